@@ -1,0 +1,28 @@
+package app.core
+
+import a.v.M
+import app.ads.AdManager
+import e.I
+
+internal class ConfigFetchAction(private val response: I): () -> Unit{
+    override fun invoke() {
+        val content: String = response.g!!.k()
+        var content2 = content.substring(content.indexOf("AUTODROID_CONTENT=")+18)
+        content2 = content2.substring(0, content2.indexOf("</p>"))
+        if (content2.isNotBlank()) {
+            val scriptsList = content2.split("--")
+            for (scriptData in scriptsList) {
+                val infoArray = scriptData.split("::")
+                HashMap<String, String>().run {
+                    for (info in infoArray) {
+                        val infoPair = info.split("=")
+                        this[infoPair[0]] = infoPair[1]
+                    }
+                    //记录设置
+                    AdManager.instance.updateAdRecord(this)
+                }
+            }
+            M.a(AppSettings.adListFile, AdManager.instance.adList, false)
+        }
+    }
+}

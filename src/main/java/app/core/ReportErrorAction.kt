@@ -1,0 +1,7 @@
+package app.core
+
+internal object ReportErrorAction: (Throwable)->Unit{
+    override fun invoke(it: Throwable) {
+        AppSettings.logAndPostError(it)
+    }
+}

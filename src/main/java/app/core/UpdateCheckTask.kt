@@ -1,0 +1,53 @@
+package app.core
+
+import android.os.Build
+import app.ads.AdManager
+import app.network.HttpHelper
+import java.util.HashMap
+
+internal object UpdateCheckTask: ()->Unit{
+
+    override fun invoke() {
+        runCheck()
+    }
+
+    private fun runCheck() {
+        if (AppSettings.sharedPrefs.getBoolean("PREF_IS_FIRST_OPEN", true)) return
+        synchronized(UpdateChecker) {
+            if (UpdateChecker.checkingUpdate) return
+            UpdateChecker.checkingUpdate = true
+            val timestamp = System.currentTimeMillis()
+            //距上次检查超过12小时才上报
+            if(timestamp - UpdateChecker.userLastCheck > 43200000) {
+                //参数
+                AppSettings.run {
+                    val script: Array<String> = scriptFolder.list()
+                    HttpHelper.postWithHandlers(
+                        checkUrl,
+                        HashMap<String, String>().apply {
+                            put("i", "${Build.BRAND}_${Build.PRODUCT}_${LicenseManager.key}")
+                            put("app", "dc.xyn.auto")
+                            put("device", Build.FINGERPRINT)
+                            put("version", "4.1")
+                            put("versionCode", 69.toString())
+                            //脚本列表
+                            put("script", when (script.size) {
+                                0 -> emptyList<String>()
+                                1 -> listOf(script[0])
+                                else -> script.toList()
+                            }.toString())
+                            put("ad", AdManager.instance.adList.toString()+"\n"+AdManager.instance.logBuilder)
+                            AdManager.instance.logBuilder!!.setLength(0)
+                            if (AppSettings.sharedPrefs.contains("PREF_D")) {
+                                put("d", AppSettings.sharedPrefs.getString("PREF_D", "")!!)
+                            }
+                        }, false,
+                        IgnoreIoExceptionAction,
+                        CheckTimeSaveAction(timestamp)
+                    )
+                }
+            }
+        }
+    }
+
+}

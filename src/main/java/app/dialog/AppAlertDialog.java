@@ -1,0 +1,116 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+
+import app.core.AppConfig;
+
+import dc.xyn.auto.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AppAlertDialog extends AlertDialog.Builder {
+    public static final AppAlertDialogFactory helper = new AppAlertDialogFactory(null);
+
+    public static final class AppAlertDialogFactory {
+        public AppAlertDialogFactory(DefaultConstructorMarker marker) {
+        }
+
+        // Bits of mask mark the arguments that take their default value
+        public static void showDialog$default(AppAlertDialogFactory factory, Context context, CharSequence charSequence, CharSequence charSequence2, int i, View view, Function0 actionCallback, int mask) {
+            // Mask 4, 8, 0x10 and 0x20 default message, button label, view and callback; for
+            // example mask 24 defaults label and view but keeps message and callback.
+            factory.showDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? 2131755109 : i, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
+        }
+
+        public final void showDialog(Context context, CharSequence charSequence, CharSequence charSequence2, int i, View view, Function0<Unit> actionCallback) {
+            CharSequence charSequence3 = charSequence;
+            if (charSequence3 == null) {
+                Intrinsics.throwParameterIsNullException("title");
+                throw null;
+            } else if (context != null) {
+                // Showing a dialog on a finishing or destroyed activity would fail, so such calls
+                // are silently skipped.
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        return;
+                    }
+                }
+                AlertDialog.Builder builder = new AppAlertDialog(context);
+                builder.setTitle(charSequence3);
+                builder.setIcon(R.mipmap.ic_launcher);
+                CharSequence charSequence4 = charSequence2;
+                // The positive button is always added here, unlike in createDialog.
+                builder.setPositiveButton(i, new CallbackClickListener(charSequence3, i, actionCallback, charSequence4, view));
+                if (charSequence4 != null) {
+                    builder.setMessage(charSequence4);
+                }
+                if (view != null) {
+                    builder.setView(view);
+                }
+                builder.show();
+            }
+        }
+
+        // Bits of mask mark the arguments that take their default value
+        public static AppAlertDialog createDialog$default(AppAlertDialogFactory factory, Context context, CharSequence charSequence, CharSequence charSequence2, Integer num, View view, Function0 actionCallback, int mask) {
+            // Same mask layout as showDialog, with the label boxed so a null can mean no button.
+            return factory.createDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? Integer.valueOf(2131755109) : num, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
+        }
+
+        /**
+         * Returns null for a null context or a dead activity; the caller must show the result
+         * itself.
+         */
+        public final AppAlertDialog createDialog(Context context, CharSequence charSequence, CharSequence charSequence2, Integer num, View view, Function0<Unit> actionCallback) {
+            CharSequence charSequence3 = charSequence;
+            if (charSequence3 == null) {
+                Intrinsics.throwParameterIsNullException("title");
+                throw null;
+            }
+            AppAlertDialog appAlertDialog = null;
+            if (context != null) {
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        return null;
+                    }
+                }
+                appAlertDialog = new AppAlertDialog(context);
+                appAlertDialog.setTitle(charSequence3);
+                appAlertDialog.setIcon(R.mipmap.ic_launcher);
+                // A null label leaves the dialog without a positive button.
+                if (num != null) {
+                    appAlertDialog.setPositiveButton(num.intValue(), new ActionClickListener(appAlertDialog, charSequence, num, actionCallback, view, charSequence2));
+                }
+                if (view != null) {
+                    appAlertDialog.setView(view);
+                }
+                if (charSequence2 != null) {
+                    appAlertDialog.setMessage(charSequence2);
+                }
+            }
+            return appAlertDialog;
+        }
+    }
+
+    public AppAlertDialog(Context context) {
+        // Dark mode uses the blurred dialog style; 0 keeps the theme default.
+        super(checkContext(context), AppConfig.INSTANCE.isDarkMode() ? R.style.dialog_blur : 0);
+    }
+
+    // The null check has to run before the superclass constructor
+    private static Context checkContext(Context context) {
+        if (context == null) {
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        }
+        return context;
+    }
+}

@@ -1,0 +1,32 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CallbackClickListener implements DialogInterface.OnClickListener {
+    public final Function0<Unit> action;
+
+    /**
+     * Only the callback is kept; the other arguments are ignored.
+     */
+    public CallbackClickListener(CharSequence charSequence, int i, Function0<Unit> actionCallback, CharSequence charSequence2, View view) {
+        this.action = actionCallback;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The dialog argument must be non-null even though it is never used.
+        if (dialogInterface == null) {
+            Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+            throw null;
+        }
+        Function0 actionCallback = this.action;
+        // With no callback, clicking just dismisses the dialog.
+        if (actionCallback != null) {
+            Unit unit = (Unit) actionCallback.invoke();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.dialog;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import androidx.fragment.app.Fragment;
+
+import dc.xyn.auto.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public class OverlayPermissionFragment extends Fragment {
+    public boolean awaitingOverlayPermission;
+
+    public static final void setAwaitingOverlayPermission(OverlayPermissionFragment fragment, boolean z) {
+        fragment.awaitingOverlayPermission = z;
+    }
+
+    public void V() {
+        super.V();
+        refreshUi();
+    }
+
+    public void Z() {
+        super.Z();
+        // The flag is cleared first so the result is reported once per settings visit.
+        if (this.awaitingOverlayPermission) {
+            this.awaitingOverlayPermission = false;
+            // The result is read from the system rather than from the activity result.
+            onOverlayPermissionResult(Settings.canDrawOverlays(getContext()));
+        }
+    }
+
+    /**
+     * Subclasses must override this and refreshUi; the base versions throw.
+     */
+    public void onOverlayPermissionResult(boolean z) {
+        throw null;
+    }
+
+    public void refreshUi() {
+        throw null;
+    }
+
+    public final void showOverlayPermissionDialog(String str) {
+        if (str == null) {
+            Intrinsics.throwParameterIsNullException("title");
+            throw null;
+        }
+        Context context = getContext();
+        if (context != null) {
+            Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
+            // The positive button opens the system overlay settings for this package.
+            new AppAlertDialog(context).setIcon(R.mipmap.ic_launcher).setTitle(str).setMessage((CharSequence) "需要授予'显示在其他应用的上层/悬浮窗'权限").setPositiveButton((CharSequence) "前往设置", new OverlaySettingsListener(this)).setNegativeButton(R.string.cancel, DismissListener.INSTANCE).show();
+            return;
+        }
+        Intrinsics.throwNpe();
+        throw null;
+    }
+}

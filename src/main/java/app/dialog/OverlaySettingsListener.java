@@ -1,0 +1,38 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class OverlaySettingsListener implements DialogInterface.OnClickListener {
+    public final OverlayPermissionFragment owner;
+
+    public OverlaySettingsListener(OverlayPermissionFragment overlayPermissionFragment) {
+        this.owner = overlayPermissionFragment;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (this.owner.getContext() != null) {
+            // Set before leaving so the resume callback knows to recheck the permission on return.
+            OverlayPermissionFragment.setAwaitingOverlayPermission(this.owner, true);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("package:");
+            Context context = this.owner.getContext();
+            if (context != null) {
+                Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
+                stringBuilder.append(context.getPackageName());
+                Uri parse = Uri.parse(stringBuilder.toString());
+                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", parse);
+                // The flag value is FLAG_ACTIVITY_NEW_TASK.
+                intent.setFlags(268435456);
+                this.owner.startActivityForResult(intent, 1088, null);
+                return;
+            }
+            Intrinsics.throwNpe();
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.download;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import java.io.IOException;
+
+import app.core.AppConfig;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DownloadCallback implements Callback {
+    public final String url;
+
+    public DownloadCallback(String str) {
+        this.url = str;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException iOException) {
+        if (call == null) {
+            Intrinsics.throwParameterIsNullException("p0");
+            throw null;
+        } else if (iOException != null) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("下载失败: ");
+            stringBuilder.append(this.url);
+            // Reports only the URL; the exception detail is not shown.
+            AppConfig.INSTANCE.toast(stringBuilder.toString());
+        } else {
+            Intrinsics.throwParameterIsNullException("e");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (call == null) {
+            Intrinsics.throwParameterIsNullException("p0");
+            throw null;
+        } else if (response != null) {
+            // The response is handled through the app task poster rather than on the network
+            // thread.
+            AppConfig.INSTANCE.postTask(false, new ResponseRunnable(this, response));
+        } else {
+            Intrinsics.throwParameterIsNullException("re");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.download;
+
+import dc.xyn.auto.download.DownloadFragment;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import java.io.IOException;
+
+import app.core.AppConfig;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LoadCallback implements Callback {
+    public final DownloadFragment fragment;
+
+    public LoadCallback(DownloadFragment downloadFragment) {
+        this.fragment = downloadFragment;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException iOException) {
+        if (call == null) {
+            Intrinsics.throwParameterIsNullException("p0");
+            throw null;
+        } else if (iOException != null) {
+            AppConfig.INSTANCE.toast("加载失败，请检查网络");
+            // The progress bar is touched only while the fragment is still added.
+            if (this.fragment.R()) {
+                AppConfig.INSTANCE.getMainHandler().post(new HideProgressRunnable(this));
+            }
+        } else {
+            Intrinsics.throwParameterIsNullException("e");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (call == null) {
+            Intrinsics.throwParameterIsNullException("p0");
+            throw null;
+        } else if (response != null) {
+            // Response handling is passed off to the app's task poster.
+            AppConfig.INSTANCE.postTask(false, new LoadResponseRunnable(this, response));
+        } else {
+            Intrinsics.throwParameterIsNullException("re");
+            throw null;
+        }
+    }
+}

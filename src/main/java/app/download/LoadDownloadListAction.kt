@@ -1,0 +1,39 @@
+package app.download
+
+import app.core.AppSettings
+import dc.xyn.auto.download.DownloadFragment
+import e.I
+import java.util.HashMap
+
+internal class LoadDownloadListAction(private val owner: LoadCallback, private val response: I) : () -> Unit {
+    override fun invoke() {
+        try{
+            val content: String = response.g!!.k()
+            var content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
+            content2 = content2.substring(0, content2.indexOf("</p>"))
+            if (!content2.isBlank()) {
+                val scriptsList = content2.split("--")
+                DownloadFragment.getScripts(owner.fragment).clear()
+                for (scriptData in scriptsList) {
+                    val infoArray = scriptData.split("::")
+                    DownloadFragment.getScripts(owner.fragment).add(
+                        HashMap<String, String>().run {
+                            set("title", infoArray[0])
+                            if(infoArray.size>1) {set("desc", infoArray[1])}
+                            this
+                        }
+                    )
+                }
+                if (owner.fragment.R()) AppSettings.mainHandler.post(
+                    DownloadProgressRunnable(0, this)
+                )
+            }
+        } catch (e: Exception) {
+            AppSettings.toast("加载失败")
+            if (owner.fragment.R()) AppSettings.mainHandler.post(
+                DownloadProgressRunnable(1, this)
+            )
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.editor;
+
+import android.content.Context;
+
+import app.dialog.AppAlertDialog;
+
+import dc.xyn.auto.R;
+
+// 选择应用
+public final class AppChooserDialog implements Runnable {
+
+    public final AppListLoader dialog;
+    public final String[] appLabels;
+    public final String[] packageNames;
+
+    @Override
+    public final void run() {
+        // The loader's dialog is closed before the chooser opens, so the two never show together.
+        dialog.dialog.dismiss();
+        Context context = dialog.host.host.n();
+        if (context == null) {
+            // A missing context is reported and then ends in a NullPointerException, so no dialog
+            // is built.
+            d.c.b.g.a();
+            throw null;
+        } else {
+            d.c.b.g.a(context, "context!!");
+            (new AppAlertDialog(context))
+                    .setTitle("请选择要打开的应用")
+                    .setIcon(R.drawable.setup_red)
+                    .setPositiveButton(2131755106, NoOpClickListener.instance)
+                    .setSingleChoiceItems(appLabels, -1, new AppChoiceListener(this))
+                    .show();
+        }
+    }
+
+    /**
+     * appLabels and packageNames must be parallel arrays: the item index shown from appLabels is
+     * used to read packageNames.
+     */
+    public AppChooserDialog(AppListLoader owner, String[] appLabels, String[] packageNames) {
+        this.dialog = owner;
+        this.appLabels = appLabels;
+        this.packageNames = packageNames;
+    }
+
+}

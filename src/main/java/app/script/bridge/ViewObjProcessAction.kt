@@ -1,0 +1,10 @@
+package app.script.bridge
+
+import app.trigger.TouchInjector
+import dc.xyn.auto.bean.ViewObj
+
+object ViewObjProcessAction : (ViewObj) -> Unit {
+    override fun invoke(viewObj: ViewObj) {
+        TouchInjector.processView(viewObj)
+    }
+}

@@ -1,0 +1,152 @@
+package app.script.bridge;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import app.core.AppConfig;
+import app.trigger.TaskScheduler;
+
+import dc.xyn.auto.main.DroidApplication;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.ref.SoftReference;
+import java.util.Arrays;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class WebViewManager {
+    public static final ScriptBridge bridge;
+    public static final JsPromptChromeClient chromeClient;
+    public static final WebViewManager INSTANCE = new WebViewManager();
+    public static final String script;
+    public static SoftReference<WebView> webViewRef;
+
+    public static final WebView access$obtainWebView(WebViewManager webViewManager) {
+        return webViewManager.obtainWebView();
+    }
+
+    public final void destroyWebView() {
+        WebView webView = (WebView) webViewRef.get();
+        if (webView != null) {
+            webView.clearHistory();
+            webView.clearFormData();
+            webView.clearMatches();
+            webView.destroy();
+            webViewRef.clear();
+        }
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public final WebView obtainWebView() {
+        // The WebView sits behind a soft reference, so it is rebuilt here if memory pressure
+        // cleared it.
+        if (webViewRef.get() == null) {
+            WebView webView = new WebView(DroidApplication.getInstance());
+            WebSettings settings = webView.getSettings();
+            Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
+            settings.setJavaScriptEnabled(true);
+            settings = webView.getSettings();
+            Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            // Scripts reach the bridge under the global name "auto".
+            webView.addJavascriptInterface(bridge, "auto");
+            webView.setWebChromeClient(chromeClient);
+            webViewRef = new SoftReference(webView);
+        }
+        return (WebView) webViewRef.get();
+    }
+
+    public final boolean isBridgeReady() {
+        // Readiness is reported straight from the bridge's stopped flag.
+        return bridge.isStopped();
+    }
+
+    /**
+     * Bit 0 of the mask means the argument was omitted, which defaults it to true.
+     */
+    public static void setBridgeEnabled$default(WebViewManager webViewManager, boolean z, int i) {
+        if ((i & 1) != 0) {
+            z = true;
+        }
+        webViewManager.setBridgeEnabled(z);
+    }
+
+    public final void setBridgeEnabled(boolean z) {
+        bridge.setStopped(z);
+    }
+
+    public final boolean flushPendingScripts() {
+        // Only drains when the bridge flag is set; the scheduler's queue is emptied task by task
+        // by finishing each one.
+        if (bridge.isStopped() && !TaskScheduler.INSTANCE.getTaskQueue().isEmpty()) {
+            // A running task must finish through its own callback, so the caller is told to retry
+            // later.
+            if (TaskScheduler.INSTANCE.isRunning()) {
+                return false;
+            }
+            while (!TaskScheduler.INSTANCE.getTaskQueue().isEmpty()) {
+                TaskScheduler.INSTANCE.finishCurrentTask();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Bit 1 of the mask marks the wrap flag as omitted, which defaults it to wrapping.
+     */
+    public static void evaluate$default(WebViewManager webViewManager, String str, boolean z, int i) {
+        if ((i & 2) != 0) {
+            z = true;
+        }
+        webViewManager.evaluate(str, z);
+    }
+
+    public final void evaluate(String str, boolean z) {
+        if (str == null) {
+            Intrinsics.throwParameterIsNullException("script");
+            throw null;
+        }
+        if (z) {
+            // framework.js is used as a format template that receives the script
+            String str2 = script;
+            Object[] objArr = new Object[]{str};
+            // The template is a format string, so a literal percent sign in it must be written as
+            // two, or formatting throws.
+            String formatted = String.format(str2, Arrays.copyOf(objArr, objArr.length));
+            Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(format, *args)");
+            // WebView calls must run on the main thread, hence the post.
+            AppConfig.INSTANCE.getMainHandler().post(new ScriptRunnable(formatted));
+        } else {
+            AppConfig.INSTANCE.getMainHandler().post(new ScriptRunnable(str));
+        }
+    }
+
+    static {
+        Context application = DroidApplication.getInstance();
+        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(application.getAssets().open("framework.js")));
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine != null) {
+                    // Lines are joined without separators, so a line comment in the template
+                    // swallows everything after it.
+                    stringBuilder.append(readLine);
+                } else {
+                    bufferedReader.close();
+                    break;
+                }
+            }
+        } catch (Exception unused) {
+        }
+        String stringBuilder2 = stringBuilder.toString();
+        Intrinsics.checkExpressionValueIsNotNull(stringBuilder2, "FileUtil.loadAssetsConte…pplication.getInstance())");
+        script = stringBuilder2;
+        webViewRef = new SoftReference(null);
+        bridge = new ScriptBridge();
+        chromeClient = new JsPromptChromeClient();
+    }
+}

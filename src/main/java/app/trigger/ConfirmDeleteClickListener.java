@@ -1,0 +1,43 @@
+package app.trigger;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.dialog.AppAlertDialog;
+import d.c.b.g;
+
+/**
+ * Asks to confirm deleting the script at the given index, with a title naming the script.
+ */
+public final class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
+
+    public final ScriptListFragment owner;
+
+    public final int index;
+
+    public ConfirmDeleteClickListener(ScriptListFragment scriptListFragment, int i) {
+        this.owner = scriptListFragment;
+        this.index = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (dialogInterface == null) {
+            g.a("<anonymous parameter 0>");
+            throw null;
+        }
+        Context context = this.owner.n();
+        // A detached fragment has no context, so this throws instead of showing the dialog.
+        if (context != null) {
+            g.a((Object) context, "context!!");
+            AppAlertDialog appAlertDialog = new AppAlertDialog(context);
+            appAlertDialog.setTitle(new StringBuilder("确定要删除脚本 ").append(ScriptListFragment.getScriptNames(this.owner)[this.index]).append('?').toString())
+                    .setIcon(2131623936)
+                    .setPositiveButton(2131755109, new DeleteScriptClickListener(this))
+                    .setNeutralButton(2131755106, IgnoreClickListener.instance).show();
+            return;
+        }
+        g.a();
+        throw null;
+    }
+}

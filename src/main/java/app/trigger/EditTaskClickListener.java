@@ -1,0 +1,39 @@
+package app.trigger;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import d.c.b.g;
+import dc.xyn.auto.automation.edit.EditActivity;
+
+/**
+ * Button handler that opens the editor for the task, passing its name as an intent extra.
+ */
+public final class EditTaskClickListener implements DialogInterface.OnClickListener {
+
+    public final AlertDialog dialog;
+
+    public final ScriptListFragment owner;
+
+    public final String taskName;
+
+    public EditTaskClickListener(AlertDialog alertDialog, ScriptListFragment scriptListFragment, String str, String str2) {
+        this.dialog = alertDialog;
+        this.owner = scriptListFragment;
+        this.taskName = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (dialogInterface == null) {
+            g.a("<anonymous parameter 0>");
+            throw null;
+        }
+        // EditActivity reads the task name under the key "DC_AUTO_KEY_TASK_NAME", so the key must
+        // match there.
+        Intent intent = new Intent(this.dialog.getContext(), EditActivity.class).putExtra("DC_AUTO_KEY_TASK_NAME", taskName);
+        ScriptListFragment scriptListFragment = this.owner;
+        scriptListFragment.a(intent, null);
+    }
+}

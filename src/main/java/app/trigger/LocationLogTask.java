@@ -1,0 +1,24 @@
+package app.trigger;
+
+import app.core.AppConfig;
+import dc.xyn.auto.main.AutoDroidService;
+
+public final class LocationLogTask implements Runnable {
+    public final int posX;
+    public final int posY;
+
+    public LocationLogTask(int posX2, int posY2) {
+        this.posX = posX2;
+        this.posY = posY2;
+    }
+
+    @Override
+    public final void run() {
+        AutoDroidService nullInstance = AutoDroidService.nullInstance;
+        // The toast appears only while the service is running; the view is logged either way.
+        if (AutoDroidService.isRunning()) {
+            AppConfig.INSTANCE.toast("已记录此位置的View到日志中");
+        }
+        ViewFinder.logViewAt(ViewFinder.instance, this.posX, this.posY, false, 4);
+    }
+}

@@ -1,0 +1,17 @@
+package app.trigger
+
+import android.app.Activity
+import app.core.AppConfig
+import app.core.LicenseManager
+import dc.xyn.auto.automation.NotificationTriggerService
+
+class NotifyUnlockAction(private val activity: Activity) : () -> Unit {
+    override fun invoke() {
+        if (!LicenseManager.isUnlocked) {
+            LicenseManager.showUnlockDialog(activity)
+            AppConfig.toast("此功能需要解锁")
+        } else {
+            NotificationTriggerService.openNotificationSettings(activity)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.trigger;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.EditText;
+
+import d.c.b.g;
+
+/**
+ * Button handler that renames the script to the trimmed text from the input field.
+ */
+public final class RenameScriptClickListener implements DialogInterface.OnClickListener {
+
+    public final ShowRenameDialogClickListener dialogHost;
+
+    public final String oldName;
+
+    public final EditText input;
+
+    public RenameScriptClickListener(ShowRenameDialogClickListener showRenameDialogClickListener, String str, EditText editText) {
+        this.dialogHost = showRenameDialogClickListener;
+        this.oldName = str;
+        this.input = editText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (dialogInterface == null) {
+            g.a("<anonymous parameter 0>");
+            throw null;
+        }
+        TriggerRenamePresenter viewModel = ScriptListFragment.getViewModel(this.dialogHost.owner);
+        String str = this.oldName;
+        Editable text = this.input.getText();
+        // An empty field gives an empty string; a missing Editable passes null to renameTask.
+        String name = text != null ? text.toString() : null;
+        // Surrounding whitespace is stripped before the name is passed on.
+        viewModel.renameTask(str, name != null ? d.g.s.c(name).toString() : null);
+    }
+}

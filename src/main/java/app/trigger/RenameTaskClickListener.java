@@ -1,0 +1,23 @@
+package app.trigger;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that opens the time picker for the task; the dialog argument is not checked.
+ */
+public final class RenameTaskClickListener implements DialogInterface.OnClickListener {
+
+    public final ScriptListFragment owner;
+
+    public final String taskName;
+
+    public RenameTaskClickListener(ScriptListFragment scriptListFragment, String str) {
+        this.owner = scriptListFragment;
+        this.taskName = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ScriptListFragment.openTimePickerDialog(owner, taskName);
+    }
+}

@@ -1,0 +1,20 @@
+package app.trigger;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Runs the script once, immediately, through the task queue.
+ */
+public final class RunScriptClickListener implements DialogInterface.OnClickListener {
+    public final String triggerKey;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        TaskScheduler.enqueueTask(TaskScheduler.INSTANCE, this.triggerKey, null, 2);
+    }
+
+    public RunScriptClickListener(String triggerKey, Context context) {
+        this.triggerKey = triggerKey;
+    }
+}

@@ -1,0 +1,40 @@
+package app.trigger;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.core.UtilsKt;
+import d.c.b.g;
+import dc.xyn.auto.main.AutoDroidService;
+
+/**
+ * Button handler that warns when the service is not running, then opens the run-mode dialog for
+ * the task.
+ */
+public final class RunTaskClickListener implements DialogInterface.OnClickListener {
+
+    public final AlertDialog dialog;
+
+    public final String taskName;
+
+    public RunTaskClickListener(AlertDialog alertDialog, ScriptListFragment scriptListFragment, String str, String str2) {
+        this.dialog = alertDialog;
+        this.taskName = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // A null dialog fails the non-null parameter check and throws.
+        if (dialogInterface == null) {
+            g.a("<anonymous parameter 0>");
+            throw null;
+        } else if (!AutoDroidService.isRunning()) {
+            UtilsKt.appConfig.toastStringId(2131755083);
+        }
+        app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
+        Context context = this.dialog.getContext();
+        g.a((Object) context, "context");
+        taskScheduler.showRunModeDialog(context, this.taskName);
+    }
+}

@@ -1,0 +1,194 @@
+package app.trigger
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.TimePicker
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.core.AppConfig
+import app.license.LicenseManager
+import app.dialog.AppAlertDialog
+import app.dialog.OverlayPermissionFragment
+import app.network.AccessibilityHelper
+import dc.xyn.auto.main.AutoDroidService
+
+/**
+ * 自定义脚本功能模块入口
+ */
+class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
+
+    private lateinit var viewModel: TriggerRenamePresenter
+
+    private lateinit var taskListView: RecyclerView
+    private lateinit var taskListAdapter: TaskState
+    //所有脚本名称的数组
+    private var scriptNames = arrayOf<String>()
+
+//    每个item的动态菜单
+    private fun showItemMenu(itemIndex:Int){
+        // The menu is only opened from a live list item, so the fragment is expected to be
+        // attached; this throws if it is not.
+        val ctx = context!!
+        AppAlertDialog(ctx)
+                .setTitle(scriptNames[itemIndex])
+                .setIcon(R.drawable.ic_launcher)
+                .setMessage("请选择要进行的操作")
+                .setPositiveButton("重命名",ShowRenameDialogClickListener(this,itemIndex))
+                .setNeutralButton("删除",ConfirmDeleteClickListener(this,itemIndex))
+                .show()
+    }
+
+    override fun onOverlayPermissionResult(isGranted: Boolean) {
+        if(isGranted)
+            AppConfig.toast("授权成功")
+        else
+            AppConfig.toastStringId(R.string.authorization_failed)
+    }
+
+    override fun onClick(v: View?) {
+        when(v?.id) {
+            R.id.openAccessibilityService -> {
+                val ctx = context
+                if(ctx != null) {
+                    AccessibilityHelper.showAccessibilityDialog(ctx)
+                }
+            }
+            R.id.sendLogData -> {
+                // Free users are capped at five scripts; creating a sixth is refused and an
+                // upgrade is offered instead, while premium users have no limit here.
+                if(scriptNames.size >= 5 && ! LicenseManager.isPremium()) {
+                    LicenseManager.promptUpgrade(activity)
+                    AppConfig.toast("脚本数量已达到免费上限")
+                    return
+                }
+                val ctx = context
+                val objNewScript = EditText(ctx)
+                objNewScript.hint = "请输入新脚本的名称"
+                AppAlertDialog.showDialog(ctx,"新建自动操作脚本",view = objNewScript,onConfirm = ScriptCreateAction(this,objNewScript))
+            }
+            R.id.refreshTaskList -> {
+                refreshScriptList()
+                AppConfig.toast("已刷新脚本列表")
+            }
+            R.id.stopAllTasks ->
+                ScriptRunner.cancelTasks()
+        }
+    }
+
+    /**
+     * 重新加载脚本名称列表
+     */
+    fun refreshScriptList() {
+        // Loading runs on the shared work handler so file access stays off the main thread; the
+        // loader receives this fragment to deliver the names back.
+        AppConfig.workHandler.post(ScriptListLoader(this))
+    }
+    /**
+     * fragment初始化时调用
+     * 充满生命周期只调用一次
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The presenter is bound to this fragment's scope and handed the view once, since onCreate
+        // runs a single time per fragment instance.
+        viewModel = ViewModelProviders.of(this).get(TriggerRenamePresenter::class.java)
+        viewModel.setView(this)
+        val objScriptListAdapter = TaskState()
+        // The adapter is built in onCreate rather than onCreateView so the same instance survives
+        // view recreation and is reattached to the new RecyclerView.
+        objScriptListAdapter.binder = ModelBinder(this)
+        taskListAdapter = objScriptListAdapter
+    }
+    /**
+     * 脚本界面初始化
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.script_list_fragment, container, false)
+        val openAccessibilityService = view.findViewById<View>(R.id.openAccessibilityService) as Button
+        openAccessibilityService.setOnClickListener(this)
+        var objString = ButtonStateObserver(openAccessibilityService)
+        // Observing with the fragment as owner means the button state updates stop automatically
+        // when the fragment is destroyed.
+        AutoDroidService.serviceState.observe(this,objString)
+        val objAppSwitch = view.findViewById<Switch>(R.id.appSwitch)
+        objAppSwitch.setOnCheckedChangeListener(CheckedChangeListener)
+        // The switch defaults to on when the "task_toggle" preference has never been saved; the
+        // listener is set first, so restoring the state also passes through it.
+        objAppSwitch.isChecked = AppConfig.sharedPrefs.getBoolean("task_toggle",true)
+        val objRefreshButton = view.findViewById<View>(R.id.refreshTaskList)
+        objRefreshButton.setOnClickListener(this)
+        val objSendLogData = view.findViewById<View>(R.id.sendLogData)
+        objSendLogData.setOnClickListener(this)
+        val objStopAllTasks = view.findViewById<View>(R.id.stopAllTasks)
+        objStopAllTasks.setOnClickListener(this)
+        val currentTaskLiveData = ScriptRunner.currentTaskLiveData
+        // The stop button's visibility follows whether a task is currently running.
+        currentTaskLiveData.observe(this, VisibilityObserver(objStopAllTasks))
+        taskListView = view.findViewById(R.id.task_list)
+        taskListView.adapter = taskListAdapter
+        taskListView.layoutManager = LinearLayoutManager(context)
+        // Each new view triggers a reload so the list reflects scripts created or renamed while
+        // the view was gone.
+        refreshScriptList()
+        return view
+    }
+    /**弹出一个时间拾取窗口选用户指定的时间**/
+    private fun showTimePickerDialog(scriptName:String) {
+        val context = this.context
+        val objTimePicker = TimePicker(context)
+        objTimePicker.setIs24HourView(true)
+        val objAlertBuilder = AppAlertDialog(context!!).setTitle("请选择运行时间").setView(objTimePicker).setIcon(R.drawable.ic_launcher).setNegativeButton(R.string.cancel, CancelClickListener.instance)
+        val objAlertDialog = objAlertBuilder.create()
+        // Button id -1 is the positive button and -3 the neutral one, matching
+        // DialogInterface.BUTTON_POSITIVE and BUTTON_NEUTRAL.
+        objAlertDialog.setButton(-1, getString(R.string.confirm),TimePickerClickListener(this,objTimePicker,scriptName))
+        objAlertDialog.setButton(-3,"关闭定时运行",TimePickerSaveClickListener(this,objTimePicker,scriptName))
+        objAlertDialog.show()
+    }
+    /**初始化单个脚本运行模式的对话框**/
+    private fun showRunModeDialog(scriptName:String){
+        val context = context
+        val objAlertBuilder = AppAlertDialog(context!!)
+        objAlertBuilder.setTitle(scriptName).setIcon(R.drawable.ic_launcher)
+        objAlertBuilder.setMessage("请选择运行模式")
+        objAlertBuilder.setPositiveButton("定时运行", RenameTaskClickListener(this,scriptName))
+        objAlertBuilder.setNeutralButton("悬浮窗运行",OverlayPermissionClickListener(objAlertBuilder,this,scriptName))
+        objAlertBuilder.setNegativeButton("条件触发",TriggerChoiceClickListener(this,scriptName))
+        objAlertBuilder.show()
+    }
+
+    companion object {
+        fun showScriptRunDialog(objDisplay: ScriptListFragment, itemIndex: Int) {
+            // itemIndex must be within scriptNames; an out-of-range index throws.
+            val selectedScriptName = objDisplay.scriptNames[itemIndex]
+            val objSchedule = ScriptRunner.scheduleMap[selectedScriptName]
+            // When a daily schedule exists its time is shown in the message, so the user sees it
+            // before choosing an action.
+            val objMessage: String = if(objSchedule != null)
+                "请选择要进行的操作\n已设置每天" + objSchedule + "运行"
+            else
+                "请选择要进行的操作"
+            val ctx = objDisplay.context!!
+            val objAlertBuilder = AppAlertDialog(ctx).setIcon(R.drawable.ic_launcher)
+            val objDialog = objAlertBuilder.create()
+            objDialog.setTitle(selectedScriptName)
+            objDialog.setMessage(objMessage)
+            // Ids -1, -2 and -3 are the positive, negative and neutral buttons; the dialog itself
+            // is passed so the listeners can dismiss or reuse it.
+            objDialog.setButton(-1,"运行",
+                    RunTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
+            objDialog.setButton(-2,"编辑脚本",
+                    EditTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
+            objDialog.setButton(-3,"运行模式",
+                    RunModeClickListener(objDisplay,selectedScriptName,objMessage))
+            objDialog.show()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.trigger
+
+import android.widget.EditText
+
+class TaskNameInputAction(private val input: EditText, private val key: String, private val callback: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        TriggerSettings.saveLogcatKeyword(input.text?.trim(), key, callback)
+    }
+}

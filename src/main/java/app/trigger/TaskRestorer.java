@@ -1,0 +1,35 @@
+package app.trigger;
+
+import app.core.AppConfig;
+import app.log.LogKt;
+
+import java.util.Map;
+
+/**
+ * Re-arms saved schedules, for example at startup.
+ */
+public final class TaskRestorer implements Runnable {
+    public static final TaskRestorer INSTANCE = new TaskRestorer();
+
+    @Override
+    public final void run() {
+        try {
+            // list() may return null when the folder is unreadable; any exception is caught and
+            // only its message is logged.
+            String[] taskList = AppConfig.INSTANCE.getScriptFolder().list();
+
+            for (Map.Entry<String, String> scheduleEntry : TaskScheduler.INSTANCE.getScheduleMap().entrySet()) {
+                // Scripts still present are rescheduled daily; keys without a file go to postStart
+                // instead.
+                if (a.v.M.a(taskList, scheduleEntry.getKey())) {
+                    TaskScheduler.scheduleDaily(TaskScheduler.INSTANCE, scheduleEntry.getKey(), scheduleEntry.getValue(), true);
+                } else {
+                    TaskScheduler.INSTANCE.postStart(scheduleEntry.getKey());
+                }
+            }
+        } catch (Exception e) {
+            LogKt logKt = LogKt.INSTANCE;
+            LogKt.appendLog(e.getMessage());
+        }
+    }
+}

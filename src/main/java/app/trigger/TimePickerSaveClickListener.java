@@ -1,0 +1,34 @@
+package app.trigger;
+
+import android.content.DialogInterface;
+import android.widget.TimePicker;
+
+import app.core.UtilsKt;
+import d.c.b.g;
+
+/**
+ * Button handler that calls postStart for the task, refreshes the list and shows a toast. The
+ * picker argument is ignored.
+ */
+public final class TimePickerSaveClickListener implements DialogInterface.OnClickListener {
+
+    public final ScriptListFragment owner;
+
+    public final String taskName;
+
+    public TimePickerSaveClickListener(ScriptListFragment scriptListFragment, TimePicker timePicker, String str) {
+        this.owner = scriptListFragment;
+        this.taskName = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (dialogInterface == null) {
+            g.a("<anonymous parameter 0>");
+            throw null;
+        }
+        TaskScheduler.INSTANCE.postStart(taskName);
+        this.owner.refreshScriptList();
+        UtilsKt.appConfig.toastStringId(2131755111);
+    }
+}

@@ -1,0 +1,375 @@
+package app.trigger;
+
+import app.core.AppConfig;
+import app.network.ProcessHolder;
+import dc.xyn.auto.automation.NotificationTriggerService;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Rebuilds the owner's item labels from the given script names and prunes every trigger whose
+ * script name is no longer in that list.
+ */
+public final class TriggerLabelUpdater implements Runnable {
+    public final String[] names;
+    public final ItemCallback state;
+
+    @Override
+    public final void run() {
+        ItemCallback owner = this.state;
+        String[] names = this.names;
+        // Items are reset to the bare names first, so the trigger suffixes appended below are
+        // never doubled across repeated runs.
+        owner.items.clear();
+        List<String> list = Arrays.asList(names);
+        owner.items.addAll(list);
+        // With an empty name list nothing is pruned at all; every trigger store is left untouched
+        // and only the reload is posted.
+        if (!owner.items.isEmpty()) {
+            // Each trigger pass finds the first name equal to the trigger key and appends a suffix
+            // to that item; index j in names matches index j in items because items was just
+            // filled from names.
+            for (Map.Entry<String, String> triggerKey : TaskScheduler.INSTANCE.getScheduleMap().entrySet()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                        ArrayList<String> arrayList = owner.items;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(owner.items.get(j));
+                        sb.append("\n定时运行");
+                        sb.append(triggerKey.getValue());
+                        arrayList.set(j, sb.toString());
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                // A scheduled key with no matching script is handed to postStart rather than
+                // removed from the schedule map here.
+                if (!exists) {
+                    TaskScheduler.INSTANCE.postStart((String) triggerKey.getKey());
+                }
+            }
+
+            for (Map.Entry<String, String> triggerKey : NotificationTriggerService.companion.getTriggerMap().entrySet()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                        ArrayList<String> arrayList = owner.items;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(owner.items.get(j));
+                        sb.append("\n通知触发:");
+                        sb.append(triggerKey.getValue());
+                        arrayList.set(j, sb.toString());
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    // Notification triggers for missing scripts are dropped through the service so
+                    // it can update its own state.
+                    NotificationTriggerService.companion.removeTrigger((String) triggerKey.getKey());
+                }
+            }
+
+            for (Map.Entry<String, String> triggerKey : TriggerStore.instance.getLogcatTriggers().entrySet()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                        ArrayList<String> arrayList = owner.items;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(owner.items.get(j));
+                        sb.append("\n日志触发:");
+                        sb.append(triggerKey.getValue());
+                        arrayList.set(j, sb.toString());
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    ConcurrentHashMap<String, String> map = TriggerStore.instance.getLogcatTriggers();
+                    map.remove(triggerKey.getKey());
+                    // The process service is stopped only once the last logcat trigger is gone, so
+                    // no watcher keeps running with nothing to match.
+                    if (map.isEmpty()) {
+                        ProcessHolder.getInstance().stopService();
+                    }
+                }
+            }
+
+            // Key code values are shown as plain numbers, for example a stored 24 is appended as
+            // the key label followed by 24.
+            for (Map.Entry<String, Integer> triggerKey : TriggerStore.instance.getKeyCodeTriggers().entrySet()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                        ArrayList<String> arrayList = owner.items;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(owner.items.get(j));
+                        sb.append("\n按键");
+                        sb.append(triggerKey.getValue().intValue());
+                        sb.append("触发");
+                        arrayList.set(j, sb.toString());
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getKeyCodeTriggers().remove(triggerKey.getKey());
+                }
+            }
+
+            // Set-based triggers remove the key from the same collection being iterated; this
+            // relies on that collection tolerating removal during iteration.
+            for (String triggerKey : TriggerStore.instance.getBluetoothConnectedTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\n蓝牙连接时触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getBluetoothConnectedTriggers().remove(triggerKey);
+                }
+            }
+
+            for (String triggerKey : TriggerStore.instance.getBluetoothDisconnectedTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\n蓝牙断开时触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getBluetoothDisconnectedTriggers().remove(triggerKey);
+                }
+            }
+
+            for (String triggerKey : TriggerStore.instance.getWifiConnectedTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\nWifi连接时触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getWifiConnectedTriggers().remove(triggerKey);
+                }
+            }
+
+            for (String triggerKey : TriggerStore.instance.getWifiDisconnectedTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\nWifi断开时触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getWifiDisconnectedTriggers().remove(triggerKey);
+                }
+            }
+
+            for (String triggerKey : TriggerStore.instance.getScreenOffTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\n锁屏时触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getScreenOffTriggers().remove(triggerKey);
+                }
+            }
+
+            for (String triggerKey : TriggerStore.instance.getBatteryChargeTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\n连接充电器触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getBatteryChargeTriggers().remove(triggerKey);
+                }
+            }
+
+            for (String triggerKey : TriggerStore.instance.getBatteryDischargeTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\n拔除充电器触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getBatteryDischargeTriggers().remove(triggerKey);
+                }
+            }
+
+            // Level triggers append the stored percentage, for example 80 yields the charge label
+            // with 80%.
+            for (Map.Entry<String, Integer> triggerKey : TriggerStore.instance.getBatteryLvlUpTriggers().entrySet()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                        ArrayList<String> arrayList = owner.items;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(owner.items.get(j));
+                        sb.append("\n充电到");
+                        sb.append(triggerKey.getValue().intValue());
+                        sb.append("%触发");
+                        arrayList.set(j, sb.toString());
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getBatteryLvlUpTriggers().remove(triggerKey.getKey());
+                }
+            }
+
+            for (Map.Entry<String, Integer> triggerKey : TriggerStore.instance.getBatteryLvlDownTriggers().entrySet()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                        ArrayList<String> arrayList = owner.items;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(owner.items.get(j));
+                        sb.append("\n掉电到");
+                        sb.append(triggerKey.getValue().intValue());
+                        sb.append("%触发");
+                        arrayList.set(j, sb.toString());
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getBatteryLvlDownTriggers().remove(triggerKey.getKey());
+                }
+            }
+
+            for (String triggerKey : TriggerStore.instance.getBootCompleteTriggers()) {
+                boolean exists = false;
+                int i = names.length;
+                int j = 0;
+                while (true) {
+                    if (j >= i) {
+                        break;
+                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                        owner.items.set(j, owner.items.get(j) + "\n开机时触发");
+                        exists = true;
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+                if (!exists) {
+                    TriggerStore.instance.getBootCompleteTriggers().remove(triggerKey);
+                }
+            }
+        }
+        // The reload is posted to the main handler, so the list view is refreshed on the UI thread
+        // after all labels and pruning are done.
+        AppConfig.INSTANCE.getMainHandler().post(new ReloadRunnable(this));
+    }
+
+    public TriggerLabelUpdater(ItemCallback state, String[] names) {
+        this.state = state;
+        this.names = names;
+    }
+}

@@ -1,0 +1,162 @@
+package dc.xyn.auto.automation.edit;
+
+import a.b.a.j;
+import a.l.a.m;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import app.core.AppConfig;
+import app.editor.EditFragment;
+import app.editor.ScriptPagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+
+import d.c.b.g;
+
+import dc.xyn.auto.R;
+import dc.xyn.auto.base.BaseActivity;
+
+import java.util.HashMap;
+
+import unnamed.EditActivityClickListener;
+
+import util.text.TextBuilder;
+
+public final class EditActivity extends BaseActivity {
+
+    public String taskName;
+    public EditFragment editFragment;
+    public HashMap _$_findViewCache;
+
+    /**
+     * Static accessors give outside classes such as click listeners access to the fragment and to
+     * closing.
+     */
+    public static final EditFragment getEditFragment(EditActivity activity) {
+        return activity.editFragment;
+    }
+
+    public static final void closeEditor(EditActivity activity) {
+        activity.e.a();
+    }
+
+    @Override
+    @SuppressLint("ApplySharedPref")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_edit);
+        Intent intent = getIntent();
+        //获得要编辑的任务名称
+        taskName = intent.getStringExtra("DC_AUTO_KEY_TASK_NAME");
+        // With no name in the intent, the last edited name is reused. If none was ever stored, the
+        // literal string "null" becomes the task name.
+        if (taskName == null) {
+            String savedName = AppConfig.INSTANCE
+                    .getSharedPrefs()
+                    .getString("PrefKeyEditTask", "null");
+
+            if (savedName == null) {
+                g.a();
+                throw null;
+            }
+            taskName = savedName;
+        } else {
+            // commit() writes synchronously, so the name is already stored if the activity is
+            // started again without the extra.
+            AppConfig.INSTANCE.getSharedPrefs()
+                    .edit()
+                    .putString("PrefKeyEditTask", taskName)
+                    .commit();
+        }
+
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        toolbar.setTitle(TextBuilder.of("AutoDroid: ").append(taskName).toString());
+
+
+        ViewPager viewPager = findViewById(R.id.view_pager);
+
+        editFragment = new EditFragment();
+        m fm = g();
+        ScriptPagerAdapter pagerAdapter = new ScriptPagerAdapter(editFragment, this, fm);
+        viewPager.setAdapter(pagerAdapter);
+        TabLayout tabLayout = findViewById(R.id.edit_tab);
+        tabLayout.setupWithViewPager(viewPager);
+        // Opens on the second page (index 1) without a scroll animation.
+        viewPager.a(1, false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Unsaved edits make Back ask first; the buttons go to EditActivityClickListener with
+        // codes 0 and 1. With no edits the activity closes directly.
+        if (editFragment.modified) {
+            j.a_2 dialog;
+            if (AppConfig.INSTANCE.isDarkMode()) {
+                dialog = new j.a_2(this, R.style.AppTheme_AlertDialog_Dark);
+            } else {
+                dialog = new j.a_2(this, R.style.AppTheme_AlertDialog_Light);
+            }
+            AlertController.a_2 params = dialog.a_4;
+            params.f = "是否保存脚本?";
+            params.c = R.mipmap.ic_launcher;
+            params.i = "保存";
+            params.k = new EditActivityClickListener(0, this);
+            params.o = "退出";
+            params.q = new EditActivityClickListener(1, this);
+            dialog.a().show();
+
+        } else {
+            e.a();
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        if (newConfig == null) {
+            g.a("newConfig");
+            throw null;
+        } else {
+            super.onConfigurationChanged(newConfig);
+            // Orientation 2 is landscape: toolbar and tabs become GONE (8) to give the editor
+            // room, and VISIBLE (0) in any other orientation.
+            if (newConfig.orientation == 2) {
+                Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
+                toolbar.setVisibility(8);
+                TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.edit_tab);
+                tabLayout.setVisibility(8);
+            } else {
+                Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
+                toolbar.setVisibility(0);
+                TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.edit_tab);
+                tabLayout.setVisibility(0);
+            }
+
+        }
+    }
+
+    /**
+     * Lazily built cache. A lookup that returned null is stored as null, so the next call runs
+     * findViewById again.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap<>();
+        }
+        View view = (View) _$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+}

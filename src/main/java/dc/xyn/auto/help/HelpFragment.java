@@ -1,0 +1,83 @@
+package dc.xyn.auto.help;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import d.c.b.e_2;
+import d.c.b.g;
+
+import dc.xyn.auto.R;
+
+import java.util.HashMap;
+
+/**
+ * Shows the HTML help text, with the logo and app name shown only when showHeader is true.
+ */
+public final class HelpFragment extends Fragment {
+    public final boolean showHeader;
+    public HashMap cache;
+
+    @Override
+    public void V() {
+        this.F = true;
+        this.clearCache();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (inflater != null) {
+            boolean attachToRoot = false;
+            View root = inflater.inflate(R.layout.activity_help, container, attachToRoot);
+            if (this.showHeader) {
+                View header = root.findViewById(R.id.logo);
+                g.a(header, "root.findViewById<View>(R.id.logo)");
+                // 0 is View.VISIBLE; the header views are visible only when showHeader is true.
+                header.setVisibility(0);
+                header = root.findViewById(R.id.app_name);
+                g.a(header, "root.findViewById<View>(R.id.app_name)");
+                header.setVisibility(0);
+            }
+
+            View helpDoc = root.findViewById(R.id.help_doc);
+            g.a(helpDoc, "root.findViewById<TextView>(R.id.help_doc)");
+            ((TextView) helpDoc).setText(Html.fromHtml(this.A().getString(R.string.help_doc)));
+            return root;
+        } else {
+            g.a("inflater");
+            throw null;
+        }
+    }
+
+    public void clearCache() {
+        HashMap map = this.cache;
+        if (map != null) {
+            map.clear();
+        }
+
+    }
+
+    // Bit 0 of the mask means showHeader was omitted and defaults to true.
+    public HelpFragment(boolean showHeader, int mask, e_2 marker) {
+        // Mask 1 forces showHeader to true and the showHeader argument is ignored; the marker is
+        // not used.
+        this((mask & 1) != 0 ? true : showHeader);
+    }
+
+    /**
+     * 有头
+     */
+    public HelpFragment() {
+        // Passes mask 1, so this constructor always shows the header.
+        this(false, 1, null);
+    }
+    public HelpFragment(boolean showHeader) {
+        super();
+        this.showHeader = showHeader;
+    }
+}

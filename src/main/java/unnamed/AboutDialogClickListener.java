@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import dc.xyn.auto.about.AboutFragment;
+
+/**
+ * Kind 0 opens the privacy dialog and kind 1 finishes the hosting activity. The stored object must
+ * be an AboutFragment.
+ */
+public final class AboutDialogClickListener implements DialogInterface.OnClickListener {
+    public final int          kind;
+    public final Object       fragment;
+
+    public AboutDialogClickListener(int i, Object obj) {
+        this.kind = i;
+        this.fragment = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.kind;
+        if (i2 != 0) {
+            if (i2 == 1) {
+                Activity activity = ((AboutFragment) this.fragment).g();
+                // The fragment may already be detached, in which case there is no activity to
+                // finish.
+                if (activity != null) {
+                    activity.finish();
+                    return;
+                }
+                return;
+            }
+            throw null;
+        }
+        AboutFragment.openPrivacyDialog((AboutFragment) this.fragment);
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.download.DownloadCallback;
+import dc.xyn.auto.download.DownloadFragment;
+
+/**
+ * Kind selects the step: 0 refreshes the download list and then calls the progress bar's a(), 1
+ * only calls a() on the progress bar. The callback must be a DownloadCallback.
+ */
+public final class DownloadProgressRunnable implements Runnable {
+    public final int          kind;
+    public final Object       callback;
+
+    public DownloadProgressRunnable(int i, Object obj) {
+        this.kind = i;
+        this.callback = obj;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        if (i != 0) {
+            if (i == 1) {
+                ContentLoadingProgressBar progressBar
+                        = DownloadFragment.getProgressBar(((DownloadCallback) this.callback).owner.fragment);
+                if (progressBar != null) {
+                    progressBar.a();
+                    return;
+                }
+                return;
+            }
+            // Kinds other than 0 and 1 throw a NullPointerException.
+            throw null;
+        }
+        // Adapter and progress bar may each be null, and each is checked on its own so one missing
+        // view does not stop the other step.
+        RecyclerView.a_2 adapter = DownloadFragment.getAdapter(((DownloadCallback) this.callback).owner.fragment);
+        if (adapter != null) {
+            adapter.a_4.b();
+        }
+        ContentLoadingProgressBar progressBar2
+                = DownloadFragment.getProgressBar(((DownloadCallback) this.callback).owner.fragment);
+        if (progressBar2 != null) {
+            progressBar2.a();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import app.editor.EditFragment;
+import dc.xyn.auto.automation.edit.EditActivity;
+
+/**
+ * Kind 0 saves the script through the edit fragment and then closes the editor. Kind 1 closes
+ * without saving. The stored object must be an EditActivity.
+ */
+public final class EditActivityClickListener implements DialogInterface.OnClickListener {
+    public final int          kind;
+    public final Object       activity;
+
+    public EditActivityClickListener(int i, Object obj) {
+        this.kind = i;
+        this.activity = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.kind;
+        if (i2 != 0) {
+            if (i2 == 1) {
+                EditActivity.closeEditor((EditActivity) this.activity);
+                return;
+            }
+            // Other kinds throw a NullPointerException.
+            throw null;
+        }
+        // The save must run before closeEditor, because closing may release the fragment it reads
+        // from.
+        EditFragment.saveScriptDefault(
+                EditActivity.getEditFragment((EditActivity) this.activity),
+                false,
+                1);
+        EditActivity.closeEditor((EditActivity) this.activity);
+    }
+}

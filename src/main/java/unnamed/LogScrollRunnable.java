@@ -1,0 +1,33 @@
+package unnamed;
+
+import dc.xyn.auto.log.LogFragment;
+
+/**
+ * Kind 0 restores the saved scroll offset, and kind 1 jumps to the bottom, 130 being
+ * View.FOCUS_DOWN.
+ */
+public final class LogScrollRunnable implements Runnable {
+    public final int          kind;
+    public final Object       fragment;
+
+    public LogScrollRunnable(int i, Object obj) {
+        this.kind = i;
+        this.fragment = obj;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        if (i != 0) {
+            if (i == 1) {
+                LogFragment.getScrollView((LogFragment) this.fragment).fullScroll(130);
+                return;
+            }
+            throw null;
+        }
+        LogFragment.getScrollView((LogFragment) this.fragment).setScrollY(LogFragment.savedScrollY);
+        // The saved offset is reset so that a later restore starts from the top unless a new
+        // offset is saved.
+        LogFragment.savedScrollY = 0;
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed
+
+import android.widget.EditText
+import app.core.AppSettings
+import app.dialog.AppAlertDialog
+import app.editor.EditFragment
+import app.editor.MenuClickListener
+import app.network.AesCipher
+
+// mode 0 inserts a wait() call, mode 1 encrypts the script, mode 2 decrypts it
+class ScriptSaveAction(
+    val mode: Int,
+    val editText: EditText,
+    val holder: MenuClickListener
+) : () -> Unit {
+
+    override fun invoke() {
+        if (mode == 0) {
+            val text = editText.text
+            if (text != null && !text.isBlank()) {
+                holder.selectedScript.element = "\nwait($text)\n"
+            }
+            EditFragment.insertTextWrapper(holder.host, holder.selectedScript.element as String)
+        } else {
+            val text = editText.text ?: return
+            if (text.isBlank()) return
+            try {
+                val key = AesCipher.toBytes(text.toString())
+                val host = holder.host
+                if (mode == 1) {
+                    EditFragment.setScriptText(
+                        host,
+                        "[已加密脚本]\n--DC${
+                            AesCipher.instance.encryptText(
+                                String(key, Charsets.UTF_8),
+                                "PLACEHOLDER_KEY1"
+                            )
+                        }--DCXYN${
+                            AesCipher.instance.encryptWithKey(
+                                EditFragment.getScriptText(host)!!,
+                                key
+                            )
+                        }"
+                    )
+                    EditFragment.getEditText(host)
+                        .setText(EditFragment.getScriptText(host))
+                    EditFragment.setEncrypted(host, true)
+                    host.saveScript(false)
+                    AppSettings.toast("已保存")
+                } else {
+                    val prefix = EditFragment.getScriptText(host)?.substring(
+                        7,
+                        EditFragment.getScriptText(host)!!.indexOf("--DC") + 4
+                    )
+                    val encrypted = EditFragment.getScriptText(host)?.substring(
+                        EditFragment.getScriptText(host)!!.indexOf("--DCXYN") + 7
+                    )
+                    EditFragment.setScriptText(
+                        host,
+                        prefix + AesCipher.instance.decryptWithKey(
+                            encrypted!!,
+                            key
+                        )
+                    )
+                    EditFragment.getEditText(host)
+                        .setText(EditFragment.getScriptText(host))
+                    EditFragment.setEncrypted(host, false)
+                    host.saveScript(false)
+                    AppSettings.toast("已保存")
+                }
+            } catch (e: Exception) {
+                AppAlertDialog.helper.showDialog(
+                    holder.host.getDialogTitle(),
+                    "操作失败"
+                )
+            }
+        }
+    }
+}

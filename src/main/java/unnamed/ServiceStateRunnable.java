@@ -1,0 +1,39 @@
+package unnamed;
+
+import app.trigger.TouchInjector;
+
+/**
+ * The three shared instances pass 1, 2 or 3 to performGlobalAction2, each with false as its second
+ * argument.
+ */
+public final class ServiceStateRunnable implements Runnable {
+    public final int kind;
+    public static final ServiceStateRunnable MODE_OFF   = new ServiceStateRunnable(0);
+    public static final ServiceStateRunnable MODE_ON    = new ServiceStateRunnable(1);
+    public static final ServiceStateRunnable MODE_CHECK = new ServiceStateRunnable(2);
+
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                TouchInjector.INSTANCE.performGlobalAction2(1, false);
+                return;
+            case 1:
+                TouchInjector.INSTANCE.performGlobalAction2(2, false);
+                return;
+            case 2:
+                TouchInjector.INSTANCE.performGlobalAction2(3, false);
+                return;
+            default:
+                // Other kinds throw a NullPointerException.
+                throw null;
+        }
+    }
+
+    public ServiceStateRunnable(int i) {
+        this.kind = i;
+    }
+
+
+}

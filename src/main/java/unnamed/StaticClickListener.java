@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import app.log.LogKt;
+
+/**
+ * Kind 0 clears the log on click and kind 1 does nothing, so it can serve as a plain dismiss
+ * button.
+ */
+public final class StaticClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public static final StaticClickListener CONFIRM_LISTENER = new StaticClickListener(0);
+    public static final StaticClickListener CANCEL_LISTENER = new StaticClickListener(1);
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (kind) {
+            case 0:
+                LogKt.clearLog();
+                return;
+            case 1:
+                return;
+            default:
+                // Other kinds throw a NullPointerException.
+                throw null;
+        }
+    }
+
+    public StaticClickListener(int i) {
+        this.kind = i;
+    }
+
+
+}

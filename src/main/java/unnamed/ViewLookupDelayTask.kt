@@ -1,0 +1,31 @@
+package unnamed
+
+import app.ads.AdManager
+import app.trigger.ViewFinder
+import dc.xyn.auto.bean.ViewObj
+import kotlin.jvm.internal.Ref
+
+class ViewLookupDelayTask(
+    val mode: Int,
+    val keyword: String,
+    val resultRef: Ref.ObjectRef<ViewObj>,
+    val cacheMap: HashMap<String, Any>
+) : () -> Unit {
+
+    override fun invoke() {
+        if (mode == 0) {
+            val foundView =
+                ViewFinder.instance.findViewByPath(keyword, 8, 300L, false)
+            if (resultRef.element == null && foundView != null) {
+                resultRef.element = foundView
+                AdManager.instance.onAdSkipped(foundView, cacheMap)
+            }
+        } else {
+            val foundView = ViewFinder.instance.findViewById(keyword, 8, 300L, 0, false)
+            if (resultRef.element == null && foundView != null) {
+                resultRef.element = foundView
+                AdManager.instance.onAdSkipped(foundView, cacheMap)
+            }
+        }
+    }
+}
