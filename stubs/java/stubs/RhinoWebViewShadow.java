@@ -226,8 +226,6 @@ public class RhinoWebViewShadow extends ShadowWebView {
     }
 
     private static int lineNumber() {
-        int[] line = new int[1];
-        Context.getSourcePositionFromStack(line);
-        return line[0];
+        return Context.reportRuntimeError("").lineNumber();
     }
 }

@@ -23,7 +23,7 @@ public final class AboutDialogClickListener implements DialogInterface.OnClickLi
         int i2 = this.kind;
         if (i2 != 0) {
             if (i2 == 1) {
-                Activity activity = ((AboutFragment) this.fragment).g();
+                Activity activity = ((AboutFragment) this.fragment).getActivity();
                 // The fragment may already be detached, in which case there is no activity to
                 // finish.
                 if (activity != null) {

@@ -3,11 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.trigger.ScriptRunner;
+import app.trigger.TaskScheduler;
 
 /**
- * Kinds 0 and 1 run the same delay dialog with the stored text and context. Any other kind throws
- * a NullPointerException.
+ * Kind 0 opens the delay dialog and kind 1 the repeat dialog, with the stored text and context.
+ * Any other kind throws a NullPointerException.
  */
 public final class ContextActionClickListener implements DialogInterface.OnClickListener {
     public final int          kind;
@@ -26,13 +26,13 @@ public final class ContextActionClickListener implements DialogInterface.OnClick
         int i2 = this.kind;
         if (i2 != 0) {
             if (i2 == 1) {
-                ScriptRunner.showDelayDialog(ScriptRunner.INSTANCE,
-                        (Context) this.context, (String) this.text);
+                TaskScheduler.INSTANCE.showRepeatDialog(
+                        (Context) this.context, (String) this.text, null);
                 return;
             }
             throw null;
         }
-        ScriptRunner.showDelayDialog(ScriptRunner.INSTANCE,
+        TaskScheduler.INSTANCE.showDelayDialog(
                 (Context) this.context, (String) this.text);
     }
 }

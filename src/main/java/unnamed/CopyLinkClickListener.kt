@@ -3,7 +3,7 @@ package unnamed
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.DialogInterface
-import app.core.AppSettings
+import app.core.AppConfig
 import dc.xyn.auto.main.DroidApplication
 
 // action 0 copies the download link to the clipboard, action 1 dismisses the dialog
@@ -15,14 +15,14 @@ class CopyLinkClickListener(val action: Int) : DialogInterface.OnClickListener {
                 DroidApplication.instance.getSystemService("clipboard") as ClipboardManager
             val clip = ClipData.newPlainText(null, "https://download.example/share")
             clipboard.setPrimaryClip(clip)
-            AppSettings.toast("https://download.example/share 已复制到粘贴板")
+            AppConfig.INSTANCE.toast("https://download.example/share 已复制到粘贴板")
         } else {
             dialog!!.dismiss()
         }
     }
 
     companion object {
-        val copyLinkListener = CopyLinkClickListener(0)
-        val dismissListener = CopyLinkClickListener(1)
+        @JvmField val copyLinkListener = CopyLinkClickListener(0)
+        @JvmField val dismissListener = CopyLinkClickListener(1)
     }
 }

@@ -3,12 +3,12 @@ package unnamed;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.DownloadCallback;
+import app.download.LoadDownloadListAction;
 import dc.xyn.auto.download.DownloadFragment;
 
 /**
- * Kind selects the step: 0 refreshes the download list and then calls the progress bar's a(), 1
- * only calls a() on the progress bar. The callback must be a DownloadCallback.
+ * Kind selects the step: 0 refreshes the download list and then hides the progress bar, 1 only
+ * hides the progress bar. The callback must be the LoadDownloadListAction that posts it.
  */
 public final class DownloadProgressRunnable implements Runnable {
     public final int          kind;
@@ -25,9 +25,9 @@ public final class DownloadProgressRunnable implements Runnable {
         if (i != 0) {
             if (i == 1) {
                 ContentLoadingProgressBar progressBar
-                        = DownloadFragment.getProgressBar(((DownloadCallback) this.callback).owner.fragment);
+                        = DownloadFragment.getProgressBar(((LoadDownloadListAction) this.callback).owner.fragment);
                 if (progressBar != null) {
-                    progressBar.a();
+                    progressBar.hide();
                     return;
                 }
                 return;
@@ -37,14 +37,14 @@ public final class DownloadProgressRunnable implements Runnable {
         }
         // Adapter and progress bar may each be null, and each is checked on its own so one missing
         // view does not stop the other step.
-        RecyclerView.a_2 adapter = DownloadFragment.getAdapter(((DownloadCallback) this.callback).owner.fragment);
+        RecyclerView.Adapter adapter = DownloadFragment.getAdapter(((LoadDownloadListAction) this.callback).owner.fragment);
         if (adapter != null) {
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
         ContentLoadingProgressBar progressBar2
-                = DownloadFragment.getProgressBar(((DownloadCallback) this.callback).owner.fragment);
+                = DownloadFragment.getProgressBar(((LoadDownloadListAction) this.callback).owner.fragment);
         if (progressBar2 != null) {
-            progressBar2.a();
+            progressBar2.hide();
         }
     }
 }

@@ -1,19 +1,19 @@
 package unnamed
 
-import app.core.AppSettings
+import app.core.AppConfig
 
 class ErrorLogger(val kind: Int) : (Throwable) -> Unit {
 
     override fun invoke(throwable: Throwable) {
         if (kind == 0) {
-            AppSettings.logAndPostError(throwable)
+            AppConfig.INSTANCE.onWorkThreadError(throwable)
         } else {
-            AppSettings.logAndPostFatal(throwable)
+            AppConfig.INSTANCE.onBackgroundThreadError(throwable)
         }
     }
 
     companion object {
-        val logError = ErrorLogger(0)
-        val reportError = ErrorLogger(1)
+        @JvmField val logError = ErrorLogger(0)
+        @JvmField val reportError = ErrorLogger(1)
     }
 }

@@ -28,25 +28,25 @@ public final class PurchaseStatusRunnable implements Runnable {
             case 0:
                 // The button can be null if the host dialog was never built, so each use is
                 // checked.
-                Button button = ((LicenseCallback) this.target).host.confirmButton;
+                Button button = ((LicenseCallback) this.target).owner.checkButton;
                 if (button != null) {
                     button.setEnabled(true);
                 }
-                Button button2 = ((LicenseCallback) this.target).host.confirmButton;
+                Button button2 = ((LicenseCallback) this.target).owner.checkButton;
                 if (button2 != null) {
                     button2.setText(R.string.comm_ok);
                 }
-                AppAlertDialog.Companion.showDialog(AppAlertDialog.Companion,
-                        ((LicenseCallback) this.target).host.context,
+                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper,
+                        ((LicenseCallback) this.target).owner.activity,
                         "未查询到订单信息,请稍后再试",
                         "订单信息录入会有些延迟，请耐心等待。(偶尔有漏单情况，如果等待时间太长，请在账单-支付记录里留言或发邮件反馈)",
                         0, null, null, 56);
                 return;
             case 1:
-                AppAlertDialog.Companion.showDialog(AppAlertDialog.Companion,
-                        ((LicenseCallback) this.target).host.context,
+                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper,
+                        ((LicenseCallback) this.target).owner.activity,
                         "解锁成功! 谢谢你的支持!", null, 0, null, null, 60);
-                AlertDialog dialog = ((LicenseCallback) this.target).host.dialog;
+                AlertDialog dialog = ((LicenseCallback) this.target).owner.dialog;
                 if (dialog != null) {
                     // On success the purchase dialog is closed after the thanks message is shown.
                     // No button reset is needed.
@@ -55,30 +55,30 @@ public final class PurchaseStatusRunnable implements Runnable {
                 }
                 return;
             case 2:
-                Button button3 = ((LicenseCallback) this.target).host.confirmButton;
+                Button button3 = ((LicenseCallback) this.target).owner.checkButton;
                 if (button3 != null) {
                     button3.setEnabled(true);
                 }
-                Button button4 = ((LicenseCallback) this.target).host.confirmButton;
+                Button button4 = ((LicenseCallback) this.target).owner.checkButton;
                 if (button4 != null) {
                     button4.setText(R.string.comm_ok);
                 }
-                AppAlertDialog.Companion.showDialog(AppAlertDialog.Companion,
-                        ((LicenseCallback) this.target).host.context,
+                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper,
+                        ((LicenseCallback) this.target).owner.activity,
                         "操作失败, Error: 代码9",
                         null, 0, null, null, 60);
                 return;
             case 3:
-                Button button5 = ((LicenseCallback) this.target).host.confirmButton;
+                Button button5 = ((LicenseCallback) this.target).owner.checkButton;
                 if (button5 != null) {
                     button5.setEnabled(true);
                 }
-                Button button6 = ((LicenseCallback) this.target).host.confirmButton;
+                Button button6 = ((LicenseCallback) this.target).owner.checkButton;
                 if (button6 != null) {
                     button6.setText(R.string.comm_ok);
                 }
-                AppAlertDialog.Companion.showDialog(AppAlertDialog.Companion,
-                        ((LicenseCallback) this.target).host.context, "操作失败, Error: 程序1",
+                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper,
+                        ((LicenseCallback) this.target).owner.activity, "操作失败, Error: 程序1",
                         null, 0, null, null, 60);
                 return;
             default:

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import app.core.AppConfig;
 import app.network.AccessibilityHelper;
-import app.network.ServiceMode;
 
 /**
  * Kind 0 enables the root-based service preference and then calls toggleService; kind 1 only
@@ -23,7 +22,7 @@ public final class RootServiceClickListener implements DialogInterface.OnClickLi
                 // The flag is written before the toggle call. apply() updates the in-memory
                 // preferences right away, so the call can already see the new value.
                 AppConfig.INSTANCE.getSharedPrefs().edit().putBoolean("PREF_ENABLE_SERVICE_WITH_ROOT", true).apply();
-                AccessibilityHelper.INSTANCE.toggleService(false, ServiceMode.DEFAULT);
+                AccessibilityHelper.INSTANCE.toggleService(false, null);
                 return;
             case 1:
                 return;

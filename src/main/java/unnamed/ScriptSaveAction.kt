@@ -1,14 +1,14 @@
 package unnamed
 
 import android.widget.EditText
-import app.core.AppSettings
+import app.core.AppConfig
 import app.dialog.AppAlertDialog
 import app.editor.EditFragment
 import app.editor.MenuClickListener
 import app.network.AesCipher
 
 // mode 0 inserts a wait() call, mode 1 encrypts the script, mode 2 decrypts it
-class ScriptSaveAction(
+internal class ScriptSaveAction(
     val mode: Int,
     val editText: EditText,
     val holder: MenuClickListener
@@ -33,7 +33,7 @@ class ScriptSaveAction(
                         "[已加密脚本]\n--DC${
                             AesCipher.instance.encryptText(
                                 String(key, Charsets.UTF_8),
-                                "PLACEHOLDER_KEY1"
+                                "ENCRYPTION_KEY_PLACEHOLDER"
                             )
                         }--DCXYN${
                             AesCipher.instance.encryptWithKey(
@@ -46,11 +46,11 @@ class ScriptSaveAction(
                         .setText(EditFragment.getScriptText(host))
                     EditFragment.setEncrypted(host, true)
                     host.saveScript(false)
-                    AppSettings.toast("已保存")
+                    AppConfig.INSTANCE.toast("已保存")
                 } else {
                     val prefix = EditFragment.getScriptText(host)?.substring(
                         7,
-                        EditFragment.getScriptText(host)!!.indexOf("--DC") + 4
+                        EditFragment.getScriptText(host)!!.indexOf("--DC")
                     )
                     val encrypted = EditFragment.getScriptText(host)?.substring(
                         EditFragment.getScriptText(host)!!.indexOf("--DCXYN") + 7
@@ -66,12 +66,12 @@ class ScriptSaveAction(
                         .setText(EditFragment.getScriptText(host))
                     EditFragment.setEncrypted(host, false)
                     host.saveScript(false)
-                    AppSettings.toast("已保存")
+                    AppConfig.INSTANCE.toast("已保存")
                 }
             } catch (e: Exception) {
                 AppAlertDialog.helper.showDialog(
                     holder.host.getDialogTitle(),
-                    "操作失败"
+                    "操作失败", null, 2131755109, null, null
                 )
             }
         }

@@ -1,7 +1,7 @@
 package unnamed
 
 import a.v.M
-import app.core.AppSettings
+import app.core.AppConfig
 import java.util.concurrent.ConcurrentHashMap
 
 // Loads a saved trigger map, or an empty one when it can't be read
@@ -14,7 +14,7 @@ class TriggerMapProvider(val kind: Int) : () -> ConcurrentHashMap<String, Int> {
             2 -> "FILE_NAME_KEY_CODE_TRIGGER"
             else -> throw IllegalStateException()
         }
-        M.b(AppSettings.scriptRunModeDir + fileName) as ConcurrentHashMap<String, Int>
+        M.b(AppConfig.scriptRunModeDir + fileName) as ConcurrentHashMap<String, Int>
     } catch (e: Exception) {
         ConcurrentHashMap()
     }

@@ -1,7 +1,7 @@
 package unnamed
 
 import a.v.M
-import app.core.AppSettings
+import app.core.AppConfig
 import java.util.concurrent.ConcurrentLinkedQueue
 
 // Loads a saved trigger queue, or an empty one when it can't be read
@@ -19,7 +19,7 @@ class TriggerQueueProvider(val kind: Int) : () -> ConcurrentLinkedQueue<String> 
             7 -> "FILE_NAME_WIFI_DISCONNECT_TRIGGER"
             else -> throw IllegalStateException()
         }
-        M.b(AppSettings.scriptRunModeDir + fileName) as ConcurrentLinkedQueue<String>
+        M.b(AppConfig.scriptRunModeDir + fileName) as ConcurrentLinkedQueue<String>
     } catch (e: Exception) {
         ConcurrentLinkedQueue()
     }

@@ -11,11 +11,11 @@ import android.widget.Button
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppSettings
+import app.core.AppConfig
 import app.dialog.AppAlertDialog
 import app.dialog.OverlayPermissionFragment
 import app.network.AccessibilityHelper
-import app.network.PackageListBuilder
+import app.network.buildAppList
 import dc.xyn.auto.R
 import dc.xyn.auto.ad.AdLocatorFloatView
 import dc.xyn.auto.main.AutoDroidService
@@ -29,7 +29,7 @@ class AdListFragment : OverlayPermissionFragment(), View.OnClickListener {
      * resume.
      */
     companion object {
-        private var needsRefresh = false
+        var needsRefresh = false
     }
 
     private lateinit var viewModel: AdLocatorViewModel
@@ -104,7 +104,7 @@ class AdListFragment : OverlayPermissionFragment(), View.OnClickListener {
             // to stop showing tips.
             showMarkerTipDialog(false)
         } else {
-            AppSettings.toastStringId(R.string.tips_alert_window_permission_deny)
+            AppConfig.INSTANCE.toastById(R.string.tips_alert_window_permission_deny)
         }
     }
 
@@ -137,7 +137,7 @@ class AdListFragment : OverlayPermissionFragment(), View.OnClickListener {
                     // over other apps.
                     if (!Settings.canDrawOverlays(context)) {
                         showOverlayPermissionDialog("开启广告页标记器")
-                    } else if (AppSettings.sharedPrefs.getBoolean("Locator_ad_not_tips", false)) {
+                    } else if (AppConfig.sharedPrefs.getBoolean("Locator_ad_not_tips", false)) {
                         viewModel.enableLocator()
                     } else {
                         showMarkerTipDialog(false)
@@ -150,14 +150,14 @@ class AdListFragment : OverlayPermissionFragment(), View.OnClickListener {
                 }
             }
             R.id.btn_reset -> {
-                ProgressDialog(context, if (AppSettings.isDarkTheme) R.style.AppDialogDark else R.style.AppDialogLight).apply {
+                ProgressDialog(context, if (AppConfig.isDarkMode) R.style.AppDialogDark else R.style.AppDialogLight).apply {
                     setTitle("正在读取应用列表...")
                     show()
                     // Building the package list runs off the main thread, and the result goes back
                     // to the main handler before any UI is touched.
-                    AppSettings.runInBackground {
-                        val (showList, checked, allApps) = PackageListBuilder.buildLists(AdManager.adList)
-                        AppSettings.mainHandler.post(ShowPackageChoiceRunnable(this@AdListFragment, this@apply, showList, checked, allApps))
+                    AppConfig.INSTANCE.runSafely(true) {
+                        val (showList, checked, allApps) = buildAppList(AdManager.adList)
+                        AppConfig.mainHandler.post(ShowPackageChoiceRunnable(this@AdListFragment, this@apply, showList, checked, allApps))
                     }
                 }
 

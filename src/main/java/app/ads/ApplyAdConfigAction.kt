@@ -1,13 +1,13 @@
 package app.ads
 
-import app.core.AppSettings
+import app.core.AppConfig
 
 class ApplyAdConfigAction(val config: PackageCheckRunnable, val forceSkip: Boolean) : () -> Unit {
 
     override fun invoke() {
         AdManager.findAdByPackage(config.packageName)?.also { adConfig ->
             when {
-                AppSettings.isForceAdSkip -> {
+                AppConfig.isForceAdSkip -> {
                     AdManager.runAdActions(adConfig, forceSkip)
                 }
                 adConfig["page"] != null -> {

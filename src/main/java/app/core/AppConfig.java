@@ -14,7 +14,10 @@ import dc.xyn.auto.main.DroidApplication;
 import java.io.File;
 import java.util.Objects;
 
-import unnamed.ThreadErrorCallbacks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import unnamed.ErrorLogger;
 
 public final class AppConfig {
     public static final AppConfig INSTANCE = new AppConfig();
@@ -82,13 +85,13 @@ public final class AppConfig {
         mainHandler = new Handler(Looper.getMainLooper());
         // Each thread gets a unique name from the shared counter; its uncaught-exception handler
         // triggers a restart through the error callbacks.
-        HandlerThread workThread = new HandlerThread("AutoDroidThread" + ThreadCounter.count++);
+        HandlerThread workThread = new HandlerThread("AutoDroidThread" + CounterHolder.counter++);
         workThread.start();
-        workThread.setUncaughtExceptionHandler(new ThreadErrorHandler(ThreadErrorCallbacks.WORK));
+        workThread.setUncaughtExceptionHandler(new LambdaExceptionHandler(ErrorLogger.logError));
         workHandler = new Handler(workThread.getLooper());
-        HandlerThread backgroundThread = new HandlerThread("AutoDroidThread" + ThreadCounter.count++);
+        HandlerThread backgroundThread = new HandlerThread("AutoDroidThread" + CounterHolder.counter++);
         backgroundThread.start();
-        backgroundThread.setUncaughtExceptionHandler(new ThreadErrorHandler(ThreadErrorCallbacks.BACKGROUND));
+        backgroundThread.setUncaughtExceptionHandler(new LambdaExceptionHandler(ErrorLogger.reportError));
         backgroundHandler = new Handler(backgroundThread.getLooper());
     }
 
@@ -223,7 +226,7 @@ public final class AppConfig {
     /**
      * Starts a new plain thread on every call, not using the work or background handlers.
      */
-    public final void runSafely(boolean showErrors, d.c.a.a_2<d.e_2> block) {
+    public final void runSafely(boolean showErrors, Function0<Unit> block) {
         new Thread(new SafeRunnable(block, showErrors)).start();
     }
 
@@ -240,7 +243,7 @@ public final class AppConfig {
     /**
      * Bit 1 of mask means showErrors was omitted and defaults to true.
      */
-    public static void runSafely$default(AppConfig config, boolean showErrors, d.c.a.a_2 block, int mask) {
+    public static void runSafely$default(AppConfig config, boolean showErrors, Function0<Unit> block, int mask) {
         config.runSafely((mask & 1) != 0 ? true : showErrors, block);
     }
 

@@ -1,9 +1,12 @@
 package app.core;
 
-public final class CallbackWrapper implements a.p.b.d_2.a_2 {
-    public final d.c.a.a_2 callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-    public CallbackWrapper(final d.c.a.a_2 callback) {
+public final class CallbackWrapper {
+    public final Function0<Unit> callback;
+
+    public CallbackWrapper(final Function0<Unit> callback) {
         this.callback = callback;
     }
 }

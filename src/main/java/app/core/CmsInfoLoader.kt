@@ -1,14 +1,14 @@
 package app.core
 
-import http.CmsItem
+import okhttp3.Response
 import kotlin.jvm.internal.Ref
 
 class CmsInfoLoader(
     val parent: CmsRequestCallback,
-    val item: CmsItem
+    val item: Response
 ) : () -> Unit {
     override fun invoke() {
-        val text = item.response!!.content
+        val text = item.body!!.string()
         // The notice sits between "DC_CONTENT=" and the next "</p>"; "--" marks a line break
         val data = Ref.ObjectRef<String>()
         // Example: "xDC_CONTENT=a--b</p>" leaves "a\nb".
@@ -19,6 +19,6 @@ class CmsInfoLoader(
         // Saved under CMS_INFO so the notice is kept after the app restarts.
         AppConfig.sharedPrefs.edit().putString("CMS_INFO", UpdateChecker.cmsInfo).apply()
         // This runs on a worker thread, so the view update is posted to the main thread.
-        AppConfig.mainHandler.post(SetTextRunnable(this, data))
+        AppConfig.mainHandler.post(SetTextRunnable(this, data.element))
     }
 }

@@ -1,15 +1,15 @@
 package app.core
 
 import android.widget.TextView
-import http.CmsItem
+import okhttp3.Response
 
 class CmsRequestCallback(
     val timestamp : Long,
-    val view: TextView
-): (CmsItem) -> Unit {
-    override fun invoke(item: CmsItem) {
+    val view: TextView?
+): (Response) -> Unit {
+    override fun invoke(item: Response) {
         // The check time is recorded first, and parsing runs on a worker thread.
         UpdateChecker.lastCmsCheck = timestamp
-        AppConfig.runOnWorkThread(false, CmsInfoLoader(this, item))
+        AppConfig.INSTANCE.runSafely(false, CmsInfoLoader(this, item))
     }
 }

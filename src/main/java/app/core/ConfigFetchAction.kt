@@ -2,11 +2,11 @@ package app.core
 
 import a.v.M
 import app.ads.AdManager
-import e.I
+import okhttp3.Response as I
 
 internal class ConfigFetchAction(private val response: I): () -> Unit{
     override fun invoke() {
-        val content: String = response.g!!.k()
+        val content: String = response.body!!.string()
         var content2 = content.substring(content.indexOf("AUTODROID_CONTENT=")+18)
         content2 = content2.substring(0, content2.indexOf("</p>"))
         if (content2.isNotBlank()) {
@@ -19,10 +19,10 @@ internal class ConfigFetchAction(private val response: I): () -> Unit{
                         this[infoPair[0]] = infoPair[1]
                     }
                     //记录设置
-                    AdManager.instance.updateAdRecord(this)
+                    AdManager.updateAdRecord(this)
                 }
             }
-            M.a(AppSettings.adListFile, AdManager.instance.adList, false)
+            M.a(AppConfig.adListFile, AdManager.adList, false)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.core
 
-import e.I
+import okhttp3.Response as I
 
 internal class ConfigRequestCallback(val timestamp: Long): (I)->Unit{
     override fun invoke(it: I) {
         //更新检查时间
         UpdateChecker.lastAdSkipCheck = timestamp
-        AppSettings.requestAsync(false, ConfigFetchAction(it))
+        AppConfig.INSTANCE.runSafely(false, ConfigFetchAction(it))
     }
 }

@@ -1,8 +1,11 @@
 package app.core;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 // UncaughtExceptionHandler的Lambda包装类
 public final class LambdaExceptionHandler implements Thread.UncaughtExceptionHandler {
-    public final d.c.a.l callback;
+    public final Function1<? super Throwable, Unit> callback;
 
     @Override
     public final void uncaughtException(Thread p0, Throwable e) {
@@ -10,7 +13,7 @@ public final class LambdaExceptionHandler implements Thread.UncaughtExceptionHan
     }
 
 
-    public LambdaExceptionHandler(d.c.a.l callback) {
+    public LambdaExceptionHandler(Function1<? super Throwable, Unit> callback) {
         this.callback = callback;
     }
 }

@@ -12,33 +12,40 @@ import javax.security.auth.x500.X500Principal;
 
 import org.json.JSONObject;
 
-public final class LicenseCallback implements e.g {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import unnamed.PurchaseStatusRunnable;
+
+public final class LicenseCallback implements Callback {
     public final LicenseCheckClickListener owner;
     public final String licenseCode;
 
     @Override
-    public void a(e.f_2 p0, IOException e) {
+    public void onFailure(Call p0, IOException e) {
         // 网络通信异常
         AppConfig.INSTANCE.getMainHandler().post(new NetworkErrorRunnable(this));
     }
 
     @Override
-    public void a(e.f_2 p0, e.I res) {
+    public void onResponse(Call p0, Response res) {
 
         // 服务器响应成功处理方法
 
         try {
-            e.K body = res.g;
+            ResponseBody body = res.body();
             // 获取服务器相应码
-            String responseText = body.k();
+            String responseText = body.string();
             Object code = (new JSONObject(responseText)).opt("c");
             if (code == null) {
                 // 响应中没有校验码
                 AppConfig.INSTANCE.getMainHandler().post(new PurchaseStatusRunnable(0, this));
             } else {
                 // 由 LicenseManager 的数值计算期望的校验码
-                int seed = LicenseManager.INSTANCE.nextSeed();
-                seed = seed % 1000 * 911 + LicenseManager.INSTANCE.nextSeed() / 1000 * 191 + LicenseManager.INSTANCE.nextSeed() * 119;
+                int seed = LicenseManager.INSTANCE.getKey();
+                seed = seed % 1000 * 911 + LicenseManager.INSTANCE.getKey() / 1000 * 191 + LicenseManager.INSTANCE.getKey() * 119;
                 while (seed > 1000000) {
                     seed = seed / 1000000 + seed % 1000000;
                 }
@@ -67,7 +74,7 @@ public final class LicenseCallback implements e.g {
                     AppConfig.INSTANCE.getSharedPrefs().edit().putString("PREF_D", licenseCode).apply();
                     // 解锁功能
 
-                    LicenseManager.INSTANCE.setActivated(true);
+                    LicenseManager.INSTANCE.setProUnlocked(true);
                     AppConfig.INSTANCE.getMainHandler().post(new PurchaseStatusRunnable(1, this));
                 } else {
                     // 校验码不匹配

@@ -25,12 +25,12 @@ public final class LicenseCheckClickListener implements View.OnClickListener {
         if (code.length() >= 20 && code.length() <= 50) {
             // 激活码长度符合，开始向服务器做验证
             long touchTime = System.currentTimeMillis();
-            long elapsedTime = touchTime - LicenseManager.lastCheckTime;
-            if (elapsedTime <= LicenseManager.minIntervalMs) {
+            long elapsedTime = touchTime - LicenseManager.INSTANCE.getCheckTime();
+            if (elapsedTime <= LicenseManager.INSTANCE.getCheckInterval()) {
                 // 请求过于频繁
                 AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper, activity, "操作频繁，稍后再试试吧", null, 0, null, null, 60);
             } else {
-                LicenseManager.lastCheckTime = touchTime;
+                LicenseManager.INSTANCE.setCheckTime(touchTime);
                 // 设置购买激活码按钮不可用
                 Button checkBtn = checkButton;
                 checkBtn.setEnabled(false);
@@ -38,12 +38,12 @@ public final class LicenseCheckClickListener implements View.OnClickListener {
                 Button checkBtn2 = checkButton;
                 checkBtn2.setText("请稍等,正在查询");
                 // 增加下次检测的最小时间间隔
-                long nextInterval = LicenseManager.minIntervalMs + 1000;
-                LicenseManager.minIntervalMs = nextInterval;
+                long nextInterval = LicenseManager.INSTANCE.getCheckInterval() + 1000;
+                LicenseManager.INSTANCE.setCheckInterval(nextInterval);
                 // key-value容器
                 HashMap<String, String> map = new HashMap<String, String>();
                 // 保存 LicenseManager 提供的数值
-                map.put("i", (String.valueOf(LicenseManager.INSTANCE.nextSeed())));
+                map.put("i", (String.valueOf(LicenseManager.INSTANCE.getKey())));
                 // 保存激活码
                 map.put("d", code);
                 // 保存app包名

@@ -9,7 +9,7 @@ import app.dialog.AppAlertDialog
 import dc.xyn.auto.R
 
 object LicenseManager {
-    var isProUnlocked: Boolean = true
+    var isProUnlocked: Boolean = false
         private set
     var checkInterval = 1000L
     var checkTime = 0L
@@ -28,7 +28,7 @@ object LicenseManager {
             val pro = inflater.inflate(2131492929, null)
             val textView = pro.findViewById<TextView>(R.id.notice_text)
             val sourceText = textView.text.toString()
-            textView.text = String.format(sourceText, AppSettings.sharedPrefs.getString("PRO_PRICE", "8"))
+            textView.text = String.format(sourceText, AppConfig.sharedPrefs.getString("PRO_PRICE", "8"))
             val dia = AppAlertDialog(activity).setView(pro).show()
             pro.findViewById<View>(R.id.purchase_button).setOnClickListener(
                 PurchaseClickListener(activity)

@@ -2,7 +2,7 @@ package app.core
 
 internal object LogErrorAction: (Throwable)->Unit{
     override fun invoke(it: Throwable) {
-        AppSettings.logAndPostFatal(it)
+        AppConfig.INSTANCE.onBackgroundThreadError(it)
     }
 
 }

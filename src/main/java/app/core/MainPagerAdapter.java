@@ -4,14 +4,16 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ads.AdListFragment;
 import app.trigger.ScriptListFragment;
 
-public final class MainPagerAdapter extends a.l.a.A {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     public final Context appContext;
     public AdListFragment firstPage;
-    public final a.l.a.m fragmentManager;
+    public final FragmentManager fragmentManager;
     public ScriptListFragment secondPage;
 
     public final AdListFragment getFirstPage() {
@@ -33,7 +35,7 @@ public final class MainPagerAdapter extends a.l.a.A {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         Object page;
         switch(position) {
             case 0:
@@ -50,12 +52,12 @@ public final class MainPagerAdapter extends a.l.a.A {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         String title;
         switch(position) {
             case 0:
@@ -88,7 +90,7 @@ public final class MainPagerAdapter extends a.l.a.A {
         return title;
     }
 
-    public MainPagerAdapter(Context appContext, a.l.a.m fm) {
+    public MainPagerAdapter(Context appContext, FragmentManager fm) {
         super(fm, 1);
         this.appContext = appContext;
         this.fragmentManager = fm;

@@ -7,7 +7,7 @@ internal class MessageDialogRunnable(private val owner: UpgradeCheckAction, priv
         AppAlertDialog(owner.owner.activity).setTitle("提示")
             .setMessage(message)
             .setIcon(2131623936)
-            .setPositiveButton(2131755109, IgnoreClickListener)
+            .setPositiveButton(2131755109, IgnoreClickListener.INSTANCE)
             .show()
     }
 }

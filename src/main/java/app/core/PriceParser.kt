@@ -1,11 +1,11 @@
 package app.core
 
-import e.I
+import okhttp3.Response as I
 
 internal class PriceParser(private val response: I): ()->Unit{
 
     override fun invoke() {
-        val content: String = response.g!!.k()
+        val content: String = response.body!!.string()
         val content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
         val price2 = content2.substring(0, content2.indexOf("</p>"))
         if (price2.isNotBlank()) {
@@ -13,7 +13,7 @@ internal class PriceParser(private val response: I): ()->Unit{
             if (price == "0") {
                 LicenseManager.setProUnlocked(true)
             } else {
-                AppSettings.sharedPrefs.edit().putString("PRO_PRICE", price).apply()
+                AppConfig.sharedPrefs.edit().putString("PRO_PRICE", price).apply()
             }
         }
     }

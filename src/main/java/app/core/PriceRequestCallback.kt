@@ -1,11 +1,11 @@
 package app.core
 
-import e.I
+import okhttp3.Response as I
 
 internal class PriceRequestCallback(val timestamp: Long): (I)->Unit{
     override fun invoke(it: I) {
         //更新检查时间
         UpdateChecker.lastPriceCheck = timestamp
-        AppSettings.requestAsync(false, PriceParser(it))
+        AppConfig.INSTANCE.runSafely(false, PriceParser(it))
     }
 }

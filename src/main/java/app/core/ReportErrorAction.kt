@@ -2,6 +2,6 @@ package app.core
 
 internal object ReportErrorAction: (Throwable)->Unit{
     override fun invoke(it: Throwable) {
-        AppSettings.logAndPostError(it)
+        AppConfig.INSTANCE.onWorkThreadError(it)
     }
 }

@@ -2,12 +2,15 @@ package app.core;
 
 import app.log.LogKt;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs a block and swallows any Exception; the message is logged only when showErrors is set.
  * Errors other than Exception still propagate.
  */
 public final class SafeRunnable implements Runnable {
-    public final d.c.a.a_2 block;
+    public final Function0<Unit> block;
     public final boolean showErrors;
 
     @Override
@@ -21,7 +24,7 @@ public final class SafeRunnable implements Runnable {
         }
     }
 
-    public SafeRunnable(d.c.a.a_2 block, boolean showErrors) {
+    public SafeRunnable(Function0<Unit> block, boolean showErrors) {
         this.block = block;
         this.showErrors = showErrors;
     }

@@ -2,6 +2,6 @@ package app.core
 
 internal class SetTextRunnable(private val owner: CmsInfoLoader, private val text: String): Runnable{
     override fun run() {
-        owner.parent.textView?.text = text
+        owner.parent.view?.text = text
     }
 }

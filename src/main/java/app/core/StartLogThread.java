@@ -13,11 +13,11 @@ public final class StartLogThread implements Runnable {
     @Override
     public final void run() {
         AppConfig config = AppConfig.INSTANCE;
-        BackgroundErrorCallback callback = BackgroundErrorCallback.INSTANCE;
-        HandlerThread thread = new HandlerThread("AutoDroidThread" + ThreadCounter.count++);
+        LogErrorAction callback = LogErrorAction.INSTANCE;
+        HandlerThread thread = new HandlerThread("AutoDroidThread" + CounterHolder.counter++);
         thread.start();
         // The handler is set after start, so it only covers failures once the looper is running.
-        thread.setUncaughtExceptionHandler(new ThreadErrorHandler(callback));
+        thread.setUncaughtExceptionHandler(new LambdaExceptionHandler(callback));
         config.setBackgroundHandler(new Handler(thread.getLooper()));
     }
 }

@@ -12,10 +12,10 @@ public final class StartUtilThread implements Runnable {
     @Override
     public final void run() {
         AppConfig config = AppConfig.INSTANCE;
-        WorkErrorCallback callback = WorkErrorCallback.INSTANCE;
-        HandlerThread thread = new HandlerThread("AutoDroidThread" + ThreadCounter.count++);
+        ReportErrorAction callback = ReportErrorAction.INSTANCE;
+        HandlerThread thread = new HandlerThread("AutoDroidThread" + CounterHolder.counter++);
         thread.start();
-        thread.setUncaughtExceptionHandler(new ThreadErrorHandler(callback));
+        thread.setUncaughtExceptionHandler(new LambdaExceptionHandler(callback));
         config.setWorkHandler(new Handler(thread.getLooper()));
     }
 }

@@ -12,15 +12,15 @@ internal object UpdateCheckTask: ()->Unit{
     }
 
     private fun runCheck() {
-        if (AppSettings.sharedPrefs.getBoolean("PREF_IS_FIRST_OPEN", true)) return
-        synchronized(UpdateChecker) {
+        if (AppConfig.sharedPrefs.getBoolean("PREF_IS_FIRST_OPEN", true)) return
+        synchronized(UpdateChecker.INSTANCE) {
             if (UpdateChecker.checkingUpdate) return
-            UpdateChecker.checkingUpdate = true
             val timestamp = System.currentTimeMillis()
             //距上次检查超过12小时才上报
             if(timestamp - UpdateChecker.userLastCheck > 43200000) {
+                UpdateChecker.checkingUpdate = true
                 //参数
-                AppSettings.run {
+                AppConfig.INSTANCE.run {
                     val script: Array<String> = scriptFolder.list()
                     HttpHelper.postWithHandlers(
                         checkUrl,
@@ -36,10 +36,10 @@ internal object UpdateCheckTask: ()->Unit{
                                 1 -> listOf(script[0])
                                 else -> script.toList()
                             }.toString())
-                            put("ad", AdManager.instance.adList.toString()+"\n"+AdManager.instance.logBuilder)
-                            AdManager.instance.logBuilder!!.setLength(0)
-                            if (AppSettings.sharedPrefs.contains("PREF_D")) {
-                                put("d", AppSettings.sharedPrefs.getString("PREF_D", "")!!)
+                            put("ad", AdManager.adList.toString()+"\n"+AdManager.logBuilder)
+                            AdManager.logBuilder!!.setLength(0)
+                            if (AppConfig.sharedPrefs.contains("PREF_D")) {
+                                put("d", AppConfig.sharedPrefs.getString("PREF_D", "")!!)
                             }
                         }, false,
                         IgnoreIoExceptionAction,

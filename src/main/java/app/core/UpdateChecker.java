@@ -30,7 +30,7 @@ public final class UpdateChecker {
         if (ts - lastAnnounceCheck <= 300000) {
             return;
         }
-        AppConfig.INSTANCE.runSafely(false, new AnnouncementCheckTask(ts));
+        AppConfig.INSTANCE.runSafely(false, new CheckDomainTask(ts));
     }
 
     public final void checkPrice() {
@@ -41,11 +41,11 @@ public final class UpdateChecker {
             return;
         }
         HttpHelper.INSTANCE.getWithOptions("https://gitee.com/example-user/shared/raw/master/AutoDroid_ProPrice.md", true,
-                new PriceCheckCallback(ts));
+                new PriceRequestCallback(ts));
     }
 
     public final void checkInBackground() {
-        AppConfig.INSTANCE.runSafely(false, LicenseCheckTask.INSTANCE);
+        AppConfig.INSTANCE.runSafely(false, UpdateCheckTask.INSTANCE);
     }
 
     public static final void access$showUpdateDialog(UpdateChecker checker, Activity activity) {
@@ -63,7 +63,7 @@ public final class UpdateChecker {
             return;
         }
         HttpHelper.INSTANCE.getWithOptions("https://gitee.com/example-user/shared/raw/master/AutoDroid_Update.md", true,
-                new UpdateCheckCallback(ts, activity));
+                new UpgradeCheckCallback(ts, activity));
     }
 
     public final void showUpdateDialog(Activity activity) {
@@ -83,7 +83,7 @@ public final class UpdateChecker {
             return;
         }
         HttpHelper.INSTANCE.getWithOptions("https://gitee.com/example-user/shared/raw/master/AutoDroid_CMS.md", true,
-                new CmsCheckCallback(ts, tv));
+                new CmsRequestCallback(ts, tv));
     }
 
     public final void checkAdSkipCloud() {
@@ -92,6 +92,6 @@ public final class UpdateChecker {
             return;
         }
         HttpHelper.INSTANCE.getWithOptions("https://github.com/example-user/AutoDroid_Pub/blob/master/AutoDroid_AdSkip_Cloud.md", true,
-                new AdSkipCloudCallback(ts));
+                new ConfigRequestCallback(ts));
     }
 }

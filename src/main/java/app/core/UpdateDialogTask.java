@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.dialog.AppAlertDialog;
 
-import unnamed.KeyConfirmListener;
+import unnamed.CopyLinkClickListener;
 
 /**
  * Builds and shows the blocking update dialog; must run on the main thread, hence posted via the
@@ -17,8 +17,8 @@ public final class UpdateDialogTask implements Runnable {
     public final void run() {
         new AppAlertDialog(activity).setTitle("\u5e94\u7528\u9700\u8981\u66f4\u65b0")
                 .setMessage("\u8bf7\u66f4\u65b0\u672c\u5e94\u7528\u540e\u518d\u4f7f\u7528\u3002").setIcon(2131623936)
-                .setNegativeButton("\u590d\u5236\u4e0b\u8f7d\u94fe\u63a5", KeyConfirmListener.COPY_LINK)
-                .setPositiveButton("\u9000\u51fa", KeyConfirmListener.EXIT)
+                .setNegativeButton("\u590d\u5236\u4e0b\u8f7d\u94fe\u63a5", CopyLinkClickListener.copyLinkListener)
+                .setPositiveButton("\u9000\u51fa", CopyLinkClickListener.dismissListener)
                 .setOnDismissListener(new DismissExitListener(this)).setCancelable(false)
                 .show();
     }

@@ -1,11 +1,11 @@
 package app.core
 
-import e.I
+import okhttp3.Response as I
 
 internal class UpgradeCheckAction(val owner: UpgradeCheckCallback, private val response: I): () -> Unit{
 
     override fun invoke() {
-        val content: String = response.g!!.k()
+        val content: String = response.body!!.string()
         var content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
         content2 = content2.substring(0, content2.indexOf("</p>"))
         val indicatorChar = content2[0]
@@ -14,13 +14,13 @@ internal class UpgradeCheckAction(val owner: UpgradeCheckCallback, private val r
             //版本强制更新
             if (69 < forceUpdateVersion) {
                 UpdateChecker.forceUpdateVersion = forceUpdateVersion
-                AppSettings.sharedPrefs.edit().putInt("PREF_FORCE_UPDATE_VERSION", forceUpdateVersion).apply()
+                AppConfig.sharedPrefs.edit().putInt("PREF_FORCE_UPDATE_VERSION", forceUpdateVersion).apply()
                 //检查更新
-                UpdateChecker.checkUpdate(owner.activity)
+                UpdateChecker.INSTANCE.checkUpdate(owner.activity)
             }
         } else if (indicatorChar == 'I') {//通知
             content2 = content2.removeRange(0, 1)
-            AppSettings.mainHandler.post(MessageDialogRunnable(this, content2))
+            AppConfig.mainHandler.post(MessageDialogRunnable(this, content2))
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.core
 
 import android.app.Activity
-import e.I
+import okhttp3.Response as I
 
 internal class UpgradeCheckCallback(val timestamp: Long, val activity: Activity): (I)->Unit{
     override fun invoke(it: I) {
         //更新检查时间
         UpdateChecker.lastUpdateCheck = timestamp
-        AppSettings.requestAsync(false, UpgradeCheckAction(this, it))
+        AppConfig.INSTANCE.runSafely(false, UpgradeCheckAction(this, it))
     }
 }

@@ -31,7 +31,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
         public final void showDialog(Context context, CharSequence charSequence, CharSequence charSequence2, int i, View view, Function0<Unit> actionCallback) {
             CharSequence charSequence3 = charSequence;
             if (charSequence3 == null) {
-                Intrinsics.throwParameterIsNullException("title");
+                Intrinsics.throwNpe("title");
                 throw null;
             } else if (context != null) {
                 // Showing a dialog on a finishing or destroyed activity would fail, so such calls
@@ -71,7 +71,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
         public final AppAlertDialog createDialog(Context context, CharSequence charSequence, CharSequence charSequence2, Integer num, View view, Function0<Unit> actionCallback) {
             CharSequence charSequence3 = charSequence;
             if (charSequence3 == null) {
-                Intrinsics.throwParameterIsNullException("title");
+                Intrinsics.throwNpe("title");
                 throw null;
             }
             AppAlertDialog appAlertDialog = null;
@@ -108,7 +108,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
     // The null check has to run before the superclass constructor
     private static Context checkContext(Context context) {
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwNpe("context");
             throw null;
         }
         return context;

@@ -20,7 +20,7 @@ public final class CallbackClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The dialog argument must be non-null even though it is never used.
         if (dialogInterface == null) {
-            Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+            Intrinsics.throwNpe("<anonymous parameter 0>");
             throw null;
         }
         Function0 actionCallback = this.action;

@@ -16,13 +16,15 @@ public class OverlayPermissionFragment extends Fragment {
         fragment.awaitingOverlayPermission = z;
     }
 
-    public void V() {
-        super.V();
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         refreshUi();
     }
 
-    public void Z() {
-        super.Z();
+    @Override
+    public void onStart() {
+        super.onStart();
         // The flag is cleared first so the result is reported once per settings visit.
         if (this.awaitingOverlayPermission) {
             this.awaitingOverlayPermission = false;
@@ -32,19 +34,19 @@ public class OverlayPermissionFragment extends Fragment {
     }
 
     /**
-     * Subclasses must override this and refreshUi; the base versions throw.
+     * Subclasses must override this; the base version throws. refreshUi does nothing unless
+     * overridden.
      */
     public void onOverlayPermissionResult(boolean z) {
         throw null;
     }
 
     public void refreshUi() {
-        throw null;
     }
 
     public final void showOverlayPermissionDialog(String str) {
         if (str == null) {
-            Intrinsics.throwParameterIsNullException("title");
+            Intrinsics.throwNpe("title");
             throw null;
         }
         Context context = getContext();

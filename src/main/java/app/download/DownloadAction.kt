@@ -1,32 +1,33 @@
 package app.download
 
 import a.v.M
-import app.core.AppSettings
+import app.core.AppConfig
 import app.core.LicenseManager
-import e.I
+import okhttp3.Response
 import java.io.File
 
-internal class DownloadAction(private val task: DownloadCallback, private val response: I) : () -> Unit {
+internal class DownloadAction(private val task: DownloadCallback, private val response: Response) : () -> Unit {
     override fun invoke() {
         try {
             //非专业版最多允许5个脚本
-            if (AppSettings.scriptFolder.list().size <= 5 || LicenseManager.isProUnlocked) {
-                val content: String = response.g!!.k()
+            if (AppConfig.scriptFolder.list().size <= 5 || LicenseManager.isProUnlocked) {
+                val content: String = response.body!!.string()
+                if (!content.contains("AUTODROID_DOWNLOAD=")) throw IllegalStateException(task.url)
                 var result = content.substring(content.indexOf("AUTODROID_DOWNLOAD=")+19)
                 if(result.contains("</p>")) {
                     result = result.substring(0, result.indexOf("</p>"))
                 }
                 result = result.replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&")
-                val targetPath = AppSettings.scriptDir.toString() + task.url
-                val basePath = File(AppSettings.scriptDir.toString()).canonicalPath
+                val targetPath = AppConfig.scriptDir.toString() + task.url
+                val basePath = File(AppConfig.scriptDir.toString()).canonicalPath
                 if (!File(targetPath).canonicalPath.startsWith(basePath + File.separator)) {
                     throw IllegalArgumentException(task.url)
                 }
                 M.a(targetPath, result,true)
-                AppSettings.toast("下载成功: ${task.url}")
+                AppConfig.INSTANCE.toast("下载成功: ${task.url}")
             }
         } catch (e: Exception) {
-            AppSettings.toast("下载失败: ${task.url}")
+            AppConfig.INSTANCE.toast("下载失败: ${task.url}")
         }
     }
 

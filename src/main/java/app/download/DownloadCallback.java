@@ -20,7 +20,6 @@ public final class DownloadCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException iOException) {
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("p0");
             throw null;
         } else if (iOException != null) {
             StringBuilder stringBuilder = new StringBuilder();
@@ -29,7 +28,6 @@ public final class DownloadCallback implements Callback {
             // Reports only the URL; the exception detail is not shown.
             AppConfig.INSTANCE.toast(stringBuilder.toString());
         } else {
-            Intrinsics.throwParameterIsNullException("e");
             throw null;
         }
     }
@@ -37,14 +35,12 @@ public final class DownloadCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("p0");
             throw null;
         } else if (response != null) {
             // The response is handled through the app task poster rather than on the network
             // thread.
-            AppConfig.INSTANCE.postTask(false, new ResponseRunnable(this, response));
+            AppConfig.INSTANCE.runSafely(false, new DownloadAction(this, response));
         } else {
-            Intrinsics.throwParameterIsNullException("re");
             throw null;
         }
     }

@@ -37,16 +37,12 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
     // The null checks have to run before the ViewHolder constructor
     private static View checkHolderArguments(View view, TextView textView, TextView textView2, View view2) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("itemView");
             throw null;
         } else if (textView == null) {
-            Intrinsics.throwParameterIsNullException("title");
             throw null;
         } else if (textView2 == null) {
-            Intrinsics.throwParameterIsNullException("desc");
             throw null;
         } else if (view2 == null) {
-            Intrinsics.throwParameterIsNullException("icon");
             throw null;
         }
         return view;
@@ -60,7 +56,6 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
         if (arrayList != null) {
             this.items = arrayList;
         } else {
-            Intrinsics.throwParameterIsNullException("list");
             throw null;
         }
     }
@@ -84,7 +79,6 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
             Intrinsics.checkExpressionValueIsNotNull(findViewById, "icon");
             return new ItemViewHolder(inflate, textView, textView2, findViewById);
         }
-        Intrinsics.throwParameterIsNullException("viewGroup");
         throw null;
     }
 
@@ -100,7 +94,6 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
             itemViewHolder.icon.setOnClickListener(new ItemClickHandler(this, i));
             return;
         }
-        Intrinsics.throwParameterIsNullException("myViewHolder");
         throw null;
     }
 }

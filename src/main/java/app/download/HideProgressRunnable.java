@@ -15,7 +15,7 @@ public final class HideProgressRunnable implements Runnable {
         ContentLoadingProgressBar progressBar = DownloadFragment.getProgressBar(this.loader.fragment);
         if (progressBar != null) {
             // The bar may already be gone when the fragment's view is destroyed.
-            progressBar.a();
+            progressBar.hide();
         }
     }
 }

@@ -42,7 +42,7 @@ public final class ItemClickHandler implements View.OnClickListener {
             }
             if (new File(stringBuilder.toString()).exists()) {
                 // Mask 24 defaults the button label and view but keeps the given callback.
-                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper, downloadFragment.g(), "本地已存在同名脚本", "是否确认下载覆盖？", 0, null, new OverwriteConfirmListener(target, str), 24);
+                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper, downloadFragment.getActivity(), "本地已存在同名脚本", "是否确认下载覆盖？", 0, null, new ShowMessageAction(target, str), 24);
             } else {
                 DownloadFragment.downloadScript(downloadFragment, str);
             }

@@ -13,6 +13,6 @@ public final class ListRefreshRunnable implements Runnable {
 
     public final void run() {
         // Runs the license check against the fragment's host activity.
-        LicenseManager.INSTANCE.verify(this.fragment.g());
+        LicenseManager.INSTANCE.showProDialog(this.fragment.getActivity());
     }
 }

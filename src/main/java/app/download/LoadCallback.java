@@ -22,16 +22,14 @@ public final class LoadCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException iOException) {
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("p0");
             throw null;
         } else if (iOException != null) {
             AppConfig.INSTANCE.toast("加载失败，请检查网络");
             // The progress bar is touched only while the fragment is still added.
-            if (this.fragment.R()) {
+            if (this.fragment.isAdded()) {
                 AppConfig.INSTANCE.getMainHandler().post(new HideProgressRunnable(this));
             }
         } else {
-            Intrinsics.throwParameterIsNullException("e");
             throw null;
         }
     }
@@ -39,13 +37,11 @@ public final class LoadCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("p0");
             throw null;
         } else if (response != null) {
             // Response handling is passed off to the app's task poster.
-            AppConfig.INSTANCE.postTask(false, new LoadResponseRunnable(this, response));
+            AppConfig.INSTANCE.runSafely(false, new LoadDownloadListAction(this, response));
         } else {
-            Intrinsics.throwParameterIsNullException("re");
             throw null;
         }
     }

@@ -1,14 +1,16 @@
 package app.download
 
-import app.core.AppSettings
+import app.core.AppConfig
 import dc.xyn.auto.download.DownloadFragment
-import e.I
+import okhttp3.Response
+import unnamed.DownloadProgressRunnable
 import java.util.HashMap
 
-internal class LoadDownloadListAction(private val owner: LoadCallback, private val response: I) : () -> Unit {
+internal class LoadDownloadListAction(@JvmField val owner: LoadCallback, private val response: Response) : () -> Unit {
     override fun invoke() {
         try{
-            val content: String = response.g!!.k()
+            val content: String = response.body!!.string()
+            if (!content.contains("DC_CONTENT=")) throw IllegalStateException()
             var content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
             content2 = content2.substring(0, content2.indexOf("</p>"))
             if (!content2.isBlank()) {
@@ -24,13 +26,13 @@ internal class LoadDownloadListAction(private val owner: LoadCallback, private v
                         }
                     )
                 }
-                if (owner.fragment.R()) AppSettings.mainHandler.post(
+                if (owner.fragment.isAdded()) AppConfig.mainHandler.post(
                     DownloadProgressRunnable(0, this)
                 )
             }
         } catch (e: Exception) {
-            AppSettings.toast("加载失败")
-            if (owner.fragment.R()) AppSettings.mainHandler.post(
+            AppConfig.INSTANCE.toast("加载失败")
+            if (owner.fragment.isAdded()) AppConfig.mainHandler.post(
                 DownloadProgressRunnable(1, this)
             )
         }

@@ -17,14 +17,12 @@ public final class AppChooserDialog implements Runnable {
     public final void run() {
         // The loader's dialog is closed before the chooser opens, so the two never show together.
         dialog.dialog.dismiss();
-        Context context = dialog.host.host.n();
+        Context context = dialog.host.host.getContext();
         if (context == null) {
-            // A missing context is reported and then ends in a NullPointerException, so no dialog
+            // A missing context ends in a NullPointerException, so no dialog
             // is built.
-            d.c.b.g.a();
             throw null;
         } else {
-            d.c.b.g.a(context, "context!!");
             (new AppAlertDialog(context))
                     .setTitle("请选择要打开的应用")
                     .setIcon(R.drawable.setup_red)

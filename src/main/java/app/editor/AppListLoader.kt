@@ -2,16 +2,16 @@ package app.editor
 
 import android.app.ProgressDialog
 import app.core.AppConfig
-import app.network.AppInfoSource
+import app.network.buildAppList
 
 internal class AppListLoader(
-    val host: MenuClickListener,
-    val dialog: ProgressDialog,
+    @JvmField val host: MenuClickListener,
+    @JvmField val dialog: ProgressDialog,
 ) : () -> Unit {
     override fun invoke() {
         // Runs on a background thread; only first and third of the result are used, and the dialog
         // is posted to the main handler because it touches UI.
-        val result = AppInfoSource.load(null)
+        val result = buildAppList(null)
         @Suppress("UNCHECKED_CAST")
         AppConfig.mainHandler.post(
             AppChooserDialog(

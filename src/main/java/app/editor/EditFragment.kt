@@ -16,16 +16,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.core.content.ContextCompat
-import app.core.AppSettings
+import app.core.AppConfig
 import app.core.LicenseManager
 import app.dialog.AppAlertDialog
 import app.dialog.OverlayPermissionFragment
-import app.log.Logger
+import app.log.LogKt as Logger
 import app.network.TextWriteThread
 import app.trigger.TaskScheduler
 import dc.xyn.auto.R
 import dc.xyn.auto.automation.ViewLocatorFloatView
 import dc.xyn.auto.automation.edit.ScriptRecordFloatView
+import kotlin.jvm.internal.Ref
 import unnamed.LocatorTipsClickListener
 
 class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
@@ -38,6 +39,27 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         val operationLabels = arrayOf("打开某个应用", "等待一段时间", "唤醒屏幕", "锁屏", "截个图", "打开电源菜单",
                 "下拉通知栏", "打开快捷设置", "打开WIFI(弹窗询问或手动授权)", "关闭WIFI", "打开蓝牙(弹窗询问或手动授权)", "关闭蓝牙",
                 "播放铃声(需要存储权限)", "录制操作", "脚本加密/解密", "开启视图定位器")
+
+        // Accessors for the helper classes (listeners, actions) that work on a fragment.
+        @JvmStatic fun insertTextWrapper(host: EditFragment, text: String?) = host.insertText(text)
+        @JvmStatic fun getEditText(host: EditFragment): EditText = host.editText
+        @JvmStatic fun getBtnRun(host: EditFragment): View = host.btnRun
+        @JvmStatic fun getBtnStop(host: EditFragment): View = host.btnStop
+        @JvmStatic fun setModified(host: EditFragment, modified: Boolean) { host.modified = modified }
+        @JvmStatic fun getScriptText(host: EditFragment): String? = host.scriptText
+        @JvmStatic fun setScriptText(host: EditFragment, text: String?) { host.scriptText = text }
+        @JvmStatic fun setEncrypted(host: EditFragment, encrypted: Boolean) { host.encrypted = encrypted }
+        @JvmStatic fun isEncrypted(host: EditFragment): Boolean = host.encrypted
+        @JvmStatic fun getTaskName(host: EditFragment): String? = host.taskName
+        @JvmStatic fun setMode(host: EditFragment, mode: Int) { host.mode = mode }
+        @JvmStatic fun showLocatorWindow(host: EditFragment) = host.addLocatorWindow()
+        @JvmStatic fun hideLocatorWindow(host: EditFragment) = host.removeLocatorWindow()
+        @JvmStatic fun showLocatorHelpWrapper(host: EditFragment) = host.showLocatorHelp()
+        @JvmStatic fun startRecordingWrapper(host: EditFragment) = host.startRecording()
+        @JvmStatic fun chooseAudioWrapper(host: EditFragment) = host.chooseAudioFile()
+        @JvmStatic fun runScriptWrapper(host: EditFragment, title: String) = host.showOverlayPermissionDialog(title)
+        @JvmStatic fun hasStoragePermissions(host: EditFragment, permissions: Array<String>): Boolean = host.hasStoragePermissions(permissions)
+        @JvmStatic fun saveScriptDefault(host: EditFragment, isIgnoreWarning: Boolean, mask: Int) = host.saveScript(if (mask and 1 != 0) false else isIgnoreWarning)
     }
 
     lateinit var editText: EditText
@@ -53,19 +75,22 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
     var encrypted: Boolean = false
     private var mode = 0
 
+    /** The context the helper dialogs are shown in. */
+    fun getDialogTitle(): Context = requireContext()
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // A task name set before attach is kept; otherwise the stored preference is used, and a
         // missing preference gives the literal name "null".
         if (taskName == null)
-            taskName = AppSettings.getSharedPrefs().getString("PrefKeyEditTask", "null")
-        scriptText = M.c(AppSettings.getScriptDir() + taskName)
+            taskName = AppConfig.sharedPrefs.getString("PrefKeyEditTask", "null")
+        scriptText = M.c(AppConfig.scriptDir + taskName)
 
         // An unreadable script closes the hosting activity, so the views below are created without
         // any text.
         if (scriptText == null) {
             val text = "$taskName 脚本文件读取失败"
-            AppSettings.toast(text)
+            AppConfig.INSTANCE.toast(text)
             activity?.finish()
         } else {
             val newText = scriptText!!.trim()
@@ -97,10 +122,10 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         btnStop = view.findViewById(R.id.btn_stop)
         btnStop.setOnClickListener(this)
 
-        TaskScheduler.getCurrentTaskLiveData().observe(this, EditStateObserver(this))
+        TaskScheduler.currentTaskLiveData.observe(this, EditStateObserver(this))
 
         quickInputBar = view.findViewById(R.id.edit_input_ll1)
-        if (AppSettings.isDarkMode) {
+        if (AppConfig.isDarkMode) {
             quickInputBar.setBackgroundResource(R.drawable.input_bar_bg_dark)
         }
         val childCount = quickInputBar.childCount
@@ -112,9 +137,9 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Free version limits the script length
-        if (editText.text.length > 800 && !LicenseManager.isPremium()) {
-            LicenseManager.showPurchaseDialog(activity)
-            AppSettings.toast("脚本长度已达到免费版上限")
+        if (editText.text.length > 800 && !LicenseManager.isProUnlocked) {
+            LicenseManager.showProDialog(activity)
+            AppConfig.INSTANCE.toast("脚本长度已达到免费版上限")
         }
     }
 
@@ -122,7 +147,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         super.onDestroyView()
         // Both floating windows are closed with the view so none of them stays on screen after the
         // editor is gone.
-        ScriptRecordFloatView.getInstance(null).removeWindow()
+        ScriptRecordFloatView.Instance.get()?.removeWindow()
         removeLocatorWindow()
     }
 
@@ -146,7 +171,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                 startRecording()
             }
         } else {
-            AppSettings.toastStringId(R.string.overlay_permission_tips)
+            AppConfig.INSTANCE.toastById(R.string.overlay_permission_tips)
         }
     }
 
@@ -156,7 +181,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
 
     private fun addLocatorWindow() {
         ViewLocatorFloatView.getInstance().addWindow()
-        AppSettings.toastStringId(R.string.add_locator_tips)
+        AppConfig.INSTANCE.toastById(R.string.add_locator_tips)
     }
 
     /**
@@ -164,7 +189,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
      */
     private fun checkNotEncrypted(): Boolean {
         if (encrypted) {
-            AppAlertDialog.showDialog(context, "脚本已加密，无法修改")
+            AppAlertDialog.helper.showDialog(context, "脚本已加密，无法修改", null, 2131755109, null, null)
             return true
         }
         return false
@@ -173,11 +198,11 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
     private fun startRecording() {
         if (checkNotEncrypted()) return
 
-        AppAlertDialog.showDialog(context, "录制操作注意事项",
+        AppAlertDialog.helper.showDialog(context, "录制操作注意事项",
                 "录制功能是根据屏幕坐标进行定位，生成的脚本可能不适用于其他设备。\n\n" +
                         "在需要自动化的页面，点击加号录制操作。\n\n" +
                         "录制完毕后，请手动完善脚本(例如修改等待时间)。",
-                onConfirm = ScriptRecordOpener(this))
+                2131755109, null, ScriptRecordOpener(this))
     }
 
     private fun showLocatorHelp() {
@@ -210,7 +235,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_save -> {
                 saveScript()
-                AppSettings.toast("已保存")
+                AppConfig.INSTANCE.toast("已保存")
                 return
             }
             R.id.btn_stop -> {
@@ -221,9 +246,9 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                 // The run button stays disabled until the task state observer changes it again,
                 // which stops the same script being started twice.
                 btnRun.isEnabled = false
-                AppSettings.checkAndRun(action = ScriptCleanupAction(this))
+                AppConfig.INSTANCE.runSafely(true, ScriptCleanupAction(this))
                 // The recording overlay is closed before the script runs.
-                ScriptRecordFloatView.getInstance(null).removeWindow()
+                ScriptRecordFloatView.Instance.get()?.removeWindow()
                 return
             }
 
@@ -237,7 +262,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                 dialog.setTitle("请选择要添加的操作")
                         .setIcon(R.mipmap.ic)
                         .setPositiveButton(R.string.cancel) { _, _ -> }
-                        .setSingleChoiceItems(operationLabels, -1, MenuClickListener { text = it })
+                        .setSingleChoiceItems(operationLabels, -1, MenuClickListener(this, Ref.ObjectRef()))
                         .show()
             }
             R.id.input_plus -> text = "+"
@@ -345,17 +370,17 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Only the result of the storage request is acted on, and it reads just the first
         // permission and grant; a grant value of 0 means granted, and then the picker opens.
-        if ("android.permission.WRITE_EXTERNAL_STORAGE" == permissions[0]) {
+        if ("android.permission.WRITE_EXTERNAL_STORAGE" == permissions.firstOrNull()) {
             if (grantResults[0] == 0) {
                 chooseAudioFile()
             } else {
-                AppSettings.toast("操作失败，请授予存储读取权限")
+                AppConfig.INSTANCE.toast("操作失败，请授予存储读取权限")
             }
         }
     }
 
-    private fun saveScript(isIgnoreWarning: Boolean = false) {
-        val path = AppSettings.getScriptDir() + taskName
+    fun saveScript(isIgnoreWarning: Boolean = false) {
+        val path = AppConfig.scriptDir + taskName
         val text = editText.text.toString()
 
         // With isIgnoreWarning the text is written by M.a on this thread; otherwise a
@@ -365,6 +390,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         else
             TextWriteThread(path, text).start()
 
+        scriptText = text
         modified = false
     }
 }

@@ -3,12 +3,12 @@ package app.editor;
 /**
  * 编辑器编辑状态监听器
  */
-public final class EditStateObserver<T> implements a.n.q {
+public final class EditStateObserver implements androidx.lifecycle.Observer<Object> {
 
     public final EditFragment editFragment;
 
     @Override
-    public void a(Object state) {
+    public void onChanged(Object state) {
         // A null state means no script is running: Run is shown and Stop is hidden. Any non-null
         // string means running.
         if ((String) state == null) {

@@ -21,7 +21,6 @@ public final class FloatViewDragListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        d.c.b.g.a(event, "event");
         switch (event.getAction()) {
             default:
                 // Other actions are not consumed.

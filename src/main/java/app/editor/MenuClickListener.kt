@@ -8,13 +8,24 @@ import android.text.InputType
 import android.widget.EditText
 import app.core.AppConfig
 import app.dialog.AppAlertDialog
+import app.editor.EditFragment.Companion.chooseAudioWrapper
+import app.editor.EditFragment.Companion.hasStoragePermissions
+import app.editor.EditFragment.Companion.hideLocatorWindow
+import app.editor.EditFragment.Companion.insertTextWrapper
+import app.editor.EditFragment.Companion.isEncrypted
+import app.editor.EditFragment.Companion.runScriptWrapper
+import app.editor.EditFragment.Companion.setMode
+import app.editor.EditFragment.Companion.showLocatorHelpWrapper
+import app.editor.EditFragment.Companion.showLocatorWindow
+import app.editor.EditFragment.Companion.startRecordingWrapper
 import dc.xyn.auto.R
 import dc.xyn.auto.automation.ViewLocatorFloatView
 import kotlin.jvm.internal.Ref
+import unnamed.ScriptSaveAction
 
-internal class MenuClickListener(
-    val host: EditFragment,
-    val selectedScript: Ref.ObjectRef<String>,
+class MenuClickListener(
+    @JvmField val host: EditFragment,
+    @JvmField val selectedScript: Ref.ObjectRef<String>,
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, position: Int) {
         when (position) {
@@ -27,7 +38,7 @@ internal class MenuClickListener(
                 progress.show()
                 // Loading the app list is slow, so it runs off the UI thread while the progress
                 // dialog shows.
-                AppConfig.runInBackground(task = AppListLoader(this, progress))
+                AppConfig.INSTANCE.runSafely(true, AppListLoader(this, progress))
             }
 
             1 -> {
@@ -37,8 +48,8 @@ internal class MenuClickListener(
                 AppAlertDialog.helper.showDialog(
                     host.requireActivity(),
                     "等待一段时间",
-                    view = input,
-                    listener = InputDialogListener(0, input, this),
+                    null, 2131755109, input,
+                    ScriptSaveAction(0, input, this),
                 )
             }
 
@@ -60,7 +71,7 @@ internal class MenuClickListener(
                 if (hasStoragePermissions(host, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     chooseAudioWrapper(host)
                 } else {
-                    AppConfig.toast("请授予存储权限")
+                    AppConfig.INSTANCE.toast("请授予存储权限")
                 }
                 dialog.dismiss()
                 return
@@ -68,8 +79,9 @@ internal class MenuClickListener(
 
             13 -> {
                 if (!Settings.canDrawOverlays(host.requireActivity())) {
-                    // Without overlay permission the recording cannot start, so a script is run
-                    // instead of opening the recorder.
+                    // Without overlay permission the recording cannot start, so the permission
+                    // dialog is shown instead of opening the recorder.
+                    setMode(host, 0)
                     runScriptWrapper(host, "录制操作")
                 } else {
                     startRecordingWrapper(host)
@@ -79,7 +91,7 @@ internal class MenuClickListener(
             14 -> {
                 // Saves first so encryption or decryption works on the latest text.
                 host.saveScript(false)
-                AppConfig.toast("已保存")
+                AppConfig.INSTANCE.toast("已保存")
                 if (!isEncrypted(host)) {
                     val input = EditText(host.requireActivity())
                     input.hint = "请输入加密密码(请牢记密码)"
@@ -87,8 +99,8 @@ internal class MenuClickListener(
                     AppAlertDialog.helper.showDialog(
                         host.requireActivity(),
                         "加密脚本",
-                        view = input,
-                        listener = InputDialogListener(1, input, this),
+                        null, 2131755109, input,
+                        ScriptSaveAction(1, input, this),
                     )
                 } else {
                     val input2 = EditText(host.requireActivity())
@@ -97,8 +109,8 @@ internal class MenuClickListener(
                     AppAlertDialog.helper.showDialog(
                         host.requireActivity(),
                         "解密脚本",
-                        view = input2,
-                        listener = InputDialogListener(2, input2, this),
+                        null, 2131755109, input2,
+                        ScriptSaveAction(2, input2, this),
                     )
                 }
             }

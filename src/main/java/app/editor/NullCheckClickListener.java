@@ -16,9 +16,7 @@ public final class NullCheckClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dlg, int which) {
         if (dlg == null) {
-            d.c.b.g.a("<anonymous parameter 0>");
-            // A null dialog is reported through d.c.b.g.a and then ends in a NullPointerException
-            // from throw null.
+            // A null dialog ends in a NullPointerException from throw null.
             throw null;
         }
     }

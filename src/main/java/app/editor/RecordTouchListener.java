@@ -9,8 +9,6 @@ import app.core.AppConfig;
 import app.trigger.TouchInjector;
 import app.trigger.ViewFinder;
 
-import d.g.s;
-
 import dc.xyn.auto.automation.edit.ScriptRecordFloatView;
 import dc.xyn.auto.bean.ViewObj;
 
@@ -22,7 +20,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 /**
  * 录制脚本点击监听器
@@ -33,7 +34,6 @@ public final class RecordTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        d.c.b.g.a(event, "event");
         switch (event.getAction()) {
             case 0:
                 // Records the press time so that on release the duration is the press length.
@@ -65,17 +65,20 @@ public final class RecordTouchListener implements View.OnTouchListener {
 
                         return true;
                     case 3: { // 点击输入框，等待输入文字
+                        // The lookups retry and sleep, so they run on the work thread, not in the
+                        // touch handler.
+                        AppConfig.INSTANCE.getWorkHandler().post(() -> {
                         // Searches within a radius of 5 with a 300 ms timeout; the result is kept
                         // only if its class name contains EditText.
-                        ViewObj viewObj = ViewFinder.instance.findViewByXY(x, y, 5, 300L, false);
+                        ViewObj viewObj = ViewFinder.INSTANCE.findViewByXY(x, y, 5, 300L, false);
                         Object classNameObj;
                         String className;
 
                         if (viewObj == null || (classNameObj = viewObj.opt("className")) == null
                                 || (className = classNameObj.toString()) == null
-                                || !s.a(className, "EditText", false, 2)) {
+                                || !className.contains("EditText")) {
                             // 坐标处不是输入框时按类名查找
-                            viewObj = ViewFinder.findViewByClassName$default(ViewFinder.instance, "EditText", 5, 300L, 0, false, 8);
+                            viewObj = ViewFinder.INSTANCE.findViewByClassName("EditText", 5, 300L, 0, false);
                         }
 
                         if (viewObj != null) {
@@ -91,13 +94,14 @@ public final class RecordTouchListener implements View.OnTouchListener {
                                 // waits for the confirm tap.
                                 AppConfig.INSTANCE.getWorkHandler().postDelayed(new DelayedTapRunnable(this, x, y, duration), 200L);
                                 AppConfig.INSTANCE.toast("请输入文字，然后点击[确认输入]");
-                                recordView.startRecordInputWait();
+                                AppConfig.INSTANCE.getMainHandler().post(recordView::startRecordInputWait);
                             } else {
                                 AppConfig.INSTANCE.toast("录制失败，找不到输入框");
                             }
                         } else {
                             AppConfig.INSTANCE.toast("录制失败，找不到输入框");
                         }
+                        });
 
                         return true;
                     }
@@ -115,10 +119,10 @@ public final class RecordTouchListener implements View.OnTouchListener {
                             // ints drop to about 32.
                             while (list.size() >= 40) {
                                 // 删除一半点
-                                d.d.b_2 progression = d.d.e_2.a(d.d.e_2.a(2, list.size()), 2);
-                                int index = progression.a_4;
-                                int last = progression.b;
-                                int step = progression.c;
+                                IntProgression progression = RangesKt.step(RangesKt.until(2, list.size()), 2);
+                                int index = progression.getFirst();
+                                int last = progression.getLast();
+                                int step = progression.getStep();
                                 if (step >= 0 ? index <= last : index >= last) {
                                     for (; index < list.size() - 2; index += step) {
                                         list.remove(index);
@@ -140,7 +144,6 @@ public final class RecordTouchListener implements View.OnTouchListener {
                             if (recordView.appendScript("\nsetScrollDelay(" + duration + ")\nscroll(" + recordView.xyScroll + ")\n")) {
                                 Collection collection = recordView.xyScroll;
                                 if (collection == null) {
-                                    d.c.b.g.a("$this$toIntArray");
                                     throw null;
                                 }
                                 // The points are copied to an array before clear(), so the replay
@@ -184,9 +187,9 @@ public final class RecordTouchListener implements View.OnTouchListener {
 
                         // The search uses the release point, while the script uses the saved press
                         // point.
-                        ArrayList views = ViewFinder.instance.findViewsByXY(x, y, false);
+                        AppConfig.INSTANCE.getWorkHandler().post(() -> {
+                        ArrayList views = ViewFinder.INSTANCE.findViewListByXY(x, y, false);
                         if (views == null) {
-                            d.c.b.g.a("$this$reversed");
                             throw null;
                         }
                         List reversed;
@@ -196,7 +199,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                             int size = views.size();
                             if (size != 0) {
                                 if (size != 1) {
-                                    reversed = d.a.f_2.a(views);
+                                    reversed = CollectionsKt.toList(views);
                                 } else {
                                     reversed = M.a(views.get(0));
                                 }
@@ -204,7 +207,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                                 reversed = EmptyList.INSTANCE;
                             }
                         } else {
-                            reversed = d.a.f_2.b(views);
+                            reversed = CollectionsKt.toMutableList((Iterable) views);
                             Collections.reverse(reversed);
                         }
 
@@ -222,14 +225,14 @@ public final class RecordTouchListener implements View.OnTouchListener {
                                 continue;
                             }
                             String className = classNameObj.toString();
-                            if (className != null && s.a(className, "EditText", false, 2)) {
+                            if (className != null && className.contains("EditText")) {
                                 break;
                             }
                         }
                         // If no EditText is found under the point, a class-name search is tried,
                         // and then the topmost view is used.
                         if (reversed.isEmpty() || target == null) {
-                            target = ViewFinder.findViewByClassName$default(ViewFinder.instance, "EditText", 5, 300L, 0, false, 8);
+                            target = ViewFinder.INSTANCE.findViewByClassName("EditText", 5, 300L, 0, false);
                         }
                         if (target == null) {
                             target = (ViewObj) (reversed.isEmpty() ? null : reversed.get(0));
@@ -238,19 +241,24 @@ public final class RecordTouchListener implements View.OnTouchListener {
                             Object text = target.opt("text");
                             // A target with no text records nothing and reports failure.
                             if (text != null) {
+                                // The script text lives in the editor, so it is appended on the
+                                // main thread.
+                                AppConfig.INSTANCE.getMainHandler().post(() -> {
                                 if (recordView.appendScript("\nvar view = findViewByXY(" + inputX + ", "
                                         + inputY
                                         + ")\nif (view == null || view.indexOf('EditText') == -1)\n  view = findViewByClassName('EditText')\nsetTextToView('"
-                                        + s.a(s.a(s.a(text.toString(), "\\", "\\\\", false, 4), "'", "\\'", false,
-                                        4), "\"", "\\\"", false, 4) + "', view)\n")) {
+                                        + text.toString().replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                                        .replace("\n", "\\n").replace("\r", "\\r") + "', view)\n")) {
                                     AppConfig.INSTANCE.toast("录制成功");
-                                    return true;
+                                    return;
                                 }
                                 AppConfig.INSTANCE.toast("录制失败，找不到输入框");
-                                return true;
+                                });
+                                return;
                             }
                         }
                         AppConfig.INSTANCE.toast("录制失败，找不到输入框");
+                        });
                         return true;
                     }
 

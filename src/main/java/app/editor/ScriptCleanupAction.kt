@@ -1,6 +1,7 @@
 package app.editor
 
-import app.trigger.ScriptRunner
+import app.editor.EditFragment.Companion.getTaskName
+import app.trigger.TaskScheduler
 
 internal class ScriptCleanupAction(private val host: EditFragment) : () -> Unit {
     override fun invoke() {
@@ -8,7 +9,7 @@ internal class ScriptCleanupAction(private val host: EditFragment) : () -> Unit 
         host.saveScript(true)
         val taskName = getTaskName(host)
         if (taskName != null) {
-            ScriptRunner.runScript(taskName)
+            TaskScheduler.runTaskNow(taskName)
         }
     }
 }

@@ -21,10 +21,9 @@ public final class ScriptLengthWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s == null) {
-            d.c.b.g.a("s");
             throw null;
-        } else if (s.length() > 800 && !LicenseManager.INSTANCE.isLicensed()) {
-            LicenseManager.INSTANCE.promptLicense(editFragment.getTaskName());
+        } else if (s.length() > 800 && !LicenseManager.INSTANCE.isProUnlocked()) {
+            LicenseManager.INSTANCE.showProDialog(editFragment.getActivity());
             AppConfig.INSTANCE.toast("脚本长度已达到免费版上限");
             // Trims everything past index 800; for a 950-character paste, 150 characters are
             // removed. Because this edits s, the watcher runs again, but at length 800 nothing

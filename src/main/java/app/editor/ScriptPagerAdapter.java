@@ -1,8 +1,10 @@
 package app.editor;
 
-import a.l.a.y;
-
 import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import dc.xyn.auto.help.HelpFragment;
 import dc.xyn.auto.log.LogFragment;
@@ -10,7 +12,7 @@ import dc.xyn.auto.log.LogFragment;
 /**
  * 编辑界面的标签页适配器
  */
-public final class ScriptPagerAdapter extends y {
+public final class ScriptPagerAdapter extends FragmentPagerAdapter {
 
     public final EditFragment editFragment;
     public final Context context;
@@ -18,29 +20,39 @@ public final class ScriptPagerAdapter extends y {
     public final HelpFragment helpFragment;
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // position must lie in 0 to 2, matching the tabTitleIds entries.
         return (CharSequence) this.context.getResources().getString(TabTitles.tabTitleIds[position].intValue());
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The tab count follows the title array, so adding a title adds a tab.
         return TabTitles.tabTitleIds.length;
     }
 
-    public ScriptPagerAdapter(EditFragment editFragment, Context context, a.l.a.m fm) {
+    @Override
+    public Fragment getItem(int position) {
+        // Same order as tabTitleIds: script, output, help.
+        switch (position) {
+            case 0:
+                return editFragment;
+            case 1:
+                return logFragment;
+            default:
+                return helpFragment;
+        }
+    }
+
+    public ScriptPagerAdapter(EditFragment editFragment, Context context, FragmentManager fm) {
         // Mode 1 is passed to the superclass before the null checks; a null argument ends in a
-        // NullPointerException after being reported.
+        // NullPointerException.
         super(fm, 1);
         if (editFragment == null) {
-            d.c.b.g.a("editFragment");
             throw null;
         } else if (context == null) {
-            d.c.b.g.a("context");
             throw null;
         } else if (fm == null) {
-            d.c.b.g.a("fm");
             throw null;
         } else {
             this.editFragment = editFragment;

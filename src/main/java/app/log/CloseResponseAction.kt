@@ -1,10 +1,10 @@
 package app.log
 
-import e.I
+import okhttp3.Response
 
-internal object CloseResponseAction: (I) -> Unit {
-    override fun invoke(response: I) {
-        response.g?.close()
+internal object CloseResponseAction: (Response) -> Unit {
+    override fun invoke(response: Response) {
+        response.body?.close()
     }
 
 }

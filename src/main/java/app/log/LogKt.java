@@ -1,6 +1,6 @@
 package app.log;
 
-import a.n.p;
+import androidx.lifecycle.MutableLiveData;
 import a.v.M;
 
 import android.annotation.SuppressLint;
@@ -17,7 +17,7 @@ import app.core.AppConfig;
 import app.core.LicenseManager;
 import app.network.HttpHelper;
 
-import d.g.s;
+import kotlin.text.StringsKt;
 
 import dc.xyn.auto.main.DroidApplication;
 
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import unnamed.LogViewTasks;
+import unnamed.ScrollTextRunnable;
 
 @SuppressLint("StaticFieldLeak")
 public final class LogKt {
@@ -39,13 +39,13 @@ public final class LogKt {
     public static boolean logDirty;
     public static final LogKt INSTANCE = null;
     public static StringBuilder logBuffer = new StringBuilder();
-    public static final p<Boolean> logCrash;
+    public static final MutableLiveData<Boolean> logCrash;
 
     static {
         // Seeded from the "log_toggle" preference, default true; appendLogln drops messages while
         // this holds false.
-        p<Boolean> toggle = new p<>();
-        toggle.a(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
+        MutableLiveData<Boolean> toggle = new MutableLiveData<>();
+        toggle.postValue(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
         logCrash = toggle;
     }
 
@@ -65,7 +65,7 @@ public final class LogKt {
      * Clears the dirty flag before reading, so an append racing in afterwards marks the buffer
      * dirty again.
      */
-    public static final String takeLogText() {
+    public static final synchronized String takeLogText() {
         logDirty = false;
         return logBuffer.toString();
     }
@@ -78,7 +78,7 @@ public final class LogKt {
         return logScrollView;
     }
 
-    public static final p<Boolean> getLogCrash() {
+    public static final MutableLiveData<Boolean> getLogCrash() {
         return logCrash;
     }
 
@@ -90,7 +90,7 @@ public final class LogKt {
      * Only posts a refresh when a view exists and the log is marked visible; otherwise the view
      * catches up on the next update.
      */
-    public static final void clearLog() {
+    public static final synchronized void clearLog() {
         StringBuilder buffer = logBuffer;
         buffer.setLength(0);
         logDirty = true;
@@ -106,30 +106,30 @@ public final class LogKt {
         SharedPreferences sharePrefs = application.getSharedPreferences("PREF_KEY_Crash_Info", Context.MODE_PRIVATE);
         if (sharePrefs.getBoolean("PREF_KEY_Has_New_Crash", false)) {
             // Forces logging on so the crash text below is not dropped by appendLogln.
-            logCrash.b(Boolean.valueOf(true));
+            logCrash.setValue(Boolean.valueOf(true));
             appendLogln("\u5d29\u6e83\u65e5\u5fd7\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n"
                     + sharePrefs.getString("PREF_KEY_Crash_Info", ""));
             // Clears the flag before upload, so the same crash is logged once even if the upload
             // fails.
             sharePrefs.edit().putBoolean("PREF_KEY_Has_New_Crash", false).apply();
             // Restores the user's "log_toggle" setting after the forced enable.
-            logCrash.a(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
+            logCrash.postValue(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
             HttpHelper httpHelper = HttpHelper.INSTANCE;
             String checkUrl = AppConfig.INSTANCE.getCheckUrl();
             HashMap map = new HashMap<>();
-            map.put("i", Build.BRAND + "_" + Build.PRODUCT + "_" + LicenseManager.INSTANCE.getUserId());
+            map.put("i", Build.BRAND + "_" + Build.PRODUCT + "_" + LicenseManager.INSTANCE.getKey());
             // Sends the whole log buffer, not just the crash text, and clears the dirty flag as a
             // side effect.
             map.put("crash", takeLogText());
-            HttpHelper.postWithHandlers$default(httpHelper, checkUrl, map, false, null, CrashReportCallback.INSTANCE, 12);
+            httpHelper.postWithHandlers(checkUrl, map, false, null, CloseResponseAction.INSTANCE);
             found = true;
         }
         return found;
     }
 
-    public static final void appendLogln(CharSequence msg) {
+    public static final synchronized void appendLogln(CharSequence msg) {
         // Null and blank messages are ignored, as is everything while logging is switched off.
-        if (msg != null && !s.b(msg) && !Boolean.FALSE.equals(logCrash.a())) {
+        if (msg != null && !StringsKt.isBlank(msg) && !Boolean.FALSE.equals(logCrash.getValue())) {
             StringBuilder buffer = logBuffer;
             Date date = new Date(System.currentTimeMillis());
             buffer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
@@ -144,10 +144,14 @@ public final class LogKt {
             TextView view = logView;
             // Scroll is delayed 100 ms so it runs after the text update has been laid out.
             if (view != null && view.getVisibility() == View.VISIBLE && logVisible) {
-                AppConfig.INSTANCE.getMainHandler().post(LogViewTasks.TEXT_UPDATER);
-                AppConfig.INSTANCE.getMainHandler().postDelayed(LogViewTasks.SCROLL_DOWNER, 100L);
+                AppConfig.INSTANCE.getMainHandler().post(ScrollTextRunnable.TEXT_UPDATER);
+                AppConfig.INSTANCE.getMainHandler().postDelayed(ScrollTextRunnable.SCROLL_DOWNER, 100L);
             }
         }
+    }
+
+    public static final void appendLog(CharSequence msg) {
+        appendLogln(msg);
     }
 
     public static final void logThrowable(Throwable throwable) {
@@ -155,6 +159,6 @@ public final class LogKt {
     }
 
     public static final void setLogCrash(boolean v) {
-        logCrash.b(Boolean.valueOf(v));
+        logCrash.setValue(Boolean.valueOf(v));
     }
 }

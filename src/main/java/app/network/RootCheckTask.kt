@@ -1,6 +1,6 @@
 package app.network
 
-import app.log.Logger
+import app.log.LogKt as Logger
 import dc.xyn.auto.main.DroidApplication
 import java.io.File
 
@@ -13,7 +13,7 @@ class RootCheckTask(
             File("/system/bin/su").exists() || File("/system/xbin/su").exists()
                     || File("/sbin/su").exists() || File("/sbin/magisk").exists()
         } catch (e: Exception) {
-            Logger.log(e.message)
+            Logger.appendLog(e.message)
             false
         }
         if (rooted) {

@@ -4,6 +4,7 @@ import android.widget.EditText
 
 import a.v.M
 import app.core.AppConfig
+import dc.xyn.auto.R
 
 class BatteryLevelDownInput(val inputView: EditText, val triggerKey: String,
                                     val onSaved: () -> Unit): () -> Unit {
@@ -15,11 +16,11 @@ class BatteryLevelDownInput(val inputView: EditText, val triggerKey: String,
         // the map.
         val userInput = inputView.text?.trim() ?: return
         if(userInput.isBlank()) {
-            TriggerStore.batteryLvlDownTriggerList.remove(triggerKey)
-            AppConfig.toastStringId(R.string.clear_trigger)
+            TriggerStore.batteryLvlDownTriggers.remove(triggerKey)
+            AppConfig.INSTANCE.toastById(R.string.clear_trigger)
             M.a(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_DOWN_TRIGGER",
-                    TriggerStore.batteryLvlDownTriggerList, false)
+                    TriggerStore.batteryLvlDownTriggers, false)
             onSaved()
             return
         }
@@ -30,17 +31,17 @@ class BatteryLevelDownInput(val inputView: EditText, val triggerKey: String,
             // Accepted thresholds are 1 to 99, for example 20 fires when the level falls to 20; 0
             // or 100 is rejected with nothing saved.
             if(1 > value || 99 < value) {
-                AppConfig.toast("无效的输入")
+                AppConfig.INSTANCE.toast("无效的输入")
                 return
             }
-            TriggerStore.batteryLvlDownTriggerList[triggerKey] = value
-            AppConfig.toastStringId(R.string.trigger_set)
+            TriggerStore.batteryLvlDownTriggers[triggerKey] = value
+            AppConfig.INSTANCE.toastById(R.string.trigger_set)
             M.a(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_DOWN_TRIGGER",
-                    TriggerStore.batteryLvlDownTriggerList, false)
+                    TriggerStore.batteryLvlDownTriggers, false)
             onSaved()
         } catch(e : Exception) {
-            AppConfig.toast("无效的输入")
+            AppConfig.INSTANCE.toast("无效的输入")
         }
     }
 }

@@ -4,6 +4,7 @@ import android.widget.EditText
 
 import a.v.M
 import app.core.AppConfig
+import dc.xyn.auto.R
 
 class BatteryLevelUpInput(val inputView: EditText, val triggerKey: String,
                                   val onSaved: () -> Unit): () -> Unit {
@@ -14,11 +15,11 @@ class BatteryLevelUpInput(val inputView: EditText, val triggerKey: String,
         // A null text aborts; blank input clears this script's trigger and saves.
         val userInput = inputView.text?.trim() ?: return
         if(userInput.isBlank()) {
-            TriggerStore.batteryLvlUpTriggerList.remove(triggerKey)
-            AppConfig.toastStringId(R.string.clear_trigger)
+            TriggerStore.batteryLvlUpTriggers.remove(triggerKey)
+            AppConfig.INSTANCE.toastById(R.string.clear_trigger)
             M.a(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_UP_TRIGGER",
-                    TriggerStore.batteryLvlUpTriggerList, false)
+                    TriggerStore.batteryLvlUpTriggers, false)
             onSaved()
             return
         }
@@ -29,17 +30,17 @@ class BatteryLevelUpInput(val inputView: EditText, val triggerKey: String,
             // Accepted thresholds are 2 to 100, for example 80 fires when the level rises to 80; 1
             // or 101 is rejected.
             if(2 > value || 100 < value) {
-                AppConfig.toast("无效的输入")
+                AppConfig.INSTANCE.toast("无效的输入")
                 return
             }
-            TriggerStore.batteryLvlUpTriggerList[triggerKey] = value
-            AppConfig.toastStringId(R.string.trigger_set)
+            TriggerStore.batteryLvlUpTriggers[triggerKey] = value
+            AppConfig.INSTANCE.toastById(R.string.trigger_set)
             M.a(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_UP_TRIGGER",
-                    TriggerStore.batteryLvlUpTriggerList, false)
+                    TriggerStore.batteryLvlUpTriggers, false)
             onSaved()
         } catch(e : Exception) {
-            AppConfig.toast("无效的输入")
+            AppConfig.INSTANCE.toast("无效的输入")
         }
     }
 }

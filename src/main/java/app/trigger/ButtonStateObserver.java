@@ -2,30 +2,32 @@ package app.trigger;
 
 import android.widget.Button;
 
-import app.core.config.AppConfig;
+import androidx.lifecycle.Observer;
 
-import dc.xyn.auto.auto.R;
+import app.core.AppConfig;
+
+import dc.xyn.auto.R;
 import dc.xyn.auto.main.DroidApplication;
 
 /**
  * Switches the screenshot button with a Boolean state: true disables it and shows the tips text in
  * grey.
  */
-public final class ButtonStateObserver<T> implements a.n.q {
+public final class ButtonStateObserver implements Observer<Boolean> {
     public final Button button;
 
-    @Override // a.n.q
-    public void a(Object o) {
+    @Override
+    public void onChanged(Boolean o) {
         // The value is unboxed, so a null value throws here.
-        Boolean bool = (Boolean) o;
+        Boolean bool = o;
         if (bool) {
             this.button.setEnabled(false);
-            this.button.setText(AppConfig.getStringById(R.string.take_screenshot_tips));
+            this.button.setText(AppConfig.INSTANCE.getStringById(R.string.take_screenshot_tips));
             this.button.setTextColor(DroidApplication.getInstance().getResources().getColor(R.color.shallow_grey));
             return;
         }
         this.button.setEnabled(true);
-        this.button.setText(AppConfig.getStringById(R.string.take_screenshot));
+        this.button.setText(AppConfig.INSTANCE.getStringById(R.string.take_screenshot));
         this.button.setTextColor(DroidApplication.getInstance().getResources().getColor(R.color.space_cadet));
     }
 

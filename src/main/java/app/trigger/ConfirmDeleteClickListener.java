@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.dialog.AppAlertDialog;
-import d.c.b.g;
 
 /**
  * Asks to confirm deleting the script at the given index, with a title naming the script.
@@ -23,13 +22,11 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (dialogInterface == null) {
-            g.a("<anonymous parameter 0>");
             throw null;
         }
-        Context context = this.owner.n();
+        Context context = this.owner.getContext();
         // A detached fragment has no context, so this throws instead of showing the dialog.
         if (context != null) {
-            g.a((Object) context, "context!!");
             AppAlertDialog appAlertDialog = new AppAlertDialog(context);
             appAlertDialog.setTitle(new StringBuilder("确定要删除脚本 ").append(ScriptListFragment.getScriptNames(this.owner)[this.index]).append('?').toString())
                     .setIcon(2131623936)
@@ -37,7 +34,6 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
                     .setNeutralButton(2131755106, IgnoreClickListener.instance).show();
             return;
         }
-        g.a();
         throw null;
     }
 }

@@ -2,9 +2,8 @@ package app.trigger;
 
 import android.content.DialogInterface;
 
-import app.core.UtilsKt;
+import app.core.AppConfig;
 import app.network.ProcessHolder;
-import d.c.b.g;
 import dc.xyn.auto.automation.NotificationTriggerService;
 
 import java.io.File;
@@ -23,7 +22,6 @@ public final class DeleteScriptClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (dialogInterface == null) {
-            g.a("<anonymous parameter 0>");
             throw null;
         }
         // The name is read again at click time, so the list must not have changed since the
@@ -31,14 +29,14 @@ public final class DeleteScriptClickListener implements DialogInterface.OnClickL
         String str = ScriptListFragment.getScriptNames(this.request.owner)[this.request.index];
         StringBuilder sb = new StringBuilder();
         // The script directory is joined by plain concatenation, so it must end with a separator.
-        sb.append(UtilsKt.appConfig.getScriptDir());
+        sb.append(AppConfig.INSTANCE.getScriptDir());
         sb.append(str);
         // The delete result is ignored; triggers are removed even if the file remains.
         new File(sb.toString()).delete();
         // postStart is applied to the name here as well, the same call the save button makes.
         TaskScheduler.INSTANCE.postStart(str);
         NotificationTriggerService.Companion.removeTask(str);
-        TriggerStore triggerStore = TriggerStore.instance;
+        TriggerStore triggerStore = TriggerStore.INSTANCE;
         // Each queue is removed along with its persistence file name, so that name must match the
         // one the store loads from.
         triggerStore.removeFromQueue(triggerStore.getBluetoothConnectedTriggers(), str, "FILE_NAME_BLUETOOTH_CONNECT_TRIGGER");
@@ -52,8 +50,8 @@ public final class DeleteScriptClickListener implements DialogInterface.OnClickL
         // Battery-level triggers are maps from task to percentage, so they use removeFromMap.
         triggerStore.removeFromMap(triggerStore.getBatteryLvlUpTriggers(), str, "FILE_BATTERY_LEVEL_UP_TRIGGER");
         triggerStore.removeFromMap(triggerStore.getBatteryLvlDownTriggers(), str, "FILE_BATTERY_LEVEL_DOWN_TRIGGER");
-        triggerStore.removeFromQueue(triggerStore.getKeyCodeTriggers(), str, "FILE_NAME_KEY_CODE_TRIGGER");
-        triggerStore.removeFromQueue(triggerStore.getLogcatTriggers(), str, "FILE_NAME_LOGCAT_TRIGGER");
+        triggerStore.removeFromMap(triggerStore.getKeyCodeTriggers(), str, "FILE_NAME_KEY_CODE_TRIGGER");
+        triggerStore.removeFromMap(triggerStore.getLogcatTriggers(), str, "FILE_NAME_LOGCAT_TRIGGER");
         // When the last logcat trigger is gone, the held process service is stopped.
         if (triggerStore.getLogcatTriggers().isEmpty()) {
             ProcessHolder.getInstance().stopService();

@@ -2,7 +2,6 @@ package app.trigger;
 
 import android.content.DialogInterface;
 
-import d.c.b.g;
 
 /**
  * Button handler that hands the task name to the fragment's openRunModeDialog.
@@ -21,7 +20,6 @@ public final class DeleteTaskClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (dialogInterface == null) {
-            g.a("<anonymous parameter 0>");
             throw null;
         }
         // Despite the class name, this opens the run-mode dialog rather than deleting anything.

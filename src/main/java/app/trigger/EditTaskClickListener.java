@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import d.c.b.g;
 import dc.xyn.auto.automation.edit.EditActivity;
 
 /**
@@ -27,13 +26,12 @@ public final class EditTaskClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (dialogInterface == null) {
-            g.a("<anonymous parameter 0>");
             throw null;
         }
         // EditActivity reads the task name under the key "DC_AUTO_KEY_TASK_NAME", so the key must
         // match there.
         Intent intent = new Intent(this.dialog.getContext(), EditActivity.class).putExtra("DC_AUTO_KEY_TASK_NAME", taskName);
         ScriptListFragment scriptListFragment = this.owner;
-        scriptListFragment.a(intent, null);
+        scriptListFragment.startActivity(intent, null);
     }
 }

@@ -19,9 +19,9 @@ public final class EditTextInputListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Editable text = this.input.getText();
-        CharSequence keyword = text != null ? d.g.s.c(text) : null;
-        // The keyword is stored with a leading "=" prefix; a null text becomes the string "=null".
-        TriggerSettings.saveLogcatKeyword(TriggerSettings.INSTANCE, "=" + keyword, this.key, this.callback);
+        CharSequence keyword = text != null ? kotlin.text.StringsKt.trim(text) : null;
+        // The keyword is stored with a trailing "=", which LogcatReader reads as an exact-line match.
+        TriggerSettings.INSTANCE.saveLogcatKeyword(keyword != null ? keyword + "=" : null, this.key, this.callback);
     }
 
     public EditTextInputListener(EditText input, String key, Function0<Unit> callback, Activity activity) {

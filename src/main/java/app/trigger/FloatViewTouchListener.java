@@ -40,7 +40,7 @@ public final class FloatViewTouchListener implements View.OnTouchListener {
                 if (task != null) {
                     // A tap starts the task runTimes times only when nothing runs and the view is
                     // idle; with runTimes 0 or less nothing is queued but isRunning is still set.
-                    if (TaskScheduler.INSTANCE.getCurrentTaskLiveData().a() == null && !this.floatView.isRunning) {
+                    if (TaskScheduler.INSTANCE.getCurrentTaskLiveData().getValue() == null && !this.floatView.isRunning) {
                         this.floatView.isRunning = true;
 
                         int times = this.floatView.runTimes;
@@ -48,14 +48,14 @@ public final class FloatViewTouchListener implements View.OnTouchListener {
                             int run = 1;
 
                             while (true) {
-                                TaskScheduler.enqueueTask(TaskScheduler.INSTANCE, task, null, 2);
+                                TaskScheduler.INSTANCE.enqueueTask(task, null);
                                 if (run == times) {
                                     break;
                                 }
                                 run++;
                             }
                         }
-                    } else if (TaskScheduler.INSTANCE.getCurrentTaskLiveData().a() != null) {
+                    } else if (TaskScheduler.INSTANCE.getCurrentTaskLiveData().getValue() != null) {
                         TaskScheduler.INSTANCE.cancelTasks();
                     }
                 }

@@ -19,6 +19,6 @@ public final class LocationLogTask implements Runnable {
         if (AutoDroidService.isRunning()) {
             AppConfig.INSTANCE.toast("已记录此位置的View到日志中");
         }
-        ViewFinder.logViewAt(ViewFinder.instance, this.posX, this.posY, false, 4);
+        ViewFinder.INSTANCE.findViewListByXY(this.posX, this.posY, true);
     }
 }

@@ -34,10 +34,10 @@ public final class NotificationTriggerTask implements Runnable {
         LogKt.appendLog("通知触发脚本: " + (String) this.scriptEntry.getKey() + "\n通知标题: " + this.notificationTitle + "\n通知内容: " + this.notificationContent);
         // Both pending lists are appended in the same order, so the same position in each belongs
         // to the same notification.
-        NotificationTriggerService.companion.getPendingTriggers().addLast(new Triple<>(this.notificationTitle, this.notificationContent, this.scriptEntry.getKey()));
+        NotificationTriggerService.companion.getPendingTriggers().addLast(new Triple<>(this.notificationTitle, this.notificationContent, (String) this.scriptEntry.getKey()));
         NotificationTriggerService.companion.getPendingIntents().addLast(this.pendingIntent);
         // Queued after the notification data is stored, so the script finds it when it runs.
-        TaskScheduler.enqueueTaskWithDefaults(TaskScheduler.INSTANCE, (String) this.scriptEntry.getKey(), null, 2);
+        TaskScheduler.INSTANCE.enqueueTask((String) this.scriptEntry.getKey(), null);
     }
 
     public NotificationTriggerTask(Map.Entry entry, String str, String str2, PendingIntent pendingIntent) {

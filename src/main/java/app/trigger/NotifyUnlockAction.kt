@@ -7,9 +7,9 @@ import dc.xyn.auto.automation.NotificationTriggerService
 
 class NotifyUnlockAction(private val activity: Activity) : () -> Unit {
     override fun invoke() {
-        if (!LicenseManager.isUnlocked) {
-            LicenseManager.showUnlockDialog(activity)
-            AppConfig.toast("此功能需要解锁")
+        if (!LicenseManager.isProUnlocked) {
+            LicenseManager.showProDialog(activity)
+            AppConfig.INSTANCE.toast("此功能需要解锁")
         } else {
             NotificationTriggerService.openNotificationSettings(activity)
         }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 
 import app.dialog.AppAlertDialog;
-import d.c.b.g;
 
 /**
  * Button handler for floating-window runs that needs the overlay permission before the repeat
@@ -35,7 +34,6 @@ public final class OverlayPermissionClickListener implements DialogInterface.OnC
         }
         app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
         Context context2 = this.builder.getContext();
-        g.a((Object) context2, "context");
         // The callback keeps this listener so the repeat choice can reach the owner and task name.
         taskScheduler.showRepeatDialog(context2, this.taskName, new RepeatDialogCallback(this));
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.EditText;
 
-import d.c.b.g;
 
 /**
  * Button handler that renames the script to the trimmed text from the input field.
@@ -26,7 +25,6 @@ public final class RenameScriptClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (dialogInterface == null) {
-            g.a("<anonymous parameter 0>");
             throw null;
         }
         TriggerRenamePresenter viewModel = ScriptListFragment.getViewModel(this.dialogHost.owner);
@@ -35,6 +33,6 @@ public final class RenameScriptClickListener implements DialogInterface.OnClickL
         // An empty field gives an empty string; a missing Editable passes null to renameTask.
         String name = text != null ? text.toString() : null;
         // Surrounding whitespace is stripped before the name is passed on.
-        viewModel.renameTask(str, name != null ? d.g.s.c(name).toString() : null);
+        viewModel.renameTask(str, name != null ? kotlin.text.StringsKt.trim(name).toString() : null);
     }
 }

@@ -11,7 +11,7 @@ public final class RunScriptClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        TaskScheduler.enqueueTask(TaskScheduler.INSTANCE, this.triggerKey, null, 2);
+        TaskScheduler.INSTANCE.enqueueTask(this.triggerKey, null);
     }
 
     public RunScriptClickListener(String triggerKey, Context context) {

@@ -4,8 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.core.UtilsKt;
-import d.c.b.g;
+import app.core.AppConfig;
 import dc.xyn.auto.main.AutoDroidService;
 
 /**
@@ -27,14 +26,12 @@ public final class RunTaskClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         // A null dialog fails the non-null parameter check and throws.
         if (dialogInterface == null) {
-            g.a("<anonymous parameter 0>");
             throw null;
         } else if (!AutoDroidService.isRunning()) {
-            UtilsKt.appConfig.toastStringId(2131755083);
+            AppConfig.INSTANCE.toastById(2131755083);
         }
         app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
         Context context = this.dialog.getContext();
-        g.a((Object) context, "context");
         taskScheduler.showRunModeDialog(context, this.taskName);
     }
 }

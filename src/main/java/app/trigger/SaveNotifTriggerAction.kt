@@ -10,15 +10,15 @@ class SaveNotifTriggerAction(private val input: EditText, private val key: Strin
     override fun invoke() {
         val text = input.text?.trim()
         if (text.isNullOrBlank()) {
-            NotificationTriggerService.pendingTriggers.remove(key)
-            AppConfig.toastStringId(R.string.task_notif_trigger_unset)
+            NotificationTriggerService.notificationTriggerMap.remove(key)
+            AppConfig.INSTANCE.toastById(R.string.task_notif_trigger_unset)
         } else {
-            NotificationTriggerService.pendingTriggers[key] = text.toString()
-            AppConfig.toastStringId(R.string.task_notif_trigger_set)
+            NotificationTriggerService.notificationTriggerMap[key] = text.toString()
+            AppConfig.INSTANCE.toastById(R.string.task_notif_trigger_set)
         }
         M.a(
             AppConfig.scriptRunModeDir + "FILE_NOTIF_TRIGGER",
-            NotificationTriggerService.pendingTriggers,
+            NotificationTriggerService.notificationTriggerMap,
             false
         )
         callback()

@@ -13,13 +13,13 @@ import dc.xyn.auto.main.DroidApplication
 internal class ScheduleRemover(val scriptName: String): Runnable {
     override fun run() {
         // A script with no schedule returns at once, with no alarm cancel or file write.
-        if (ScriptRunner.scheduleMap.remove(scriptName) == null) return
+        if (TaskScheduler.scheduleMap.remove(scriptName) == null) return
         val service = DroidApplication.getInstance().
                 getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // The alarm is cancelled with the same pending intent that postSchedule builds for this
+        // The alarm is cancelled with the same pending intent that scheduleDaily arms for this
         // name, then the reduced map is saved.
-        service.cancel(ScriptRunner.postSchedule(scriptName))
+        service.cancel(TaskScheduler.buildPendingIntent(scriptName))
         M.a(AppConfig.scriptRunModeDir +
-                "FILE_TASK_SCHEDULE", ScriptRunner.scheduleMap, false)
+                "FILE_TASK_SCHEDULE", TaskScheduler.scheduleMap, false)
     }
 }

@@ -18,25 +18,25 @@ public final class ScriptEnqueuer implements Runnable {
     public final void run() {
         // Without premium, more than five files in the script folder blocks enqueueing; exactly
         // five still passes.
-        if (AppConfig.INSTANCE.getScriptFolder().list().length > 5 && !LicenseManager.INSTANCE.isPremium()) {
+        if (AppConfig.INSTANCE.getScriptFolder().list().length > 5 && !LicenseManager.INSTANCE.isProUnlocked()) {
             LogKt logKt = LogKt.INSTANCE;
             LogKt.appendLog("脚本数量已达到免费上限");
-            AppConfig.INSTANCE.showToast("脚本数量已达到免费上限");
+            AppConfig.INSTANCE.toast("脚本数量已达到免费上限");
             return;
         }
         // A missing accessibility service only shows a notice; enqueueing continues anyway.
         if (!AutoDroidService.isRunning()) {
-            AppConfig.INSTANCE.showToastRes(R.string.text_accessibility_notice);
+            AppConfig.INSTANCE.toastById(R.string.text_accessibility_notice);
         }
         // The script is enqueued only when flushPendingScripts returns true.
-        if (WebViewManager.instance.flushPendingScripts()) {
+        if (WebViewManager.INSTANCE.flushPendingScripts()) {
             LogKt logKt2 = LogKt.INSTANCE;
             StringBuilder sb = new StringBuilder();
             sb.append("脚本: ");
             sb.append(this.scriptName);
             sb.append(" 加入运行队列");
             LogKt.appendLog(sb.toString());
-            TaskScheduler.postSchedule(TaskScheduler.INSTANCE, this.scriptName, this.scriptContent);
+            TaskScheduler.INSTANCE.enqueueTask(this.scriptName, this.scriptContent);
         }
     }
 

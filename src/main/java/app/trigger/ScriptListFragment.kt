@@ -12,23 +12,24 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppConfig
-import app.license.LicenseManager
+import app.core.LicenseManager
 import app.dialog.AppAlertDialog
 import app.dialog.OverlayPermissionFragment
 import app.network.AccessibilityHelper
+import dc.xyn.auto.R
 import dc.xyn.auto.main.AutoDroidService
 
 /**
  * 自定义脚本功能模块入口
  */
-class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
+class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,BindingModel {
 
     private lateinit var viewModel: TriggerRenamePresenter
 
     private lateinit var taskListView: RecyclerView
-    private lateinit var taskListAdapter: TaskState
+    internal lateinit var taskListAdapter: TaskState
     //所有脚本名称的数组
-    private var scriptNames = arrayOf<String>()
+    internal var scriptNames = arrayOf<String>()
 
 //    每个item的动态菜单
     private fun showItemMenu(itemIndex:Int){
@@ -46,9 +47,9 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
 
     override fun onOverlayPermissionResult(isGranted: Boolean) {
         if(isGranted)
-            AppConfig.toast("授权成功")
+            AppConfig.INSTANCE.toast("授权成功")
         else
-            AppConfig.toastStringId(R.string.authorization_failed)
+            AppConfig.INSTANCE.toastById(R.string.authorization_failed)
     }
 
     override fun onClick(v: View?) {
@@ -62,29 +63,29 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
             R.id.sendLogData -> {
                 // Free users are capped at five scripts; creating a sixth is refused and an
                 // upgrade is offered instead, while premium users have no limit here.
-                if(scriptNames.size >= 5 && ! LicenseManager.isPremium()) {
-                    LicenseManager.promptUpgrade(activity)
-                    AppConfig.toast("脚本数量已达到免费上限")
+                if(scriptNames.size >= 5 && ! LicenseManager.isProUnlocked) {
+                    LicenseManager.showProDialog(activity)
+                    AppConfig.INSTANCE.toast("脚本数量已达到免费上限")
                     return
                 }
                 val ctx = context
                 val objNewScript = EditText(ctx)
                 objNewScript.hint = "请输入新脚本的名称"
-                AppAlertDialog.showDialog(ctx,"新建自动操作脚本",view = objNewScript,onConfirm = ScriptCreateAction(this,objNewScript))
+                AppAlertDialog.helper.showDialog(ctx,"新建自动操作脚本",null,2131755109,objNewScript,ScriptCreateAction(this,objNewScript))
             }
             R.id.refreshTaskList -> {
                 refreshScriptList()
-                AppConfig.toast("已刷新脚本列表")
+                AppConfig.INSTANCE.toast("已刷新脚本列表")
             }
             R.id.stopAllTasks ->
-                ScriptRunner.cancelTasks()
+                TaskScheduler.cancelTasks()
         }
     }
 
     /**
      * 重新加载脚本名称列表
      */
-    fun refreshScriptList() {
+    override fun refreshScriptList() {
         // Loading runs on the shared work handler so file access stays off the main thread; the
         // loader receives this fragment to deliver the names back.
         AppConfig.workHandler.post(ScriptListLoader(this))
@@ -102,7 +103,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
         val objScriptListAdapter = TaskState()
         // The adapter is built in onCreate rather than onCreateView so the same instance survives
         // view recreation and is reattached to the new RecyclerView.
-        objScriptListAdapter.binder = ModelBinder(this)
+        objScriptListAdapter.callback = ModelBinder(this)
         taskListAdapter = objScriptListAdapter
     }
     /**
@@ -118,7 +119,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
         // when the fragment is destroyed.
         AutoDroidService.serviceState.observe(this,objString)
         val objAppSwitch = view.findViewById<Switch>(R.id.appSwitch)
-        objAppSwitch.setOnCheckedChangeListener(CheckedChangeListener)
+        objAppSwitch.setOnCheckedChangeListener(CheckedChangeListener.INSTANCE)
         // The switch defaults to on when the "task_toggle" preference has never been saved; the
         // listener is set first, so restoring the state also passes through it.
         objAppSwitch.isChecked = AppConfig.sharedPrefs.getBoolean("task_toggle",true)
@@ -128,7 +129,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
         objSendLogData.setOnClickListener(this)
         val objStopAllTasks = view.findViewById<View>(R.id.stopAllTasks)
         objStopAllTasks.setOnClickListener(this)
-        val currentTaskLiveData = ScriptRunner.currentTaskLiveData
+        val currentTaskLiveData = TaskScheduler.currentTaskLiveData
         // The stop button's visibility follows whether a task is currently running.
         currentTaskLiveData.observe(this, VisibilityObserver(objStopAllTasks))
         taskListView = view.findViewById(R.id.task_list)
@@ -165,10 +166,19 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
     }
 
     companion object {
+        // Java 调用的静态入口
+        @JvmStatic fun getScriptNames(f: ScriptListFragment) = f.scriptNames
+        @JvmStatic fun getViewModel(f: ScriptListFragment) = f.viewModel
+        @JvmStatic fun openTimePickerDialog(f: ScriptListFragment, name: String) = f.showTimePickerDialog(name)
+        @JvmStatic fun openRunModeDialog(f: ScriptListFragment, name: String) = f.showRunModeDialog(name)
+        @JvmStatic fun openItemMenu(f: ScriptListFragment, index: Int) = f.showItemMenu(index)
+        @JvmStatic fun openRunOptions(f: ScriptListFragment, title: String) = f.showOverlayPermissionDialog(title)
+
+        @JvmStatic
         fun showScriptRunDialog(objDisplay: ScriptListFragment, itemIndex: Int) {
             // itemIndex must be within scriptNames; an out-of-range index throws.
             val selectedScriptName = objDisplay.scriptNames[itemIndex]
-            val objSchedule = ScriptRunner.scheduleMap[selectedScriptName]
+            val objSchedule = TaskScheduler.scheduleMap[selectedScriptName]
             // When a daily schedule exists its time is shown in the message, so the user sees it
             // before choosing an action.
             val objMessage: String = if(objSchedule != null)
@@ -187,7 +197,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener {
             objDialog.setButton(-2,"编辑脚本",
                     EditTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
             objDialog.setButton(-3,"运行模式",
-                    RunModeClickListener(objDisplay,selectedScriptName,objMessage))
+                    DeleteTaskClickListener(objDisplay,selectedScriptName,objMessage))
             objDialog.show()
         }
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.dialog.AppAlertDialog;
-import d.c.b.g;
 
 /**
  * Opens a dialog with an editable field prefilled with the script name at the given index.
@@ -25,21 +24,19 @@ public final class ShowRenameDialogClickListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The index must still be valid in the current name array, or this throws.
         String str = ScriptListFragment.getScriptNames(this.owner)[this.index];
-        EditText editText = new EditText(this.owner.n());
+        EditText editText = new EditText(this.owner.getContext());
         editText.getText().append(str);
-        Context context = this.owner.n();
+        Context context = this.owner.getContext();
 
         // With no context, because the fragment is detached, this throws instead of showing the
         // dialog.
         if (context != null) {
-            g.a((Object) context, "context!!");
             new AppAlertDialog(context)
                     .setTitle("请输入脚本的新名称").setView(editText)
                     .setIcon(2131623936)
                     .setPositiveButton(2131755109, new RenameScriptClickListener(this, str, editText))
                     .setNeutralButton(2131755106, DismissClickListener.instance).show();
         } else {
-            g.a();
             throw null;
         }
     }

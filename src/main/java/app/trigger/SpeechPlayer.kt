@@ -37,7 +37,7 @@ object SpeechPlayer : TextToSpeech.OnInitListener {
                     }
                 }
             }
-            if (AppConfig.isLogRuntimeEnabled) {
+            if (AppConfig.isLogRuntime) {
                 LogKt.appendLog("语音朗读: $text")
             }
             // Queue mode 1 is QUEUE_ADD, so text is appended after anything still playing instead
@@ -50,7 +50,7 @@ object SpeechPlayer : TextToSpeech.OnInitListener {
 
     override fun onInit(status: Int) {
         if (status != 0) {
-            AppConfig.toast("语音引擎初始化失败!")
+            AppConfig.INSTANCE.toast("语音引擎初始化失败!")
             LogKt.appendLog("语音引擎初始化失败")
             // shutdownEngine resets ttsState to 0, so -1 must be set after it or the waiting loop
             // in speak would never exit.
@@ -72,7 +72,7 @@ object SpeechPlayer : TextToSpeech.OnInitListener {
     }
 
     fun playFile(filePath: String) {
-        if (AppConfig.isLogRuntimeEnabled) {
+        if (AppConfig.isLogRuntime) {
             LogKt.appendLog("播放铃声: $filePath")
         }
         try {

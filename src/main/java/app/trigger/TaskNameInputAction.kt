@@ -4,6 +4,6 @@ import android.widget.EditText
 
 class TaskNameInputAction(private val input: EditText, private val key: String, private val callback: () -> Unit) : () -> Unit {
     override fun invoke() {
-        TriggerSettings.saveLogcatKeyword(input.text?.trim(), key, callback)
+        TriggerSettings.INSTANCE.saveLogcatKeyword(input.text?.trim(), key, callback)
     }
 }

@@ -22,7 +22,7 @@ public final class TaskRestorer implements Runnable {
                 // Scripts still present are rescheduled daily; keys without a file go to postStart
                 // instead.
                 if (a.v.M.a(taskList, scheduleEntry.getKey())) {
-                    TaskScheduler.scheduleDaily(TaskScheduler.INSTANCE, scheduleEntry.getKey(), scheduleEntry.getValue(), true);
+                    TaskScheduler.INSTANCE.scheduleDaily(scheduleEntry.getKey(), scheduleEntry.getValue(), true);
                 } else {
                     TaskScheduler.INSTANCE.postStart(scheduleEntry.getKey());
                 }

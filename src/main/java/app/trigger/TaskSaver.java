@@ -11,7 +11,7 @@ public final class TaskSaver implements Runnable {
 
     @Override
     public final void run() {
-        TaskScheduler.scheduleDaily(TaskScheduler.INSTANCE, this.key, this.value, true);
+        TaskScheduler.INSTANCE.scheduleDaily(this.key, this.value, true);
         // The map is updated after scheduling and then written out in full, so the saved file
         // always reflects the in-memory map.
         TaskScheduler.INSTANCE.getScheduleMap().put(this.key, this.value);

@@ -6,12 +6,13 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.text.InputType
 import android.widget.EditText
 import androidx.lifecycle.MutableLiveData
 import app.core.AppConfig
 import app.dialog.AppAlertDialog
-import app.log.appendLog
+import app.log.LogKt.appendLog
 import app.network.AccessibilityHelper
 import app.network.AesCipher
 import app.script.bridge.WebViewManager
@@ -26,6 +27,7 @@ import java.util.Date
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import unnamed.ContextActionClickListener
 
 /**
  * Core task scheduler for the automation system.
@@ -45,11 +47,14 @@ object TaskScheduler {
 
     private var taskToggle = AppConfig.sharedPrefs.getBoolean("task_toggle", true)
 
+    // Java 类的静态字段 Companion 与其内部类同名, Kotlin 只能经属性引用取得
+    private val floatViews: () -> TaskTriggerFloatView.Companion = TaskTriggerFloatView::Companion
+
     fun markRunning(taskName: String) {
         running = true
         appendLog("————————————————————\n开始运行脚本: " + taskName)
-        if (AppConfig.isToastRuntimeEnabled()) {
-            AppConfig.toast("开始运行脚本: $taskName")
+        if (AppConfig.isToastRuntime) {
+            AppConfig.INSTANCE.toast("开始运行脚本: $taskName")
         }
     }
 
@@ -58,8 +63,8 @@ object TaskScheduler {
         val path = pollNextTask()
         if (path != null) {
             appendLog(path + " 脚本运行结束\n————————————————————")
-            if (AppConfig.isToastRuntimeEnabled()) {
-                AppConfig.toast("$path 脚本运行结束")
+            if (AppConfig.isToastRuntime) {
+                AppConfig.INSTANCE.toast("$path 脚本运行结束")
             }
             runNextTask()
         }
@@ -70,11 +75,11 @@ object TaskScheduler {
      * @param task 任务名称
      * @param event 脚本触发事件, 超时任务则没有这个事件
      */
-    fun enqueueTask(task: String, event: String?) {
+    fun enqueueTask(task: String, event: String? = null) {
         taskQueue.addLast(task to event)
         if (taskQueue.size <= 1) {
-            currentTaskLiveData.value = task
-            TaskTriggerFloatView.setVisible(true)
+            setCurrentTask(task)
+            floatViews().updateAllStates(true)
             val alarmManager =
                 DroidApplication.instance.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val now = System.currentTimeMillis()
@@ -83,7 +88,7 @@ object TaskScheduler {
                 AppConfig.taskTimeout * 1000 + now,
                 buildPendingIntent(task, "DC_AUTO_TIMEOUT")
             )
-            WebViewManager.bridgeEnabled = false
+            WebViewManager.INSTANCE.setBridgeEnabled(false)
             runNextTask()
         }
     }
@@ -95,7 +100,7 @@ object TaskScheduler {
             while (taskQueue.isNotEmpty()) {
                 pollNextTask()
             }
-        } else if (WebViewManager.isBridgeReady) {
+        } else if (WebViewManager.INSTANCE.isBridgeReady) {
             while (taskQueue.isNotEmpty()) {
                 pollNextTask()
             }
@@ -103,9 +108,9 @@ object TaskScheduler {
             val task = taskQueue.first
             val scripts = M.c(AppConfig.scriptDir + task.first)
             if (scripts == null) {
-                val error = AppConfig.getString(R.string.script_dl_fail)
+                val error = AppConfig.INSTANCE.getStringById(R.string.script_dl_fail)
                 appendLog(error)
-                AppConfig.toast(error)
+                AppConfig.INSTANCE.toast(error)
                 pollNextTask()
                 runNextTask()
             } else {
@@ -119,27 +124,27 @@ object TaskScheduler {
                         val header = scripts.substring(7, startIdx)
                         val footer = scripts.substring(endIdx + 7)
                         val scriptCode = header + cipher.decryptText(footer, data)
-                        WebViewManager.evaluate(
+                        WebViewManager.INSTANCE.evaluate(
                             String.format(
                                 "startTask('%s')\n%s\n%s",
                                 task.first,
                                 task.second,
                                 scriptCode
-                            )
+                            ), true
                         )
                     } catch (e: Exception) {
-                        AppConfig.toast("解密脚本失败, 无法运行")
+                        AppConfig.INSTANCE.toast("解密脚本失败, 无法运行")
                         pollNextTask()
                         runNextTask()
                     }
                 } else {
-                    WebViewManager.evaluate(
+                    WebViewManager.INSTANCE.evaluate(
                         String.format(
                             "startTask('%s')\n%s\n%s",
                             task.first,
                             task.second,
                             scripts
-                        )
+                        ), true
                     )
                 }
             }
@@ -181,7 +186,13 @@ object TaskScheduler {
      * 取消所有任务
      */
     fun cancelTasks() {
-        WebViewManager.stopTask()
+        WebViewManager.INSTANCE.stopTask()
+    }
+
+    // 工作线程上不能 setValue, 改为 postValue
+    private fun setCurrentTask(task: String?) {
+        if (Looper.myLooper() == Looper.getMainLooper()) currentTaskLiveData.value = task
+        else currentTaskLiveData.postValue(task)
     }
 
     /**
@@ -189,8 +200,8 @@ object TaskScheduler {
      */
     private fun clearCurrentTask() {
         cancelTimeout(currentTaskLiveData.value)
-        currentTaskLiveData.value = null
-        TaskTriggerFloatView.setVisible(false)
+        setCurrentTask(null)
+        floatViews().updateAllStates(false)
     }
 
     /**
@@ -206,7 +217,7 @@ object TaskScheduler {
     }
 
     fun postRefresh() {
-        AppConfig.workHandler.post(RefreshRunnable)
+        AppConfig.workHandler.post(TaskRestorer.INSTANCE)
     }
 
     /**
@@ -231,8 +242,8 @@ object TaskScheduler {
      * @param taskName 任务路径
      */
     fun runTaskNow(taskName: String) {
-        if (!AutoDroidService.isRunning) {
-            appendLog(AppConfig.getString(R.string.waiting_service_open))
+        if (!AutoDroidService.isRunning()) {
+            appendLog(AppConfig.INSTANCE.getStringById(R.string.waiting_service_open))
             AccessibilityHelper.toggleService(callback = ToggleCallback(taskName))
         } else {
             scheduleDaily(taskName, scheduleMap[taskName], false)
@@ -256,7 +267,7 @@ object TaskScheduler {
         )
     }
 
-    private fun buildPendingIntent(task: String, action: String? = "DC_AUTO_PUSH"): PendingIntent {
+    internal fun buildPendingIntent(task: String, action: String? = "DC_AUTO_PUSH"): PendingIntent {
         val receiverIntent = Intent()
         receiverIntent.action = action
         receiverIntent.component = ComponentName(
@@ -278,7 +289,7 @@ object TaskScheduler {
             cancelTasks()
             val error = "$taskName 任务超时，停止运行!!"
             appendLog(error)
-            AppConfig.toast(error)
+            AppConfig.INSTANCE.toast(error)
         }
     }
 
@@ -292,11 +303,11 @@ object TaskScheduler {
         val countInput = EditText(context)
         countInput.inputType = InputType.TYPE_CLASS_NUMBER
         countInput.setText("1")
-        AppAlertDialog.showDialog(context, "请输入运行次数(最多999次)", view = countInput) {
+        AppAlertDialog.helper.showDialog(context, "请输入运行次数(最多999次)", null, 2131755109, countInput) {
             val text = countInput.text
             if (!text.isNullOrBlank()) {
-                val count = text.toString().toInt()
-                if (count in 1..1000) {
+                val count = text.toString().toIntOrNull() ?: 0
+                if (count in 1..999) {
                     if (callback != null) {
                         callback(count)
                     } else {
@@ -333,20 +344,20 @@ object TaskScheduler {
     fun showDelayDialog(scope: Context, task: String) {
         val delayInput = EditText(scope)
         delayInput.setHint("锁屏后由于系统休眠，运行时间可能会推迟")
-        AppAlertDialog.showDialog(scope, "请输入延时运行时间(秒为单位)", view = delayInput) {
+        AppAlertDialog.helper.showDialog(scope, "请输入延时运行时间(秒为单位)", null, 2131755109, delayInput) {
             try {
                 val delay = delayInput.text.trim().toString()
                 if (delay.isNotBlank()) {
                     val delayTime = delay.toInt()
                     if (1 > delayTime || 9999999 < delayTime) {
-                        AppConfig.toast("无效的输入")
+                        AppConfig.INSTANCE.toast("无效的输入")
                     } else {
                         scheduleDelayed(task, delayTime)
-                        AppConfig.toast(delayTime.toString() + " 秒后运行 " + task)
+                        AppConfig.INSTANCE.toast(delayTime.toString() + " 秒后运行 " + task)
                     }
                 }
             } catch (e: Exception) {
-                AppConfig.toast("无效的输入")
+                AppConfig.INSTANCE.toast("无效的输入")
             }
         }
     }

@@ -3,7 +3,6 @@ package app.trigger;
 import android.content.DialogInterface;
 import android.widget.TimePicker;
 
-import d.c.b.g;
 
 /**
  * Button handler that schedules the task at the picked time and refreshes the list.
@@ -47,13 +46,11 @@ public final class TimePickerClickListener implements DialogInterface.OnClickLis
             app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
             String str = this.taskName;
             String time = sb.toString();
-            g.a((Object) time, "time.toString()");
             taskScheduler.postSchedule(str, time);
             // The list is refreshed so the new schedule shows at once.
             this.owner.refreshScriptList();
             return;
         }
-        g.a("<anonymous parameter 0>");
         throw null;
     }
 }

@@ -3,8 +3,7 @@ package app.trigger;
 import android.content.DialogInterface;
 import android.widget.TimePicker;
 
-import app.core.UtilsKt;
-import d.c.b.g;
+import app.core.AppConfig;
 
 /**
  * Button handler that calls postStart for the task, refreshes the list and shows a toast. The
@@ -24,11 +23,10 @@ public final class TimePickerSaveClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (dialogInterface == null) {
-            g.a("<anonymous parameter 0>");
             throw null;
         }
         TaskScheduler.INSTANCE.postStart(taskName);
         this.owner.refreshScriptList();
-        UtilsKt.appConfig.toastStringId(2131755111);
+        AppConfig.INSTANCE.toastById(2131755111);
     }
 }

@@ -5,8 +5,8 @@ class ToggleCallback(val scriptName: String) : (Boolean)->Unit{
         // A false result reinstates the existing daily schedule before queuing the script; the
         // script is queued in either case.
         if(!result) {
-            ScriptRunner.scheduleDaily(scriptName, ScriptRunner.scheduleMap[scriptName])
+            TaskScheduler.scheduleDaily(scriptName, TaskScheduler.scheduleMap[scriptName])
         }
-        ScriptRunner.enqueueTask(scriptName)
+        TaskScheduler.enqueueTask(scriptName)
     }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.AppAlertDialog;
-import d.c.b.g;
 
 /**
  * Button handler that offers a single-choice list of trigger conditions for the task.
@@ -24,7 +23,7 @@ public final class TriggerChoiceClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The activity may be null once the fragment is detached; then no dialog is shown.
-        FragmentActivity activity = this.owner.g();
+        FragmentActivity activity = this.owner.getActivity();
         String str = this.taskName;
         TriggerChoiceCallback callback = new TriggerChoiceCallback(this);
         // A null task name fails the non-null check and throws before any dialog is built.
@@ -53,7 +52,6 @@ public final class TriggerChoiceClickListener implements DialogInterface.OnClick
                         }, -1, new TriggerOptionClickListener(activity, str, callback)).show();
             }
         } else {
-            g.a("taskName");
             throw null;
         }
     }

@@ -1,6 +1,6 @@
 package app.trigger;
 
-import a.n.y;
+import androidx.lifecycle.ViewModel;
 import app.core.AppConfig;
 import app.log.LogKt;
 import dc.xyn.auto.automation.NotificationTriggerService;
@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-public final class TriggerRenamePresenter extends y {
+public final class TriggerRenamePresenter extends ViewModel {
     public BindingModel view;
 
     public final void setView(BindingModel v) {
@@ -19,9 +19,9 @@ public final class TriggerRenamePresenter extends y {
     }
 
     public final void renameTask(String taskName, String newTaskName) {
-        // Proceeds only when the name changes and the new name passes the d.g.s.b check; a null
+        // Proceeds only when the name changes and the new name is not blank; a null
         // new name counts as failing it. An unchanged name does nothing at all.
-        if (!Intrinsics.areEqual((Object) newTaskName, (Object) taskName) && !(newTaskName == null ? true : d.g.s.b(newTaskName))) {
+        if (!Intrinsics.areEqual((Object) newTaskName, (Object) taskName) && !(newTaskName == null ? true : kotlin.text.StringsKt.isBlank(newTaskName))) {
             String taskFilePath = AppConfig.INSTANCE.getScriptDir() + taskName;
             String newTaskFilePath = AppConfig.INSTANCE.getScriptDir() + newTaskName;
             File copyFile = new File(taskFilePath);
@@ -64,10 +64,10 @@ public final class TriggerRenamePresenter extends y {
             if (ok) {
                 // A scheduled task is stopped under its old name and rescheduled under the new
                 // name with the same schedule.
-                String schedule = ScriptRunner.INSTANCE.getScheduleMap().get(taskName);
+                String schedule = TaskScheduler.INSTANCE.getScheduleMap().get(taskName);
                 if (schedule != null) {
-                    ScriptRunner.INSTANCE.postStart(taskName);
-                    ScriptRunner.INSTANCE.postSchedule(newTaskName, schedule);
+                    TaskScheduler.INSTANCE.postStart(taskName);
+                    TaskScheduler.INSTANCE.postSchedule(newTaskName, schedule);
                 }
                 NotificationTriggerService.Companion companion = NotificationTriggerService.companion;
                 // The notification mapping moves to the new key and the map is written back to
@@ -85,7 +85,7 @@ public final class TriggerRenamePresenter extends y {
             }
             // Every trigger list and map is updated, each saved to its own named file, so no
             // trigger keeps pointing at the old name.
-            TriggerStore store = TriggerStore.instance;
+            TriggerStore store = TriggerStore.INSTANCE;
             store.renameInQueue(store.getBluetoothConnectedTriggers(), taskName, newTaskName, "FILE_NAME_BLUETOOTH_CONNECT_TRIGGER");
             store.renameInQueue(store.getBluetoothDisconnectedTriggers(), taskName, newTaskName, "FILE_NAME_BLUETOOTH_DISCONNECT_TRIGGER");
             store.renameInQueue(store.getWifiConnectedTriggers(), taskName, newTaskName, "FILE_NAME_WIFI_CONNECT_TRIGGER");
@@ -94,8 +94,8 @@ public final class TriggerRenamePresenter extends y {
             store.renameInQueue(store.getBatteryChargeTriggers(), taskName, newTaskName, "FILE_BATTERY_CHARGE_TRIGGER");
             store.renameInQueue(store.getBatteryDischargeTriggers(), taskName, newTaskName, "FILE_BATTERY_DISCHARGE_TRIGGER");
             store.renameInQueue(store.getBootCompleteTriggers(), taskName, newTaskName, "FILE_BOOT_COMPLETE_TRIGGER");
-            store.renameInQueue(store.getBatteryLvlUpTriggers(), taskName, newTaskName, "FILE_BATTERY_LEVEL_UP_TRIGGER");
-            store.renameInQueue(store.getBatteryLvlDownTriggers(), taskName, newTaskName, "FILE_BATTERY_LEVEL_DOWN_TRIGGER");
+            store.renameInMap(store.getBatteryLvlUpTriggers(), taskName, newTaskName, "FILE_BATTERY_LEVEL_UP_TRIGGER");
+            store.renameInMap(store.getBatteryLvlDownTriggers(), taskName, newTaskName, "FILE_BATTERY_LEVEL_DOWN_TRIGGER");
             store.renameInMap(store.getKeyCodeTriggers(), taskName, newTaskName, "FILE_NAME_KEY_CODE_TRIGGER");
             store.renameInMap(store.getLogcatTriggers(), taskName, newTaskName, "FILE_NAME_LOGCAT_TRIGGER");
             BindingModel bindingModel = this.view;
@@ -107,6 +107,6 @@ public final class TriggerRenamePresenter extends y {
 
     public final void runTask(String taskName, int delay) {
         TaskTriggerFloatView.Companion companion = TaskTriggerFloatView.Companion;
-        companion.show(taskName, delay);
+        companion.addTaskTrigger(taskName, delay);
     }
 }

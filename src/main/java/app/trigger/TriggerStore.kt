@@ -5,8 +5,8 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 import a.v.M
 import app.core.AppConfig
-import loader.MapTriggerLoader
-import loader.QueueTriggerLoader
+import unnamed.TriggerMapProvider
+import unnamed.TriggerQueueProvider
 
 /**
  * Each trigger collection loads from its file on first access only, so scripts that never touch a
@@ -17,63 +17,63 @@ internal object TriggerStore {
     /**
      * 脚本条件触发的系统日志容器
      */
-    val logcatTriggerList : ConcurrentHashMap<String, String>
+    val logcatTriggers : ConcurrentHashMap<String, String>
       by lazy(TriggerMapLoader())
 
-    val keyCodeTriggerList : ConcurrentHashMap<String, Int>
-      by lazy(MapTriggerLoader.keyCode)
+    val keyCodeTriggers : ConcurrentHashMap<String, Int>
+      by lazy(TriggerMapProvider.keyCodeMap)
 
     /**
      * 脚本条件触发的蓝牙已连接事件容器
      */
-    val bluetoothConnectedTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.bluetoothConnected)
+    val bluetoothConnectedTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.bluetoothConnectQueue)
     /**
      * 脚本条件触发的蓝牙已断开事件容器
      */
-    val bluetoothDisconnectedTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.bluetoothDisconnected)
+    val bluetoothDisconnectedTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.bluetoothDisconnectQueue)
     /**
      * 脚本条件触发的Wi-Fi已连接事件容器
      */
-    val wifiConnectedTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.wifiConnected)
+    val wifiConnectedTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.wifiConnectQueue)
     /**
      * 脚本条件触发的Wi-Fi已断开事件容器
      */
-    val wifiDisconnectedTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.wifiDisconnected)
+    val wifiDisconnectedTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.wifiDisconnectQueue)
     /**
      * 脚本条件触发的黑屏事件容器
      */
-    val screenOffTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.screenOff)
+    val screenOffTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.screenOffQueue)
     /**
      * 脚本条件触发的连接电源事件容器
      */
-    val batteryChargeTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.batteryCharge)
+    val batteryChargeTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.batteryChargeQueue)
     /**
      * 脚本条件触发的断开电源事件容器
      */
-    val batteryDischargeTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.batteryDischarge)
+    val batteryDischargeTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.batteryDischargeQueue)
     /**
      * 脚本条件触发的电池电量升高事件容器
      */
-    val batteryLvlUpTriggerList : ConcurrentHashMap<String, Int>
-      by lazy(MapTriggerLoader.batteryLvlUp)
+    val batteryLvlUpTriggers : ConcurrentHashMap<String, Int>
+      by lazy(TriggerMapProvider.batteryUpMap)
 
     /**
      * 脚本条件触发的电池电量降低事件容器
      */
-    val batteryLvlDownTriggerList : ConcurrentHashMap<String, Int>
-      by lazy(MapTriggerLoader.batteryLvlDown)
+    val batteryLvlDownTriggers : ConcurrentHashMap<String, Int>
+      by lazy(TriggerMapProvider.batteryDownMap)
     /**
      * 脚本条件触发的系统启动完成事件容器
      */
-    val bootCompleteTriggerList : ConcurrentLinkedQueue<String>
-      by lazy(QueueTriggerLoader.bootComplete)
+    val bootCompleteTriggers : ConcurrentLinkedQueue<String>
+      by lazy(TriggerQueueProvider.bootCompleteQueue)
 
     /**
      * 从触发集合中删除脚本名

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.util.Size
 import android.view.accessibility.AccessibilityNodeInfo
 import app.core.AppConfig
-import app.log.appendLog
+import app.log.LogKt.appendLog
 import dc.xyn.auto.bean.ViewListObj
 import dc.xyn.auto.bean.ViewObj
 import dc.xyn.auto.main.AutoDroidService
@@ -27,17 +27,19 @@ object ViewFinder {
     val skipWords = arrayOf("跳过", "skip")
 
     private var viewList: ArrayList<ViewObj>? = null
-    private var retryCount = 3 // default retry count when finding views
-    private var retryIntervalMs = 1000L // default retry interval in milliseconds
+    var retryCount = 3 // default retry count when finding views
+        private set
+    var retryIntervalMs = 1000L // default retry interval in milliseconds
+        private set
     private var pendingView: ViewObj? = null
 
     fun setRetryCount(times: Int) {
-        if (AppConfig.isLogRuntimeEnabled()) appendLog("设置查找View失败时重试次数为: ${times}次")
+        if (AppConfig.isLogRuntime) appendLog("设置查找View失败时重试次数为: ${times}次")
         retryCount = times
     }
 
     fun setRetryInterval(intervalMs: Long) {
-        if (AppConfig.isLogRuntimeEnabled()) appendLog("设置查找View失败时重试间隔为: ${intervalMs}ms")
+        if (AppConfig.isLogRuntime) appendLog("设置查找View失败时重试间隔为: ${intervalMs}ms")
         retryIntervalMs = intervalMs
     }
 
@@ -72,35 +74,35 @@ object ViewFinder {
 
 
     fun findView(str: String, retry: Int = retryCount, interval: Long = retryIntervalMs, index: Int = 0, log: Boolean = true): ViewObj? {
-        if (AppConfig.isLogRuntimeEnabled() && log) {
+        if (AppConfig.isLogRuntime && log) {
             appendLog("findView: $str")
         }
         return findViewAtIndex(0, str, retry, interval, index, log)
     }
 
     fun findViewById(str: String, retry: Int = retryCount, interval: Long = retryIntervalMs, index: Int = 0, log: Boolean = true): ViewObj? {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewById: ${str}")
         }
         return findViewAtIndex(3, str, retry, interval, index, log)
     }
 
     fun findViewByText(str: String, retry: Int = retryCount, interval: Long = retryIntervalMs, index: Int = 0): ViewObj? {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewByText: $str")
         }
         return findViewAtIndex(1, str, retry, interval, index)
     }
 
     fun findViewByDesc(str: String, retry: Int = retryCount, interval: Long = retryIntervalMs, index: Int = 0): ViewObj? {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewByDesc: $str")
         }
         return findViewAtIndex(2, str, retry, interval, index)
     }
 
     fun findViewByClassName(str: String, retry: Int = retryCount, interval: Long = retryIntervalMs, index: Int = 0, log: Boolean = true): ViewObj? {
-        if (AppConfig.isLogRuntimeEnabled() && log) {
+        if (AppConfig.isLogRuntime && log) {
             appendLog("findViewByClassName: $str")
         }
         return findViewAtIndex(6, str, retry, interval, index, log)
@@ -111,14 +113,14 @@ object ViewFinder {
      * is the one wanted.
      */
     fun findViewByPath(str: String, retry: Int = retryCount, interval: Long = retryIntervalMs, log: Boolean = true): ViewObj? {
-        if (AppConfig.isLogRuntimeEnabled() && log) {
+        if (AppConfig.isLogRuntime && log) {
             appendLog("findViewByPath: $str")
         }
         return findViewAtIndex(4, str, retry, interval, log = log)
     }
 
     fun <T> findViewList(what: String): ArrayList<T> {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewList: $what")
         }
         var result = ArrayList<T>()
@@ -133,7 +135,7 @@ object ViewFinder {
     }
 
     fun <T> findViewListByText(what: String): ArrayList<T> {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewListByText: $what")
         }
         var result = ArrayList<T>()
@@ -146,7 +148,7 @@ object ViewFinder {
     }
 
     fun <T> findViewListByDesc(what: String): ArrayList<T> {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewListByDesc: $what")
         }
         var result = ArrayList<T>()
@@ -159,7 +161,7 @@ object ViewFinder {
     }
 
     fun <T> findViewListById(what: String): ArrayList<T> {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewListById: $what")
         }
         var result = ArrayList<T>()
@@ -172,7 +174,7 @@ object ViewFinder {
     }
 
     fun <T> findViewListByClassName(what: String): ArrayList<T> {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewListByClassName: $what")
         }
         var result = ArrayList<T>()
@@ -186,7 +188,7 @@ object ViewFinder {
 
     fun <T> findViewListBySize(width: Int, height: Int, log: Boolean = true): ArrayList<T> {
         val size = Size(width, height)
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             if (log) appendLog("findViewListBySize: $size")
         }
         var result = ArrayList<T>()
@@ -199,7 +201,7 @@ object ViewFinder {
     }
 
     fun <T> findViewListByXY(x: Int, y: Int, log: Boolean = true): ArrayList<T> {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             if (log) appendLog("findViewListByXY: $x, $y")
         }
         var result = ArrayList<T>()
@@ -212,7 +214,7 @@ object ViewFinder {
     }
 
     fun <T> findViewListByRect(what: Rect): ArrayList<T> {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findViewListByRect: ${what.toShortString()}")
         }
         var result = ArrayList<T>()
@@ -225,7 +227,7 @@ object ViewFinder {
     }
 
     fun findViewByXY(x: Int, y: Int, retry: Int = retryCount, interval: Long = retryIntervalMs, log: Boolean = true): ViewObj? {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             if (log) appendLog("findViewByXY: $x, $y")
         }
         // Int.MAX_VALUE makes the walk collect every node under the point, and the index fallback
@@ -234,7 +236,7 @@ object ViewFinder {
     }
 
     fun findNode(obj: ViewObj, retry: Int = retryCount, interval: Long = retryIntervalMs, index: Int = 0): AccessibilityNodeInfo? {
-        if (AppConfig.isLogRuntimeEnabled()) {
+        if (AppConfig.isLogRuntime) {
             appendLog("findNode")
         }
         return findViewAtIndex(7, obj, retry, interval, index)
@@ -430,7 +432,7 @@ object ViewFinder {
                     if (!(viewId != null && viewId.startsWith(DroidApplication.getInstance().packageName) && viewId.contains("droid_filter_id"))) {
                         val obj = ViewObj(it, parentPath)
                         results.add(obj as T)
-                        if ((AppConfig.isLogRuntimeEnabled() || type == 8) && log) {
+                        if ((AppConfig.isLogRuntime || type == 8) && log) {
                             appendLog("找到View: \n${obj}")
                         }
                         if (index <= results.size - 1) {
@@ -465,7 +467,7 @@ object ViewFinder {
             if (!node.isVisibleToUser) {
                 return log
             }
-            log.appendln(ViewObj(node, parentPath).toString())
+            log.appendLine(ViewObj(node, parentPath).toString())
 
             val childCount = node.childCount
             for (i in 0 until childCount) {

@@ -2,16 +2,18 @@ package app.trigger;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 /**
  * Shows the view for any non-null string value; null makes it INVISIBLE, so it keeps its layout
  * space.
  */
-public final class VisibilityObserver<T> implements a.n.q {
+public final class VisibilityObserver implements Observer<String> {
     public final View view;
 
-    @Override // a.n.q
-    public void a(Object o) {
-        String str = (String) o;
+    @Override
+    public void onChanged(String o) {
+        String str = o;
         this.view.setVisibility(str != null ? 0 : 4);
     }
 

@@ -9,10 +9,10 @@ import android.webkit.ConsoleMessage
 import android.webkit.JsPromptResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.core.getStringById
-import app.core.isLogRuntimeEnabled
-import app.core.scriptDir
-import app.log.appendLog
+import app.core.AppConfig
+import app.core.AppConfig.isLogRuntime as isLogRuntimeEnabled
+import app.core.AppConfig.scriptDir
+import app.log.LogKt.appendLog
 import app.trigger.TouchInjector
 import app.trigger.ViewFinder
 import dc.xyn.auto.R
@@ -23,7 +23,7 @@ import dc.xyn.auto.main.DroidApplication
 class JsPromptChromeClient : WebChromeClient() {
 
     companion object {
-        internal val varList: HashMap<String, String> by lazy(HashMapFactory)
+        val varList: HashMap<String, String> by lazy(HashMapFactory)
     }
 
     // Answers the prompt with the content loaded for the given path, or "null" when nothing was loaded
@@ -35,7 +35,7 @@ class JsPromptChromeClient : WebChromeClient() {
                 return true
             }
         }
-        appendLog(message + ": " + getStringById(R.string.size_big))
+        appendLog(message + ": " + AppConfig.INSTANCE.getStringById(R.string.size_big))
         promptResult?.confirm("null")
         return true
     }
@@ -140,18 +140,18 @@ class JsPromptChromeClient : WebChromeClient() {
                 return true
             }
             "auto_isScreenLocked" -> {
-                val locked = (!ConditionChangeReceiver.instance.getIsEnabled()).toString()
+                val locked = (!ConditionChangeReceiver.instance.isEnabled()).toString()
                 if (isLogRuntimeEnabled) appendLog("isScreenLocked: $locked")
                 promptResult?.confirm(locked)
                 return true
             }
             "auto_get_view_list" -> {
-                val msg = ViewFinder.instance.describeViewList()
+                val msg = ViewFinder.describeViewList()
                 promptResult?.confirm(msg)
                 return true
             }
             "auto_get_view" -> {
-                promptResult?.confirm(ViewFinder.instance.consumePendingView())
+                promptResult?.confirm(ViewFinder.consumePendingView())
                 return true
             }
             "auto_get_user_data" -> {

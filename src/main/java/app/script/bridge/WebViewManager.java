@@ -95,6 +95,15 @@ public final class WebViewManager {
     }
 
     /**
+     * Cancels the running task and drops the queued ones: the stop flag ends the running script at
+     * its next bridge call, and that script's result callback then finishes it.
+     */
+    public final void stopTask() {
+        setBridgeEnabled(true);
+        flushPendingScripts();
+    }
+
+    /**
      * Bit 1 of the mask marks the wrap flag as omitted, which defaults it to wrapping.
      */
     public static void evaluate$default(WebViewManager webViewManager, String str, boolean z, int i) {
@@ -106,7 +115,6 @@ public final class WebViewManager {
 
     public final void evaluate(String str, boolean z) {
         if (str == null) {
-            Intrinsics.throwParameterIsNullException("script");
             throw null;
         }
         if (z) {

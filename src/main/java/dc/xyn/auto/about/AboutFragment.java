@@ -16,11 +16,10 @@ import app.about.FirstOpenDismissListener;
 import app.core.AppConfig;
 import app.dialog.AppAlertDialog;
 
-import d.c.b.g;
-
 import dc.xyn.auto.R;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import unnamed.AboutDialogClickListener;
 
@@ -36,8 +35,8 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void V() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
@@ -48,7 +47,7 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
         if (id == null || id != R.id.privacy_button) {
             if (id == null || id != R.id.user_agreement_button) {
                 if (id != null && id == R.id.about_go_back_button) {
-                    ComponentActivity activity = g();
+                    ComponentActivity activity = getActivity();
                     if (activity != null) {
                         activity.onBackPressed();
                     }
@@ -62,14 +61,14 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
     }
 
     public final void showUserAgreementDialog() {
-        Context context = n();
-        g.a(context, "context!!");
+        Context context = getContext();
+        Objects.requireNonNull(context, "context!!");
         AlertDialog.Builder builder = new AppAlertDialog(context);
         builder.setTitle("用户协议");
         builder.setIcon(R.mipmap.ic_launcher);
         // Not cancelable, so the dialog closes only through one of its buttons.
         builder.setCancelable(false);
-        builder.setMessage(Html.fromHtml(A().getString(R.string.user_agreement_text)));
+        builder.setMessage(Html.fromHtml(requireContext().getString(R.string.user_agreement_text)));
         builder.setPositiveButton(R.string.action_agree, new AboutDialogClickListener(0, this));
         // "PREF_IS_FIRST_OPEN" counts as true when missing, so Disagree appears on a fresh
         // install; once the flag is false only Agree is offered.
@@ -82,13 +81,13 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
 
 
     public final void showPrivacyDialog() {
-        Context context = n();
-        g.a(context, "context!!");
+        Context context = getContext();
+        Objects.requireNonNull(context, "context!!");
         AlertDialog.Builder builder = new AppAlertDialog(context);
         builder.setTitle("隐私协议");
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
-        builder.setMessage(Html.fromHtml(A().getString(R.string.privacy_protocol)));
+        builder.setMessage(Html.fromHtml(requireContext().getString(R.string.privacy_protocol)));
         builder.setPositiveButton(R.string.action_agree, FirstOpenDismissListener.INSTANCE);
         // Same first-open rule as the agreement dialog, but here Disagree gets a
         // FinishActivityListener.
@@ -103,7 +102,6 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater == null) {
-            g.a("inflater");
             throw null;
         }
         View v = inflater.inflate(R.layout.fragment_about, container, false);
@@ -116,7 +114,6 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view == null) {
-            g.a("view");
             throw null;
         }
 

@@ -9,9 +9,6 @@ import app.trigger.FloatViewTouchListener;
 import app.trigger.IndicatorUpdater;
 import app.trigger.TaskScheduler;
 
-import d.c.b.e_2;
-import d.c.b.g;
-
 import dc.xyn.auto.R;
 import dc.xyn.auto.base.FloatView;
 import dc.xyn.auto.main.DroidApplication;
@@ -20,6 +17,9 @@ import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Objects;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TaskTriggerFloatView extends FloatView implements Serializable {
 
@@ -43,11 +43,11 @@ public final class TaskTriggerFloatView extends FloatView implements Serializabl
     public TaskTriggerFloatView() {
         super(R.layout.content_float_view_trigger);
         View indicatorView = this.getLayout().findViewById(R.id.task_trigger_indicator);
-        g.a(indicatorView, "layout.findViewById(R.id.task_trigger_indicator)");
+        Objects.requireNonNull(indicatorView, "layout.findViewById(R.id.task_trigger_indicator)");
         this.indicator = (ImageView)indicatorView;
 
         indicatorView = this.getLayout().findViewById(R.id.task_name_label);
-        g.a(indicatorView, "layout.findViewById(R.id.task_name_label)");
+        Objects.requireNonNull(indicatorView, "layout.findViewById(R.id.task_name_label)");
         this.taskLabel = (TextView)indicatorView;
 
         DroidApplication application = DroidApplication.getInstance();
@@ -79,7 +79,6 @@ public final class TaskTriggerFloatView extends FloatView implements Serializabl
     @Override
     public void onViewCreated(View view) {
         if (view == null) {
-            g.a("view");
             throw null;
         }
         view.setOnTouchListener(new FloatViewTouchListener(this));
@@ -109,7 +108,7 @@ public final class TaskTriggerFloatView extends FloatView implements Serializabl
         // Guards against adding the same layout to the window manager twice. The icon starts "on"
         // when the current-task live data holds a value.
         if (!this.isOn()) {
-            if (TaskScheduler.INSTANCE.getCurrentTaskLiveData().a() != null) {
+            if (TaskScheduler.INSTANCE.getCurrentTaskLiveData().getValue() != null) {
                 this.indicator.setImageResource(R.drawable.ic_float_circle_on);
             } else {
                 this.indicator.setImageResource(R.drawable.ic_float_circle_off);
@@ -122,7 +121,7 @@ public final class TaskTriggerFloatView extends FloatView implements Serializabl
 
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         public final void addTaskTrigger(String taskName, int runTimes) {
@@ -130,7 +129,6 @@ public final class TaskTriggerFloatView extends FloatView implements Serializabl
             // with iteration over the list.
             synchronized(this) {
                 if(taskName == null){
-                    g.a("taskName");
                     throw null;
                 }
                 LinkedList viewList = TaskTriggerFloatView.activeViewList;

@@ -3,9 +3,8 @@ package dc.xyn.auto.bean;
 import android.graphics.Rect;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import d.c.b.g;
-
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,17 +21,18 @@ public final class ViewObj extends JSONObject implements Serializable {
      */
     public ViewObj(AccessibilityNodeInfo node, String path) {
         if (node == null) {
-            g.a("node");
             throw null;
         }
 
         try {
             putOpt("id", node.getViewIdResourceName());
-            putOpt("text", node.getText());
-            putOpt("description", node.getContentDescription());
+            // Stored as String, because equals reads text, description and className back as
+            // String.
+            putOpt("text", node.getText() != null ? node.getText().toString() : null);
+            putOpt("description", node.getContentDescription() != null ? node.getContentDescription().toString() : null);
             putOpt("path", path);
 
-            put("className", node.getClassName());
+            put("className", node.getClassName() != null ? node.getClassName().toString() : null);
             put("packageName", node.getPackageName());
 
             Rect rect = new Rect();
@@ -55,7 +55,6 @@ public final class ViewObj extends JSONObject implements Serializable {
     public ViewObj(String str) throws JSONException {
         super(str);
         if (str == null) {
-            g.a("str");
             throw null;
         }
     }
@@ -77,12 +76,11 @@ public final class ViewObj extends JSONObject implements Serializable {
      */
     public final boolean equals(AccessibilityNodeInfo otherNode) {
         if (otherNode == null) {
-            g.a("other");
             throw null;
         }
         String otherNodeViewId = otherNode.getViewIdResourceName();
         String selfViewId = (String) this.opt("id");
-        if (!g.a(otherNodeViewId, selfViewId)) {
+        if (!Objects.equals(otherNodeViewId, selfViewId)) {
             return false;
         }
 
@@ -92,7 +90,7 @@ public final class ViewObj extends JSONObject implements Serializable {
             if (selfText != null) {
                 return false;
             }
-        } else if (!g.a(otherText.toString(), selfText)) {
+        } else if (!Objects.equals(otherText.toString(), selfText)) {
             return false;
         }
 
@@ -102,7 +100,7 @@ public final class ViewObj extends JSONObject implements Serializable {
             if (selfContentDesc != null) {
                 return false;
             }
-        } else if (!g.a(otherContentDesc.toString(), selfContentDesc)) {
+        } else if (!Objects.equals(otherContentDesc.toString(), selfContentDesc)) {
             return false;
         }
 
@@ -110,7 +108,7 @@ public final class ViewObj extends JSONObject implements Serializable {
         String selfClazz = (String) this.opt("className");
         return otherClazz == null ?
                 selfClazz == null :
-                g.a(otherClazz.toString(), selfClazz);
+                Objects.equals(otherClazz.toString(), selfClazz);
     }
 
     /**
@@ -129,7 +127,7 @@ public final class ViewObj extends JSONObject implements Serializable {
             Object obj = this.remove("obj");
             String str = super.toString(2);
             this.putOpt("obj", obj);
-            g.a(str, "str");
+            Objects.requireNonNull(str, "str");
             return str;
         } catch (JSONException e) {
             throw ViewObj.<RuntimeException>sneakyThrow(e);
@@ -141,7 +139,7 @@ public final class ViewObj extends JSONObject implements Serializable {
      */
     public final String getSource() {
         String source = super.toString();
-        g.a(source, "super.toString()");
+        Objects.requireNonNull(source, "super.toString()");
         return source;
     }
 

@@ -11,8 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import app.core.AppConfig;
 
-import d.c.b.g;
-
 import dc.xyn.auto.R;
 
 import java.util.HashMap;
@@ -24,13 +22,13 @@ public final class DonateFragment extends Fragment implements View.OnClickListen
     public HashMap cache;
 
     @Override
-    public void V() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
             boolean attachToRoot = false;
             View root = inflater.inflate(R.layout.fragment_donate, container, attachToRoot);
@@ -38,7 +36,6 @@ public final class DonateFragment extends Fragment implements View.OnClickListen
             root.findViewById(R.id.alipay_qrcode).setOnClickListener(this);
             return root;
         } else {
-            g.a("inflater");
             throw null;
         }
     }
@@ -50,7 +47,7 @@ public final class DonateFragment extends Fragment implements View.OnClickListen
             if (id == R.id.alipay_qrcode) {
                 try {
                     // Without a context nothing is launched and no toast is shown.
-                    Context cx = this.n();
+                    Context cx = this.getContext();
                     if (cx != null) {
                         // The current time is appended as _t, so every click builds a different
                         // URI.

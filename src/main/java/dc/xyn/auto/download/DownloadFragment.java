@@ -19,8 +19,6 @@ import app.download.ListRefreshRunnable;
 import app.download.LoadCallback;
 import app.network.HttpHelper;
 
-import d.c.b.g;
-
 import dc.xyn.auto.R;
 
 import java.util.ArrayList;
@@ -37,14 +35,14 @@ public final class DownloadFragment extends Fragment {
     public final ArrayList<HashMap<String, String>> scripts = new ArrayList<HashMap<String, String>>();
 
     @Override
-    public void V() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is made before any view exists and holds the same scripts list, so filling
         // scripts later feeds the adapter.
         DownloadListAdapter adp = new DownloadListAdapter(scripts);
@@ -53,7 +51,7 @@ public final class DownloadFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
             boolean attachToRoot = false;
             View root = inflater.inflate(R.layout.fragment_download, container, attachToRoot);
@@ -65,7 +63,7 @@ public final class DownloadFragment extends Fragment {
 
             RecyclerView rv2 = recyclerView;
             if (rv2 != null) {
-                rv2.setLayoutManager(new LinearLayoutManager(n()));
+                rv2.setLayoutManager(new LinearLayoutManager(getContext()));
             }
 
             progressBar = (ContentLoadingProgressBar)root.findViewById(R.id.picb);
@@ -73,7 +71,7 @@ public final class DownloadFragment extends Fragment {
             if (bar != null) {
                 // The progress bar is shown here, while the list request in the next step is still
                 // loading.
-                bar.b();
+                bar.show();
             }
 
             // LoadCallback gets this fragment and can reach adapter, scripts and the progress bar
@@ -81,7 +79,6 @@ public final class DownloadFragment extends Fragment {
             HttpHelper.INSTANCE.get("https://gitee.com/example-user/shared/raw/master/AutoDroid_Download_Repo/Download_List.md", new LoadCallback(this));
             return root;
         } else {
-            g.a("inflater");
             throw null;
         }
     }
@@ -96,7 +93,7 @@ public final class DownloadFragment extends Fragment {
     public final void startDownload(String scriptName) {
         // Free users may download while the script folder has 5 or fewer entries, so a 6th file
         // still passes; premium users are never limited. list() returning null would throw here.
-        if (AppConfig.INSTANCE.getScriptFolder().list().length <= 5 || LicenseManager.INSTANCE.isPremium()) {
+        if (AppConfig.INSTANCE.getScriptFolder().list().length <= 5 || LicenseManager.INSTANCE.isProUnlocked()) {
             AppConfig.INSTANCE.toast("开始下载: " + scriptName);
             // The script name goes into the URL as it stands; a name with "/" or spaces changes
             // the path.

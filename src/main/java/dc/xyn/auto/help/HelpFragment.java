@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import d.c.b.e_2;
-import d.c.b.g;
-
 import dc.xyn.auto.R;
 
 import java.util.HashMap;
+import java.util.Objects;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shows the HTML help text, with the logo and app name shown only when showHeader is true.
@@ -24,32 +24,31 @@ public final class HelpFragment extends Fragment {
     public HashMap cache;
 
     @Override
-    public void V() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
             boolean attachToRoot = false;
             View root = inflater.inflate(R.layout.activity_help, container, attachToRoot);
             if (this.showHeader) {
                 View header = root.findViewById(R.id.logo);
-                g.a(header, "root.findViewById<View>(R.id.logo)");
+                Objects.requireNonNull(header, "root.findViewById<View>(R.id.logo)");
                 // 0 is View.VISIBLE; the header views are visible only when showHeader is true.
                 header.setVisibility(0);
                 header = root.findViewById(R.id.app_name);
-                g.a(header, "root.findViewById<View>(R.id.app_name)");
+                Objects.requireNonNull(header, "root.findViewById<View>(R.id.app_name)");
                 header.setVisibility(0);
             }
 
             View helpDoc = root.findViewById(R.id.help_doc);
-            g.a(helpDoc, "root.findViewById<TextView>(R.id.help_doc)");
-            ((TextView) helpDoc).setText(Html.fromHtml(this.A().getString(R.string.help_doc)));
+            Objects.requireNonNull(helpDoc, "root.findViewById<TextView>(R.id.help_doc)");
+            ((TextView) helpDoc).setText(Html.fromHtml(this.requireContext().getString(R.string.help_doc)));
             return root;
         } else {
-            g.a("inflater");
             throw null;
         }
     }
@@ -63,7 +62,7 @@ public final class HelpFragment extends Fragment {
     }
 
     // Bit 0 of the mask means showHeader was omitted and defaults to true.
-    public HelpFragment(boolean showHeader, int mask, e_2 marker) {
+    public HelpFragment(boolean showHeader, int mask, DefaultConstructorMarker marker) {
         // Mask 1 forces showHeader to true and the showHeader argument is ignored; the marker is
         // not used.
         this((mask & 1) != 0 ? true : showHeader);

@@ -17,11 +17,10 @@ import app.core.AppConfig;
 import app.log.LogKt;
 import app.power.BatteryHelper;
 
-import d.c.b.g;
-
 import dc.xyn.auto.R;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Screen that asks for the battery-optimization exemption, or opens app settings once it is
@@ -33,24 +32,22 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
     public HashMap cache;
 
     @Override
-    public void V() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
     @Override
-    public void Y() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
         BatteryHelper batteryHelper = helper;
         if (batteryHelper == null) {
-            g.b("br");
-            throw null;
+            throw new IllegalStateException("br");
         } else {
-            if (((PowerManager) batteryHelper.powerManager.getValue()).isIgnoringBatteryOptimizations(batteryHelper.packageName)) {
+            if (((PowerManager) batteryHelper.getPm()).isIgnoringBatteryOptimizations(batteryHelper.getPackageName())) {
                 Button button = actionButton;
                 if (button == null) {
-                    g.b("bt");
-                    throw null;
+                    throw new IllegalStateException("bt");
                 }
 
                 button.setText("前往本应用设置页面");
@@ -60,31 +57,29 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         if (context != null) {
-            super.a(context);
+            super.onAttach(context);
             // The helper is made at attach, so onClick and resume rely on the fragment being
             // attached first.
             BatteryHelper batteryHelper = new BatteryHelper(context);
             this.helper = batteryHelper;
         } else {
-            g.a("context");
             throw null;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
             View root = inflater.inflate(R.layout.fragment_keepalive, container, false);
             View button = root.findViewById(R.id.help);
             ((Button) button).setOnClickListener(this);
-            g.a(button, "root.findViewById<Button\u2026pAliveFragment)\n        }");
+            Objects.requireNonNull(button, "root.findViewById<Button\u2026pAliveFragment)\n        }");
             // Saved so the resume step can change the button text.
             actionButton = (Button) button;
             return root;
         } else {
-            g.a("inflater");
             throw null;
         }
     }
@@ -99,18 +94,17 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
 
             BatteryHelper batteryHelper = helper;
             if (batteryHelper == null) {
-                g.b("br");
-                throw null;
+                throw new IllegalStateException("br");
             }
 
             // Without the exemption the system request dialog is opened; otherwise the app details
             // page is opened.
-            if (!((PowerManager) batteryHelper.powerManager.getValue()).isIgnoringBatteryOptimizations(batteryHelper.packageName)) {
+            if (!((PowerManager) batteryHelper.getPm()).isIgnoringBatteryOptimizations(batteryHelper.getPackageName())) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-                    intent.setData(Uri.parse("package:" + batteryHelper.packageName));
-                    batteryHelper.context.startActivity(intent);
+                    intent.setData(Uri.parse("package:" + batteryHelper.getPackageName()));
+                    batteryHelper.getContext().startActivity(intent);
                 } catch (Exception e) {
                     LogKt.appendLog(e.getMessage());
                     AppConfig.INSTANCE.toast("操作失败");
@@ -122,8 +116,8 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
                     // not be an activity.
                     intent.setFlags(268435456);
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", batteryHelper.packageName, (String)null));
-                    batteryHelper.context.startActivity(intent);
+                    intent.setData(Uri.fromParts("package", batteryHelper.getPackageName(), (String)null));
+                    batteryHelper.getContext().startActivity(intent);
                 } catch (Exception e) {
                     LogKt.appendLog(e.getMessage());
                     AppConfig.INSTANCE.toast("跳转失败，请手动前往设置");

@@ -54,7 +54,7 @@ public final class LogFragment extends Fragment implements View.OnClickListener 
         logTextView = root.findViewById(R.id.text_view_log);
         logTextView.setText(LogKt.takeLogText());
         // 设置日志显示更新缓存对象
-        LogKt.getCrashFlag().a(this, new LogVisibilityObserver(logTextView));
+        LogKt.getLogCrash().observe(getViewLifecycleOwner(), new LogVisibilityObserver(logTextView));
         return root;
     }
 
@@ -62,7 +62,7 @@ public final class LogFragment extends Fragment implements View.OnClickListener 
     public void onClick(final View v) {
         // 处理点击事件
         if (v != null && v.getId() == R.id.button_log_clear) {
-            Context context = n();
+            Context context = getContext();
             if (context == null) throw null;
             new AppAlertDialog(context).setTitle("是否清空日志?").setIcon(
                     R.drawable.icon_main).setPositiveButton(R.string.dialog_confirm,
@@ -73,15 +73,15 @@ public final class LogFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 清理资源
         clearViewCache();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // 根据是否保存过滚动位置选择滚动方式
         if (savedScrollY != 0) AppConfig.INSTANCE.getMainHandler()
                 .post(new LogScrollRunnable(0, this));
@@ -89,8 +89,8 @@ public final class LogFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
         // 记录当前页面上需要更新的控件
         LogKt.setLogVisible(true);
         LogKt.setLogScrollView(scrollView);
@@ -102,8 +102,8 @@ public final class LogFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onStop() {
+        super.onStop();
         // 停止自动刷新日志
         LogKt.setLogVisible(false);
         // 移除记录的控件

@@ -1,16 +1,18 @@
 package dc.xyn.auto.main;
 
-import a.n.p;
-
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
+
+import androidx.lifecycle.MutableLiveData;
 
 import app.ads.AdManager;
 import app.core.AppConfig;
@@ -22,6 +24,7 @@ import app.trigger.TriggerSettings;
 import app.trigger.TriggerStore;
 
 import dc.xyn.auto.R;
+import dc.xyn.auto.automation.ConditionChangeReceiver;
 
 import java.util.Map;
 
@@ -37,11 +40,11 @@ public final class AutoDroidService extends AccessibilityService {
     /** 当前实例 */
     public static AutoDroidService instance;
     /** 服务状态响应 */
-    public static final p<Boolean> serviceState;
+    public static final MutableLiveData<Boolean> serviceState;
 
     static {
-        p<Boolean> state = new p<>();
-        state.a(false);
+        MutableLiveData<Boolean> state = new MutableLiveData<>();
+        state.postValue(false);
         serviceState = state;
     }
 
@@ -60,7 +63,7 @@ public final class AutoDroidService extends AccessibilityService {
     }
 
     /** 获取服务状态监听 */
-    public static final p<Boolean> getServiceState() {
+    public static final MutableLiveData<Boolean> getServiceState() {
         return serviceState;
     }
 
@@ -79,16 +82,17 @@ public final class AutoDroidService extends AccessibilityService {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        serviceState.a(true);
+        serviceState.postValue(true);
     }
 
     @Override
     public void onDestroy() {
         instance = null;
-        serviceState.a(false);
+        serviceState.postValue(false);
         stopForeground(true);
+        unregisterReceiver(ConditionChangeReceiver.instance);
         super.onDestroy();
-        AccessibilityHelper.toggleService$default(AccessibilityHelper.INSTANCE, false, null, 3);
+        AccessibilityHelper.INSTANCE.toggleService(false, null);
     }
 
     // ~~~~~~ 无障碍
@@ -128,13 +132,24 @@ public final class AutoDroidService extends AccessibilityService {
                         getApplicationContext(), MainActivity.class), PendingIntent
                         .FLAG_UPDATE_CURRENT));
         startForeground(108899, bui.build());
+        // 重新设定每日定时任务
+        TaskScheduler.INSTANCE.postRefresh();
+        // 侦听条件触发所需的系统广播
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction("android.net.wifi.STATE_CHANGE");
+        registerReceiver(ConditionChangeReceiver.instance, filter);
     }
 
     @Override
     public void onInterrupt() {
         // 服务被中断
         LogKt.appendLog("自动化服务被关闭");
-        AccessibilityHelper.toggleService$default(AccessibilityHelper.INSTANCE, false, null, 3);
+        AccessibilityHelper.INSTANCE.toggleService(false, null);
     }
 
     @Override
@@ -157,7 +172,7 @@ public final class AutoDroidService extends AccessibilityService {
                 for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE
                         .getKeyCodeTriggers().entrySet()) {
                     if (entry.getValue() == event.getKeyCode()) {
-                        TaskScheduler.enqueueTask$default(TaskScheduler.INSTANCE, entry.getKey(), null, 2);
+                        TaskScheduler.INSTANCE.enqueueTask(entry.getKey(), null);
                         eventConsumed = true;
                         return eventConsumed;
                     }

@@ -1,4 +1,4 @@
-package dc.xyn.auto.common
+package dc.xyn.auto.main
 
 import android.app.Application
 import android.content.Context
@@ -6,24 +6,35 @@ import android.content.res.Configuration
 import android.graphics.Point
 import android.os.PowerManager
 import android.view.WindowManager
-import common.auto.base.log.LogManager
-import common.auto.base.util.AppInitializer
-import common.auto.base.util.Settings
+import app.core.AppConfig
+import app.core.CrashReporter
+import app.log.LogKt
 import dc.xyn.auto.automation.NotificationTriggerService
 
 class DroidApplication : Application() {
 
     companion object {
+        private lateinit var app: DroidApplication
+
+        // Kotlin callers read `instance` or call getInstance(); Java calls the static getInstance().
+        val instance: DroidApplication
+            @JvmName("instance") get() = app
+
         @JvmStatic
-        lateinit var Instance: DroidApplication
-            private set
+        fun getInstance(): DroidApplication = app
     }
 
     private var wakeLock: PowerManager.WakeLock? = null
 
     // Screen size in pixels, independent of the current orientation
-    private var shortSide = 1080
-    private var longSide = 1920
+    // Readable as properties from Kotlin; their JVM getters are renamed so that getShortSide and
+    // getLongSide below stay the functions Java calls.
+    var shortSide = 1080
+        @JvmName("shortSide") get
+        private set
+    var longSide = 1920
+        @JvmName("longSide") get
+        private set
 
     fun isPortrait() : Boolean {
         return configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -35,6 +46,16 @@ class DroidApplication : Application() {
 
     fun getShortSide(): Int {
         return shortSide
+    }
+
+    /** Width in portrait orientation, the short side whatever the current rotation. */
+    fun getPortraitWidth(): Int {
+        return shortSide
+    }
+
+    /** Height in portrait orientation, the long side whatever the current rotation. */
+    fun getPortraitHeight(): Int {
+        return longSide
     }
 
     fun getHeight() : Int {
@@ -59,12 +80,13 @@ class DroidApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        // Reading Instance before onCreate runs throws, because it is lateinit.
-        Instance = this
+        // Reading the instance before onCreate runs throws, because it is lateinit.
+        app = this
 
-        AppInitializer(this)
+        // Installs the default uncaught-exception handler that stores crash reports.
+        CrashReporter(this)
 
-        LogManager.getInstance().setEnabled(Settings.instance.getPreferences().getBoolean("log_toggle", true))
+        LogKt.setLogCrash(AppConfig.sharedPrefs.getBoolean("log_toggle", true))
 
         // This must be set before any call to isPortrait, getWidth or getHeight, because reading
         // the lateinit property earlier throws.
@@ -89,7 +111,7 @@ class DroidApplication : Application() {
         if (NotificationTriggerService.isEnabled(this))
             NotificationTriggerService.start(this)
 
-        setKeepWake(Settings.instance.getPreferences().getBoolean("keep_wake", false))
+        setKeepWake(AppConfig.sharedPrefs.getBoolean("keep_wake", false))
     }
 
     fun setKeepWake(isEnable : Boolean) {
@@ -101,8 +123,8 @@ class DroidApplication : Application() {
             // On failure the stored "keep_wake" flag is cleared, so the next onCreate does not try
             // again.
             if (wakeLock == null) {
-                Settings.instance.showMessage("开启保持唤醒失败")
-                Settings.instance.getPreferences().edit().putBoolean("keep_wake", false).apply()
+                AppConfig.INSTANCE.toast("开启保持唤醒失败")
+                AppConfig.sharedPrefs.edit().putBoolean("keep_wake", false).apply()
                 return
             }
             // Acquired with no timeout, so the CPU stays awake until setKeepWake(false) releases

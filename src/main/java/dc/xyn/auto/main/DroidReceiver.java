@@ -27,8 +27,8 @@ public final class DroidReceiver extends BroadcastReceiver {
                 break;
             // 使用广播唤起指定任务
             case "DC_AUTO_RUN":
-                TaskScheduler.enqueueTask$default(TaskScheduler.INSTANCE, intent.getStringExtra(
-                        "DC_AUTO_KEY_TASK_NAME"), null, 2);
+                TaskScheduler.INSTANCE.enqueueTask(intent.getStringExtra(
+                        "DC_AUTO_KEY_TASK_NAME"), null);
                 break;
             // 使用广播推送指定任务
             case "DC_AUTO_PUSH":
@@ -43,16 +43,18 @@ public final class DroidReceiver extends BroadcastReceiver {
             // 开机广播
             case Intent.ACTION_BOOT_COMPLETED:
                 // 重置自动化服务
-                AccessibilityHelper.toggleService$default(AccessibilityHelper.INSTANCE, false, null, 3);
+                AccessibilityHelper.INSTANCE.toggleService(false, null);
+                // 重新设定每日定时任务
+                TaskScheduler.INSTANCE.postRefresh();
                 // 执行所有开机任务
                 for (String task : TriggerStore.INSTANCE.getBootCompleteTriggers()) {
-                    TaskScheduler.enqueueTask$default(TaskScheduler.INSTANCE, task, null, 2);
+                    TaskScheduler.INSTANCE.enqueueTask(task, null);
                 }
                 break;
             // 启动自动化服务
             case "DC_AUTO_ENABLE_SERVICE":
-                if (context != null) AccessibilityHelper.enableAccessibilityService$default(
-                        AccessibilityHelper.INSTANCE, context, false, 2);
+                if (context != null) AccessibilityHelper.INSTANCE.enableAccessibilityService(
+                        context, true);
                 break;
         }
     }

@@ -1,8 +1,5 @@
 package dc.xyn.auto.main;
 
-import a.l.a.C;
-import a.l.a.m;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.AppConfig;
@@ -41,15 +40,15 @@ public final class HomeFragment extends Fragment {
         if (context == null) throw null;
         super.onAttach(context);
         // 创建分页适配器
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity == null) throw null;
-        m fragmentManager = activity.g();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         pagerAdapter = new MainPagerAdapter(context, fragmentManager);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -57,21 +56,21 @@ public final class HomeFragment extends Fragment {
             savedInstanceState) {
         if (inflater == null) throw null;
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        if (n() != null) {
+        if (getContext() != null) {
             // 初始化控件
             ViewPager viewPager = (ViewPager) root.findViewById(R.id.home_pager);
 
             // 添加所有碎片
-            C trans = null;
-            if (pagerAdapter.getItem(0).L()) {
-                trans = pagerAdapter.fragmentManager.a();
-                trans.a(pagerAdapter.getItem(0));
+            FragmentTransaction trans = null;
+            if (pagerAdapter.getItem(0).isDetached()) {
+                trans = pagerAdapter.fragmentManager.beginTransaction();
+                trans.attach(pagerAdapter.getItem(0));
             }
-            if (pagerAdapter.getItem(1).L()) {
-                if (trans == null) trans = pagerAdapter.fragmentManager.a();
-                trans.a(pagerAdapter.getItem(1));
+            if (pagerAdapter.getItem(1).isDetached()) {
+                if (trans == null) trans = pagerAdapter.fragmentManager.beginTransaction();
+                trans.attach(pagerAdapter.getItem(1));
             }
-            if (trans != null) trans.b();
+            if (trans != null) trans.commitAllowingStateLoss();
             // 显示页面
             viewPager.setAdapter(pagerAdapter);
             // 显示主页导航条
@@ -79,8 +78,8 @@ public final class HomeFragment extends Fragment {
         }
         // 检查是否需要第一次显示无障碍提示
         if (AppConfig.INSTANCE.getSharedPrefs().getBoolean("PREF_IS_FIRST_OPEN_HOME", true)) {
-            if (!AutoDroidService.isRunning() && n() != null) {
-                AccessibilityHelper.INSTANCE.showAccessibilityDialog(n());
+            if (!AutoDroidService.isRunning() && getContext() != null) {
+                AccessibilityHelper.INSTANCE.showAccessibilityDialog(getContext());
             }
             AppConfig.INSTANCE.getSharedPrefs().edit().putBoolean("PREF_IS_FIRST_OPEN_HOME",
                     false).apply();
@@ -94,39 +93,39 @@ public final class HomeFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         // 移除碎片
-        C trans = null;
-        if (!pagerAdapter.getItem(0).L()) {
-            trans = pagerAdapter.fragmentManager.a();
-            trans.b(pagerAdapter.getItem(0));
+        FragmentTransaction trans = null;
+        if (!pagerAdapter.getItem(0).isDetached()) {
+            trans = pagerAdapter.fragmentManager.beginTransaction();
+            trans.detach(pagerAdapter.getItem(0));
         }
-        if (!pagerAdapter.getItem(1).L()) {
-            if (trans == null) trans = pagerAdapter.fragmentManager.a();
-            trans.b(pagerAdapter.getItem(1));
+        if (!pagerAdapter.getItem(1).isDetached()) {
+            if (trans == null) trans = pagerAdapter.fragmentManager.beginTransaction();
+            trans.detach(pagerAdapter.getItem(1));
         }
-        if (trans != null) trans.b();
-        super.V();
+        if (trans != null) trans.commitAllowingStateLoss();
+        super.onDestroyView();
         // 清理缓存
         clearViewCache();
     }

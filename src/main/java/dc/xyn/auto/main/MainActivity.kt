@@ -13,10 +13,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
-import common.app.base.crash.CrashChecker
-import common.app.base.service.ServiceStarter
-import app.core.AppSettings
-import common.app.base.util.CmsStatus
+import app.core.AppConfig
+import app.core.UpdateChecker
+import app.log.LogKt
+import app.network.AccessibilityHelper
 import dc.xyn.auto.R
 
 /**
@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
 
         // The theme has to be applied before setContentView so the inflated views take the dark
         // style.
-        if (AppSettings.instance.isDarkTheme()) {
+        if (AppConfig.isDarkMode) {
             setTheme(R.style.AppTheme_Dark)
         }
 
@@ -98,11 +98,11 @@ class MainActivity : AppCompatActivity() {
 
         NavigationUI.setupWithNavController(drawer, navController)
 
-        if (AppSettings.instance.getPreferences().getBoolean("PREF_IS_FIRST_OPEN", true)) {
+        if (AppConfig.sharedPrefs.getBoolean("PREF_IS_FIRST_OPEN", true)) {
             navController.navigate(R.id.aboutFragment)
         }
 
-        CrashChecker.checkAndSaveCrash()
+        LogKt.checkAndSaveCrash()
     }
 
     override fun onStart() {
@@ -110,19 +110,14 @@ class MainActivity : AppCompatActivity() {
 
         // The service is only started once PREF_IS_FIRST_OPEN is false, the same flag that sends
         // onCreate to the about screen while it is unset or true.
-        if (!AutoDroidService.isRunning() && !AppSettings.instance.getPreferences().getBoolean("PREF_IS_FIRST_OPEN", true)) {
-            ServiceStarter.instance.start(this, false)
+        if (!AutoDroidService.isRunning() && !AppConfig.sharedPrefs.getBoolean("PREF_IS_FIRST_OPEN", true)) {
+            AccessibilityHelper.enableAccessibilityService(this, false)
         }
 
 
-        // CmsStatus is reset and then attached to this activity and cmsTV on every start, so it
-        // never keeps a view from an earlier instance.
-        CmsStatus.instance.reset()
-
-        CmsStatus.instance.attach(this)
-        CmsStatus.instance.bindView(cmsTV)
-        CmsStatus.instance.load()
-        CmsStatus.instance.refresh()
-        CmsStatus.instance.start()
+        // The CMS notice is bound to this activity's cmsTV on every start, so it never keeps a
+        // view from an earlier instance; the update check runs with this activity for its dialog.
+        UpdateChecker.INSTANCE.loadCmsInfo(cmsTV)
+        UpdateChecker.INSTANCE.checkUpdate(this)
     }
 }

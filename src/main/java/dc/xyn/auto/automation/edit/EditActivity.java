@@ -1,16 +1,14 @@
 package dc.xyn.auto.automation.edit;
 
-import a.b.a.j;
-import a.l.a.m;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.AppConfig;
@@ -19,16 +17,12 @@ import app.editor.ScriptPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d.c.b.g;
-
 import dc.xyn.auto.R;
 import dc.xyn.auto.base.BaseActivity;
 
 import java.util.HashMap;
 
 import unnamed.EditActivityClickListener;
-
-import util.text.TextBuilder;
 
 public final class EditActivity extends BaseActivity {
 
@@ -45,7 +39,7 @@ public final class EditActivity extends BaseActivity {
     }
 
     public static final void closeEditor(EditActivity activity) {
-        activity.e.a();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -64,7 +58,6 @@ public final class EditActivity extends BaseActivity {
                     .getString("PrefKeyEditTask", "null");
 
             if (savedName == null) {
-                g.a();
                 throw null;
             }
             taskName = savedName;
@@ -78,43 +71,40 @@ public final class EditActivity extends BaseActivity {
         }
 
         Toolbar toolbar = this.findViewById(R.id.toolbar);
-        toolbar.setTitle(TextBuilder.of("AutoDroid: ").append(taskName).toString());
+        toolbar.setTitle(new StringBuilder("AutoDroid: ").append(taskName).toString());
 
 
         ViewPager viewPager = findViewById(R.id.view_pager);
 
         editFragment = new EditFragment();
-        m fm = g();
+        FragmentManager fm = getSupportFragmentManager();
         ScriptPagerAdapter pagerAdapter = new ScriptPagerAdapter(editFragment, this, fm);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = findViewById(R.id.edit_tab);
         tabLayout.setupWithViewPager(viewPager);
         // Opens on the second page (index 1) without a scroll animation.
-        viewPager.a(1, false);
+        viewPager.setCurrentItem(1, false);
     }
 
     @Override
     public void onBackPressed() {
         // Unsaved edits make Back ask first; the buttons go to EditActivityClickListener with
         // codes 0 and 1. With no edits the activity closes directly.
-        if (editFragment.modified) {
-            j.a_2 dialog;
+        if (editFragment.getModified()) {
+            AlertDialog.Builder dialog;
             if (AppConfig.INSTANCE.isDarkMode()) {
-                dialog = new j.a_2(this, R.style.AppTheme_AlertDialog_Dark);
+                dialog = new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog_Dark);
             } else {
-                dialog = new j.a_2(this, R.style.AppTheme_AlertDialog_Light);
+                dialog = new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog_Light);
             }
-            AlertController.a_2 params = dialog.a_4;
-            params.f = "是否保存脚本?";
-            params.c = R.mipmap.ic_launcher;
-            params.i = "保存";
-            params.k = new EditActivityClickListener(0, this);
-            params.o = "退出";
-            params.q = new EditActivityClickListener(1, this);
-            dialog.a().show();
+            dialog.setTitle("是否保存脚本?");
+            dialog.setIcon(R.mipmap.ic_launcher);
+            dialog.setPositiveButton("保存", new EditActivityClickListener(0, this));
+            dialog.setNegativeButton("退出", new EditActivityClickListener(1, this));
+            dialog.create().show();
 
         } else {
-            e.a();
+            super.onBackPressed();
         }
 
     }
@@ -122,7 +112,6 @@ public final class EditActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig == null) {
-            g.a("newConfig");
             throw null;
         } else {
             super.onConfigurationChanged(newConfig);

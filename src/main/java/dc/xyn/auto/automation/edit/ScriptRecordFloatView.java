@@ -16,9 +16,7 @@ import android.widget.TextView;
 import app.editor.FloatViewDragListener;
 import app.editor.RecordTouchListener;
 import app.core.AppConfig;
-import app.common.lib.util.LicenseManager;
-
-import support.common.text.util.TextBuilder;
+import app.core.LicenseManager;
 
 import dc.xyn.auto.R;
 import dc.xyn.auto.base.FloatView;
@@ -85,7 +83,7 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
         if (null == script) {
             AppConfig.INSTANCE.toast("错误，请重新开启录制功能");
             return false;
-        } else if (script.length() > 800 && !LicenseManager.LicenseManager.isPremium()) {
+        } else if (script.length() > 800 && !LicenseManager.INSTANCE.isProUnlocked()) {
             AppConfig.INSTANCE.toast("脚本长度已达到免费版上限");
             return false;
         }
@@ -102,7 +100,7 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
             // Every action after the first is preceded by the gap since the previous one, in
             // milliseconds. For example, with lastActionTime 1000 and now 3500, "wait(2500)\n" is
             // appended before the text.
-            script.append(TextBuilder.start("wait(").append(current - lastActionTime).append(")\n").toString());
+            script.append(new StringBuilder("wait(").append(current - lastActionTime).append(")\n").toString());
         }
         lastActionTime = current;
 
@@ -241,10 +239,10 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
                 // Cleared after removal so later appendScript calls fail with the restart toast
                 // instead of writing to a finished script.
                 script = null;
-                AppConfig.INSTANCE.toastStringId(2131755111);
+                AppConfig.INSTANCE.toastById(2131755111);
             } else {
                 endRecordTouchEvent();
-                AppConfig.INSTANCE.toastStringId(2131755107);
+                AppConfig.INSTANCE.toastById(2131755107);
             }
         } else if (null != id && id == R.id.btn_record_add) {
             showRecordBtnList();
