@@ -20,19 +20,19 @@ class ViewLookupTask(
     override fun invoke() {
         if (mode == 0) {
             val foundView =
-                ViewFinder.findSkipView(type, delayMs, 0, false)
+                ViewFinder.instance.findSkipView(type, delayMs, 0, false)
             if (foundView != null) {
                 val objectRef = keyword as Ref.ObjectRef<ViewObj?>
                 if (objectRef.element == null) {
                     objectRef.element = foundView
-                    AdManager.checkAdPackage(
+                    AdManager.instance.checkAdPackage(
                         foundView,
                         resultRef as HashMap<String, Any>,
                         flag
                     )
                 }
             } else if ((keyword as Ref.ObjectRef<ViewObj?>).element == null) {
-                AdManager.logMarkResult(
+                AdManager.instance.logMarkResult(
                     false,
                     flag,
                     (cacheMap as Ref.ObjectRef<ViewListObj?>).element,
@@ -41,11 +41,11 @@ class ViewLookupTask(
             }
         } else {
             val foundView =
-                ViewFinder.findViewByPath(keyword as String, type, delayMs, false)
+                ViewFinder.instance.findViewByPath(keyword as String, type, delayMs, false)
             val objectRef = resultRef as Ref.ObjectRef<ViewObj?>
             if (objectRef.element == null && foundView != null) {
                 objectRef.element = foundView
-                AdManager.checkAdPackage(
+                AdManager.instance.checkAdPackage(
                     foundView,
                     cacheMap as HashMap<String, Any>,
                     flag

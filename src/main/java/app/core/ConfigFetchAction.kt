@@ -19,7 +19,7 @@ internal class ConfigFetchAction(private val response: I): () -> Unit{
                         this[infoPair[0]] = infoPair[1]
                     }
                     //记录设置
-                    AdManager.updateAdRecord(this)
+                    AdManager.instance.updateAdRecord(this)
                 }
             }
             M.a(AppConfig.adListFile, AdManager.adList, false)

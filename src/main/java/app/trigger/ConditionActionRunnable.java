@@ -34,7 +34,7 @@ public final class ConditionActionRunnable implements Runnable {
                         // and set again on USER_PRESENT.
                         if (ConditionChangeReceiver.instance.isEnabled()) {
                             ConditionChangeReceiver.instance.setEnabled(false);
-                            for (String task : TriggerStore.INSTANCE.getScreenOffTriggers()) {
+                            for (String task : TriggerStore.instance.getScreenOffTriggers()) {
                                 TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                 taskScheduler.enqueueTask(task, null);
                             }
@@ -54,13 +54,13 @@ public final class ConditionActionRunnable implements Runnable {
                             // any other status only updates the stored mode.
                             if (status != 2) {
                                 if (status == 3) {
-                                    for (String task : TriggerStore.INSTANCE.getBatteryDischargeTriggers()) {
+                                    for (String task : TriggerStore.instance.getBatteryDischargeTriggers()) {
                                         TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                         taskScheduler.enqueueTask(task, null);
                                     }
                                 }
                             } else {
-                                for (String task : TriggerStore.INSTANCE.getBatteryChargeTriggers()) {
+                                for (String task : TriggerStore.instance.getBatteryChargeTriggers()) {
                                     TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                     taskScheduler.enqueueTask(task, null);
                                 }
@@ -78,7 +78,7 @@ public final class ConditionActionRunnable implements Runnable {
                             }
                             ConditionChangeReceiver.instance.setLastState(level);
                             if (rising) {
-                                for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlUpTriggers().entrySet()) {
+                                for (Map.Entry<String, Integer> entry : TriggerStore.instance.getBatteryLvlUpTriggers().entrySet()) {
                                     // Only an exact match fires, so a jump from 38 to 41 skips
                                     // tasks set to 39 or 40.
                                     if (((Number) entry.getValue()).intValue() == level) {
@@ -87,7 +87,7 @@ public final class ConditionActionRunnable implements Runnable {
                                 }
                                 return;
                             }
-                            for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlDownTriggers().entrySet()) {
+                            for (Map.Entry<String, Integer> entry : TriggerStore.instance.getBatteryLvlDownTriggers().entrySet()) {
                                 if (((Number) entry.getValue()).intValue() == level) {
                                     TaskScheduler.INSTANCE.enqueueTask(entry.getKey(), null);
                                 }
@@ -99,7 +99,7 @@ public final class ConditionActionRunnable implements Runnable {
                     return;
                 case -301431627:
                     if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
-                        for (String task : TriggerStore.INSTANCE.getBluetoothConnectedTriggers()) {
+                        for (String task : TriggerStore.instance.getBluetoothConnectedTriggers()) {
                             TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                             taskScheduler.enqueueTask(task, null);
                         }
@@ -115,7 +115,7 @@ public final class ConditionActionRunnable implements Runnable {
                     return;
                 case 1821585647:
                     if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
-                        for (String task : TriggerStore.INSTANCE.getBluetoothDisconnectedTriggers()) {
+                        for (String task : TriggerStore.instance.getBluetoothDisconnectedTriggers()) {
                             TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                             taskScheduler.enqueueTask(task, null);
                         }
@@ -129,13 +129,13 @@ public final class ConditionActionRunnable implements Runnable {
                             // Only CONNECTED and DISCONNECTED states run tasks; intermediate
                             // states and a missing network info are ignored.
                             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                                for (String task : TriggerStore.INSTANCE.getWifiConnectedTriggers()) {
+                                for (String task : TriggerStore.instance.getWifiConnectedTriggers()) {
                                     TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                     taskScheduler.enqueueTask(task, null);
                                 }
                                 return;
                             } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-                                for (String task : TriggerStore.INSTANCE.getWifiDisconnectedTriggers()) {
+                                for (String task : TriggerStore.instance.getWifiDisconnectedTriggers()) {
                                     TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                     taskScheduler.enqueueTask(task, null);
                                 }

@@ -146,12 +146,12 @@ class JsPromptChromeClient : WebChromeClient() {
                 return true
             }
             "auto_get_view_list" -> {
-                val msg = ViewFinder.describeViewList()
+                val msg = ViewFinder.instance.describeViewList()
                 promptResult?.confirm(msg)
                 return true
             }
             "auto_get_view" -> {
-                promptResult?.confirm(ViewFinder.consumePendingView())
+                promptResult?.confirm(ViewFinder.instance.consumePendingView())
                 return true
             }
             "auto_get_user_data" -> {

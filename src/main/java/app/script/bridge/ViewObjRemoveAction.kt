@@ -5,6 +5,6 @@ import dc.xyn.auto.bean.ViewObj
 
 object ViewObjRemoveAction : (ViewObj) -> Unit {
     override fun invoke(viewObj: ViewObj) {
-        ViewFinder.printSubViews(viewObj)
+        ViewFinder.instance.printSubViews(viewObj)
     }
 }
