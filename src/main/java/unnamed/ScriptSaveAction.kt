@@ -20,7 +20,7 @@ internal class ScriptSaveAction(
             if (text != null && !text.isBlank()) {
                 holder.selectedScript.element = "\nwait($text)\n"
             }
-            EditFragment.insertTextWrapper(holder.host, holder.selectedScript.element as String)
+            EditFragment.insertTextWrapper(holder.host, holder.selectedScript.element)
         } else {
             val text = editText.text ?: return
             if (text.isBlank()) return

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppConfig
+import app.core.UpdateChecker
 import app.dialog.AppAlertDialog
 import app.dialog.OverlayPermissionFragment
 import app.network.AccessibilityHelper
@@ -46,6 +47,7 @@ class AdListFragment : OverlayPermissionFragment(), View.OnClickListener {
         }
         // Drops any ad record for this app's own package so it never appears in its own list.
         AdManager.removeAdByPackage("dc.xyn.auto")
+        UpdateChecker.INSTANCE.checkAdSkipCloud()
     }
 
     fun showRecordDialog(index: Int) {

@@ -81,6 +81,8 @@ public final class AppConfig {
         scriptRunModeDir = baseDir + "/ScriptRunMode/";
         crashLogDir = baseDir + "/CrashLog/";
         scriptFolder = new File(scriptDir);
+        // The script count checks (free limit, downloads, usage report) list this folder.
+        scriptFolder.mkdirs();
         adListFile = baseDir + "/FILE_AD_LIST";
         mainHandler = new Handler(Looper.getMainLooper());
         // Each thread gets a unique name from the shared counter; its uncaught-exception handler

@@ -1,0 +1,228 @@
+package dc.xyn.auto;
+
+import static dc.xyn.auto.UiPolling.clickDialogButton;
+import static dc.xyn.auto.UiPolling.latestDialogText;
+import static dc.xyn.auto.UiPolling.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import a.v.M;
+import app.ads.AdManager;
+import app.core.AppConfig;
+import app.core.UpdateChecker;
+import app.log.LogKt;
+import dc.xyn.auto.ad.AdLocatorFloatView;
+import dc.xyn.auto.main.AutoDroidService;
+import dc.xyn.auto.main.MainActivity;
+import stubs.StandInServer;
+
+/** Issue 8: the ad-skip list, skipping on page events, the marker, reset and cloud rules. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSkipTest {
+    private final List<String> clicked = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Before
+    public void reset() {
+        AppConfig.sharedPrefs.edit().clear().putBoolean("PREF_IS_FIRST_OPEN", false).commit();
+        UpdateChecker.lastAdSkipCheck = System.currentTimeMillis();
+        synchronized (AdManager.INSTANCE.getAdList()) {
+            AdManager.INSTANCE.getAdList().clear();
+        }
+        AdManager.INSTANCE.saveAdList();
+        AdManager.INSTANCE.setCurrentPackage(null);
+        AdManager.INSTANCE.setCurrentPage(null);
+        LogKt.clearLog();
+    }
+
+    private static HashMap<String, String> record(String pkg, String page, String label) {
+        HashMap<String, String> r = new HashMap<>();
+        r.put("package", pkg);
+        r.put("page", page);
+        r.put("label", label);
+        return r;
+    }
+
+    /** The service with a window of pkg holding a clickable node with the given text. */
+    private AutoDroidService serviceWithWindow(String pkg, String text) {
+        AutoDroidService service = Robolectric.setupService(AutoDroidService.class);
+        service.onServiceConnected();
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setVisibleToUser(true);
+        root.setPackageName(pkg);
+        root.setBoundsInScreen(new Rect(0, 0, 1080, 2340));
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setVisibleToUser(true);
+        node.setClickable(true);
+        node.setPackageName(pkg);
+        node.setText(text);
+        node.setBoundsInScreen(new Rect(900, 100, 1040, 160));
+        shadowOf(node).setOnPerformActionListener((action, args) -> clicked.add(text + ":" + action));
+        shadowOf(root).addChild(node);
+        shadowOf(service).setRootInActiveWindow(root);
+        return service;
+    }
+
+    private static void windowEvent(AutoDroidService service, String pkg, String page) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        event.setClassName(page);
+        service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void theServiceClicksSkipOnARecordedAdPageAndLogsIt() {
+        AdManager.INSTANCE.updateAdRecord(record("com.example.a", "SplashActivity", "App A"));
+        AutoDroidService service = serviceWithWindow("com.example.a", "跳过");
+        windowEvent(service, "com.example.a", "SplashActivity");
+        waitFor("skip clicked", () -> clicked.contains("跳过:" + AccessibilityNodeInfo.ACTION_CLICK));
+        waitFor("skip logged", () -> LogKt.takeLogText().contains("跳过广告: App A"));
+    }
+
+    @Test
+    public void noClickForAnUnknownPackageOrOnAPageWithoutSkipView() throws Exception {
+        AdManager.INSTANCE.updateAdRecord(record("com.example.a", "SplashActivity", "App A"));
+        AutoDroidService service = serviceWithWindow("com.example.other", "跳过");
+        windowEvent(service, "com.example.other", "SplashActivity");
+        waitFor("event handled", () -> "com.example.other".equals(AdManager.INSTANCE.getCurrentPackage()));
+        CountDownLatch workDone = new CountDownLatch(1);
+        AppConfig.workHandler.post(workDone::countDown);
+        workDone.await();
+        assertTrue(clicked.toString(), clicked.isEmpty());
+
+        service = serviceWithWindow("com.example.a", "欢迎");
+        windowEvent(service, "com.example.a", "SplashActivity");
+        Thread.sleep(3500); // the skip-word search retries 8 times at 300 ms
+        assertTrue(clicked.toString(), clicked.isEmpty());
+        assertFalse(LogKt.takeLogText().contains("跳过广告"));
+    }
+
+    @Test
+    public void theListShowsARecordAndItsDialogDeletesIt() {
+        AdManager.INSTANCE.updateAdRecord(record("com.example.a", "SplashActivity", "App A"));
+        AdManager.INSTANCE.saveAdList();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.ad_list);
+        waitFor("row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(UiPolling.text(row), UiPolling.text(row).contains("App A"));
+
+        row.performClick();
+        waitFor("record dialog", () -> latestDialogText().contains("删除记录"));
+        clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
+        waitFor("row gone", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(((List<?>) M.b(AppConfig.adListFile)).isEmpty());
+    }
+
+    @Test
+    public void resetListsTheInstalledAppsAndSavesTheCheckedOne() {
+        for (String pkg : new String[] {"com.example.a", "com.example.b"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = pkg;
+            info.activityInfo.name = pkg + ".Main";
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = pkg;
+            info.nonLocalizedLabel = "Label " + pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_reset).performClick();
+        waitFor("app choice", () -> latestDialogText().contains("选择要跳过广告的应用"));
+        ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int b = -1;
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (apps.getAdapter().getItem(i).toString().endsWith("\ncom.example.b")) b = i;
+        }
+        assertTrue(apps.getAdapter().getCount() >= 2 && b >= 0);
+        apps.performItemClick(null, b, 0);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, AdManager.INSTANCE.getAdList().size());
+        assertEquals("com.example.b", AdManager.INSTANCE.getAdList().get(0).get("package"));
+        assertEquals("com.example.b", ((List<HashMap<String, String>>) M.b(AppConfig.adListFile)).get(0).get("package"));
+    }
+
+    @Test
+    public void theMarkerAsksForOverlayPermissionThenItsDoubleTapRecordsThePage() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Button locator = activity.findViewById(R.id.btn_locator);
+        locator.performClick();
+        waitFor("permission question", () -> latestDialogText().contains("悬浮窗"));
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        locator.performClick();
+        waitFor("marker tips", () -> latestDialogText().contains("双击标记器"));
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AdLocatorFloatView.currentView().isOn());
+        assertEquals("关闭广告页标记器", locator.getText().toString());
+
+        AutoDroidService service = serviceWithWindow("com.example.b", "跳过");
+        windowEvent(service, "com.example.b", "com.example.b.AdActivity");
+        waitFor("page seen", () -> "com.example.b.AdActivity".equals(AdManager.INSTANCE.getCurrentPage()));
+        View marker = AdLocatorFloatView.currentView().getLayout();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            marker.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+        }
+        waitFor("page recorded", () -> AdManager.INSTANCE.findAdByPackage("com.example.b") != null);
+        assertEquals("com.example.b.AdActivity", AdManager.INSTANCE.findAdByPackage("com.example.b").get("page"));
+    }
+
+    @Test
+    public void cloudRulesFromTheServerAreMergedAndSaved() {
+        AdManager.INSTANCE.updateAdRecord(record("com.example.a", "SplashActivity", "App A"));
+        UpdateChecker.lastAdSkipCheck = 0;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("cloud record saved", () -> ((List<?>) M.b(AppConfig.adListFile)).size() == 2);
+        assertEquals("com.example.cloud.SplashActivity", AdManager.INSTANCE.findAdByPackage("com.example.cloud").get("page"));
+    }
+}
