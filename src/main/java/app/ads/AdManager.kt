@@ -159,9 +159,7 @@ object AdManager {
 
     /** Clicks the skip view, by its node or else by a tap on its centre. */
     fun onAdSkipped(view: ViewObj, record: Map<String, Any?>) {
-        if (!TouchInjector.processView(view)) {
-            TouchInjector.tapView(view, 100L, false)
-        }
+        TouchInjector.tapView(view, 100L, false)
         if (AppConfig.isLogRuntime) {
             LogKt.appendLog("跳过广告: " + (record["label"] ?: record["package"]))
         }

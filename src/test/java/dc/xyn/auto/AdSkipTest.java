@@ -222,7 +222,8 @@ public class AdSkipTest {
         AdManager.INSTANCE.updateAdRecord(record("com.example.a", "SplashActivity", "App A"));
         UpdateChecker.lastAdSkipCheck = 0;
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("cloud record saved", () -> ((List<?>) M.b(AppConfig.adListFile)).size() == 2);
+        // The file may be read while its writer is still at it: a null read means not yet.
+        waitFor("cloud record saved", () -> M.b(AppConfig.adListFile) instanceof List && ((List<?>) M.b(AppConfig.adListFile)).size() == 2);
         assertEquals("com.example.cloud.SplashActivity", AdManager.INSTANCE.findAdByPackage("com.example.cloud").get("page"));
     }
 }

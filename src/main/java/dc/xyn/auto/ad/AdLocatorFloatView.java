@@ -33,12 +33,8 @@ public final class AdLocatorFloatView extends FloatView implements View.OnTouchL
     }
 
     /** The marker if one was made, without making one. */
-    public static synchronized AdLocatorFloatView getInstanceOrNull() {
+    public static synchronized AdLocatorFloatView currentView() {
         return instance;
-    }
-
-    public static AdLocatorFloatView currentView() {
-        return getInstanceOrNull();
     }
 
     @Override
