@@ -24,7 +24,7 @@ class ShowPackageChoiceRunnable(
             setTitle("选择要跳过广告的应用")
             setMultiChoiceItems(showList, selected) { _, which, isChecked -> selected[which] = isChecked }
             setPositiveButton("确定") { _, _ -> apply(selected) }
-            setNegativeButton("取消", null)
+            setNegativeButton("取消") { _, _ -> fragment.view?.findViewById<RecyclerView>(R.id.ad_list)?.adapter?.notifyDataSetChanged() }
             show()
         }
     }

@@ -10,7 +10,6 @@ internal class LoadDownloadListAction(@JvmField val owner: LoadCallback, private
     override fun invoke() {
         try{
             val content: String = response.body!!.string()
-            if (!content.contains("DC_CONTENT=")) throw IllegalStateException()
             var content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
             content2 = content2.substring(0, content2.indexOf("</p>"))
             if (!content2.isBlank()) {

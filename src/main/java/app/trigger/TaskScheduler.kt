@@ -189,8 +189,11 @@ object TaskScheduler {
         WebViewManager.INSTANCE.stopTask()
     }
 
-    // 工作线程上不能 setValue, 改为 postValue
+    // 工作线程上不能 setValue, 改为 postValue; 所设的值在投递落地前先记在 currentTask
+    private var currentTask: String? = null
+
     private fun setCurrentTask(task: String?) {
+        currentTask = task
         if (Looper.myLooper() == Looper.getMainLooper()) currentTaskLiveData.value = task
         else currentTaskLiveData.postValue(task)
     }
@@ -199,7 +202,7 @@ object TaskScheduler {
      * 清除当前任务
      */
     private fun clearCurrentTask() {
-        cancelTimeout(currentTaskLiveData.value)
+        cancelTimeout(currentTask)
         setCurrentTask(null)
         floatViews().updateAllStates(false)
     }

@@ -158,9 +158,8 @@ public class AdSkipTest {
         assertTrue(((List<?>) M.b(AppConfig.adListFile)).isEmpty());
     }
 
-    @Test
-    public void resetListsTheInstalledAppsAndSavesTheCheckedOne() {
-        for (String pkg : new String[] {"com.example.a", "com.example.b"}) {
+    private static void install(String... pkgs) {
+        for (String pkg : pkgs) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
             info.activityInfo.packageName = pkg;
@@ -171,6 +170,11 @@ public class AdSkipTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
         }
+    }
+
+    @Test
+    public void resetListsTheInstalledAppsAndSavesTheCheckedOne() {
+        install("com.example.a", "com.example.b");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_reset).performClick();
         waitFor("app choice", () -> latestDialogText().contains("选择要跳过广告的应用"));
@@ -185,6 +189,24 @@ public class AdSkipTest {
         assertEquals(1, AdManager.INSTANCE.getAdList().size());
         assertEquals("com.example.b", AdManager.INSTANCE.getAdList().get(0).get("package"));
         assertEquals("com.example.b", ((List<HashMap<String, String>>) M.b(AppConfig.adListFile)).get(0).get("package"));
+    }
+
+    @Test
+    public void resetThenCancelShowsOnlyTheRecordsLeft() {
+        install("com.example.a");
+        AdManager.INSTANCE.updateAdRecord(record("com.example.gone", "SplashActivity", "Gone"));
+        AdManager.INSTANCE.updateAdRecord(record("com.example.a", "SplashActivity", "App A"));
+        AdManager.INSTANCE.saveAdList();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.ad_list);
+        waitFor("two rows", () -> list.getChildCount() == 2);
+        activity.findViewById(R.id.btn_reset).performClick();
+        waitFor("app choice", () -> latestDialogText().contains("选择要跳过广告的应用"));
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, AdManager.INSTANCE.getAdList().size());
+        waitFor("one row shown", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        waitFor("record dialog", () -> latestDialogText().contains("App A"));
     }
 
     @Test

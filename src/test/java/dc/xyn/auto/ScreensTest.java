@@ -239,8 +239,12 @@ public class ScreensTest {
         assertEquals(R.style.dialog_blur, themeOf((ContextThemeWrapper) dialog.getContext()));
 
         Intent edit = new Intent(activity, EditActivity.class).putExtra("DC_AUTO_KEY_TASK_NAME", "x");
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).create().get();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         assertEquals(R.style.Theme_Base_Dark, themeOf(editor));
+        // No script has run in this process yet: the editor opens with Run shown and Stop hidden.
+        idle();
+        assertEquals(View.VISIBLE, editor.editFragment.btnRun.getVisibility());
+        assertEquals(View.INVISIBLE, editor.editFragment.btnStop.getVisibility());
         AppConfig.INSTANCE.setDarkMode(false);
     }
 

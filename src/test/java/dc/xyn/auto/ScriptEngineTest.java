@@ -2,7 +2,6 @@ package dc.xyn.auto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,14 +124,24 @@ public class ScriptEngineTest {
         assertTrue(queueEmpty());
     }
 
+    static void writeWrongKey(String name) throws Exception {
+        String key = "pw";
+        write(name, "[已加密脚本]\n--DC" + AesCipher.instance.encryptText(key, "another key")
+                + "--DCXYN" + AesCipher.instance.encryptWithKey(DEMO, AesCipher.toBytes(key)));
+    }
+
     @Test
     public void timeoutAlarmIsSetAndItsBroadcastCancelsTheTask() throws Exception {
         write("slow", "wait(60000)\n");
-        enqueue("slow");
+        new File(AppConfig.scriptDir + "missing").delete();
+        writeWrongKey("wrongkey");
+        // Scripts that fail at once leave no timeout alarm behind.
+        enqueue("missing", "wrongkey", "slow");
         waitFor("slow to start", () -> logHas("开始运行脚本: slow"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) DroidApplication.getInstance().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
+        assertEquals("slow", shadowOf(alarm.operation).getSavedIntent().getType());
         assertEquals(AppConfig.taskTimeout * 1000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5000);
         assertEquals("DC_AUTO_TIMEOUT", shadowOf(alarm.operation).getSavedIntent().getAction());
         alarm.operation.send();
@@ -149,9 +158,7 @@ public class ScriptEngineTest {
         java.util.Arrays.fill(big, ' ');
         write("big", new String(big));
         new File(AppConfig.scriptDir + "missing").delete();
-        String key = "pw";
-        write("wrongkey", "[已加密脚本]\n--DC" + AesCipher.instance.encryptText(key, "another key")
-                + "--DCXYN" + AesCipher.instance.encryptWithKey(DEMO, AesCipher.toBytes(key)));
+        writeWrongKey("wrongkey");
         enqueue("throws", "missing", "big", "wrongkey", "demo");
         waitFor("demo after the failures", () -> logHas("demo 脚本运行结束"));
         String log = LogKt.takeLogText();
