@@ -24,7 +24,7 @@ class ShowPackageChoiceRunnable(
             setTitle("选择要跳过广告的应用")
             setMultiChoiceItems(showList, selected) { _, which, isChecked -> selected[which] = isChecked }
             setPositiveButton("确定") { _, _ -> apply(selected) }
-            setNegativeButton("取消") { _, _ -> fragment.view?.findViewById<RecyclerView>(R.id.ad_list)?.adapter?.notifyDataSetChanged() }
+            setNegativeButton("取消") { _, _ -> refreshList() }
             show()
         }
     }
@@ -42,6 +42,12 @@ class ShowPackageChoiceRunnable(
             }
         }
         AdManager.saveAdList()
+        refreshList()
+    }
+
+    // buildAppList has already dropped the records of apps that aren't installed, so the rows are
+    // redrawn on OK and on Cancel alike
+    private fun refreshList() {
         fragment.view?.findViewById<RecyclerView>(R.id.ad_list)?.adapter?.notifyDataSetChanged()
     }
 }
