@@ -48,8 +48,9 @@ internal class ScriptSaveAction(
                     host.saveScript(false)
                     AppConfig.INSTANCE.toast("已保存")
                 } else {
+                    // The header is "[已加密脚本]\n", 8 characters, so nothing of it is kept
                     val prefix = EditFragment.getScriptText(host)?.substring(
-                        7,
+                        8,
                         EditFragment.getScriptText(host)!!.indexOf("--DC")
                     )
                     val encrypted = EditFragment.getScriptText(host)?.substring(

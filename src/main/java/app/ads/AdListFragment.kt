@@ -83,15 +83,15 @@ class AdListFragment : OverlayPermissionFragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_ad_list, container, false)
         view.findViewById<Button>(R.id.btn_service).apply {
             setOnClickListener(this@AdListFragment)
-            // The service button's enabled state follows the service state while this fragment's
+            // The service button's enabled state follows the service state while this view's
             // lifecycle is active.
-            AutoDroidService.serviceState.observe(this@AdListFragment, ButtonEnabledObserver(this))
+            AutoDroidService.serviceState.observe(viewLifecycleOwner, ButtonEnabledObserver(this))
         }
         view.findViewById<Button>(R.id.btn_locator).apply {
             setOnClickListener(this@AdListFragment)
             setOnLongClickListener(SettingsLongClickListener(this@AdListFragment))
             // The locator button text is bound to the view model status rather than set here.
-            viewModel.statusText.observe(this@AdListFragment, ButtonTextObserver(this))
+            viewModel.statusText.observe(viewLifecycleOwner, ButtonTextObserver(this))
         }
         view.findViewById<View>(R.id.btn_reset).setOnClickListener(this)
         adListView = view.findViewById(R.id.ad_list)

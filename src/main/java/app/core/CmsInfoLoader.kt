@@ -9,6 +9,7 @@ class CmsInfoLoader(
 ) : () -> Unit {
     override fun invoke() {
         val text = item.body!!.string()
+        if (!text.contains("DC_CONTENT=")) return
         // The notice sits between "DC_CONTENT=" and the next "</p>"; "--" marks a line break
         val data = Ref.ObjectRef<String>()
         // Example: "xDC_CONTENT=a--b</p>" leaves "a\nb".

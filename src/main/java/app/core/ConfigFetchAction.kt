@@ -7,16 +7,17 @@ import okhttp3.Response as I
 internal class ConfigFetchAction(private val response: I): () -> Unit{
     override fun invoke() {
         val content: String = response.body!!.string()
-        var content2 = content.substring(content.indexOf("AUTODROID_CONTENT=")+18)
-        content2 = content2.substring(0, content2.indexOf("</p>"))
+        var content2 = content.substringAfter("AUTODROID_CONTENT=", "")
+        content2 = content2.substringBefore("</p>", "")
         if (content2.isNotBlank()) {
             val scriptsList = content2.split("--")
             for (scriptData in scriptsList) {
+                if (scriptData.isBlank()) continue
                 val infoArray = scriptData.split("::")
                 HashMap<String, String>().run {
                     for (info in infoArray) {
                         val infoPair = info.split("=")
-                        this[infoPair[0]] = infoPair[1]
+                        if (infoPair.size > 1) this[infoPair[0]] = infoPair[1]
                     }
                     //记录设置
                     AdManager.instance.updateAdRecord(this)

@@ -84,9 +84,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     dir.mkdirs();
                 }
                 File f = new File(AppConfig.INSTANCE.getCrashLogDir() + fileName);
-                FileOutputStream trace = new FileOutputStream(f);
-                trace.write(sb.toString().getBytes());
-                trace.close();
+                try (FileOutputStream trace = new FileOutputStream(f)) {
+                    trace.write(sb.toString().getBytes());
+                }
                 crashInfoFile = fileName;
             } catch (Exception e1) {
                 crashInfoFile = "Only Saved to Preferences";

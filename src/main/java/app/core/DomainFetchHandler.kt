@@ -7,8 +7,8 @@ internal class DomainFetchHandler(private val parent: CheckDomainTask):  (I) -> 
         UpdateChecker.lastAnnounceCheck = parent.timestamp
         it.body?.string()?.run {
             val content: String = this
-            val content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
-            val domain2 = content2.substring(0, content2.indexOf("</p>"))
+            val content2 = content.substringAfter("DC_CONTENT=", "")
+            val domain2 = content2.substringBefore("</p>", "")
             if (!domain2.isBlank()) {
                 AppConfig.INSTANCE.setDomain(domain2)
                 AppConfig.sharedPrefs.edit().putString("PREF_DOMAIN", domain2).apply()

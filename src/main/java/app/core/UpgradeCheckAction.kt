@@ -6,9 +6,9 @@ internal class UpgradeCheckAction(val owner: UpgradeCheckCallback, private val r
 
     override fun invoke() {
         val content: String = response.body!!.string()
-        var content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
-        content2 = content2.substring(0, content2.indexOf("</p>"))
-        val indicatorChar = content2[0]
+        var content2 = content.substringAfter("DC_CONTENT=", "")
+        content2 = content2.substringBefore("</p>", "")
+        val indicatorChar = content2.firstOrNull()
         if (indicatorChar == 'F') {//强制更新
             val forceUpdateVersion = content2.removeRange(0, 1).toInt()
             //版本强制更新

@@ -25,10 +25,10 @@ internal class LoadDownloadListAction(@JvmField val owner: LoadCallback, private
                         }
                     )
                 }
-                if (owner.fragment.isAdded()) AppConfig.mainHandler.post(
-                    DownloadProgressRunnable(0, this)
-                )
             }
+            if (owner.fragment.isAdded()) AppConfig.mainHandler.post(
+                DownloadProgressRunnable(0, this)
+            )
         } catch (e: Exception) {
             AppConfig.INSTANCE.toast("加载失败")
             if (owner.fragment.isAdded()) AppConfig.mainHandler.post(

@@ -307,10 +307,9 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                         }
                     } else if (AUTHORITY_DOWNLOADS == uri.authority) {
                         val id = DocumentsContract.getDocumentId(uri)
-                        // The downloads provider's document id is parsed as a number here, so a
-                        // non-numeric id throws from Long.valueOf.
-                        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
-                        path = M.a(context, contentUri, null, null)
+                        // Only a numeric document id names a row of the downloads provider; any
+                        // other id leaves the path unknown.
+                        path = id.toLongOrNull()?.let { M.a(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it), null, null) }
                     } else if ("com.android.providers.media.documents" == uri.authority) {
                         val docId = DocumentsContract.getDocumentId(uri)
                         val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()

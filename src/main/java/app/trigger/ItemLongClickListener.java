@@ -25,7 +25,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         ModelBinder modelBinder = (ModelBinder) itemCallback;
         int i = this.position;
         ScriptListFragment.openItemMenu(modelBinder.model, i);
-        // Returning false leaves the event unconsumed, so a normal click may follow.
-        return false;
+        // Returning true consumes the event, so no click follows the long press.
+        return true;
     }
 }

@@ -115,9 +115,9 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
         val openAccessibilityService = view.findViewById<View>(R.id.openAccessibilityService) as Button
         openAccessibilityService.setOnClickListener(this)
         var objString = ButtonStateObserver(openAccessibilityService)
-        // Observing with the fragment as owner means the button state updates stop automatically
-        // when the fragment is destroyed.
-        AutoDroidService.serviceState.observe(this,objString)
+        // Observing with the view as owner means the button state updates stop automatically
+        // when the view is destroyed.
+        AutoDroidService.serviceState.observe(viewLifecycleOwner,objString)
         val objAppSwitch = view.findViewById<Switch>(R.id.appSwitch)
         objAppSwitch.setOnCheckedChangeListener(CheckedChangeListener.INSTANCE)
         // The switch defaults to on when the "task_toggle" preference has never been saved; the
@@ -131,7 +131,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
         objStopAllTasks.setOnClickListener(this)
         val currentTaskLiveData = TaskScheduler.currentTaskLiveData
         // The stop button's visibility follows whether a task is currently running.
-        currentTaskLiveData.observe(this, VisibilityObserver(objStopAllTasks))
+        currentTaskLiveData.observe(viewLifecycleOwner, VisibilityObserver(objStopAllTasks))
         taskListView = view.findViewById(R.id.task_list)
         taskListView.adapter = taskListAdapter
         taskListView.layoutManager = LinearLayoutManager(context)

@@ -14,7 +14,7 @@ import java.io.FileInputStream
  */
 object SpeechPlayer : TextToSpeech.OnInitListener {
     private var ttsEngine: TextToSpeech? = null
-    private var ttsState: Int = 0
+    @Volatile private var ttsState: Int = 0
     private val mediaPlayer: MediaPlayer by lazy(AlarmPlayerFactory)
 
     fun speak(text: String, engineName: String?) {
@@ -79,7 +79,7 @@ object SpeechPlayer : TextToSpeech.OnInitListener {
             // reset is needed before setDataSource because the lazy player is shared across calls
             // and may still hold a previous file.
             mediaPlayer.reset()
-            mediaPlayer.setDataSource(FileInputStream(File(filePath)).fd)
+            FileInputStream(File(filePath)).use { mediaPlayer.setDataSource(it.fd) }
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (th: Exception) {

@@ -35,9 +35,8 @@ public final class TriggerRenamePresenter extends ViewModel {
                     if (pasteFile.exists() && overwrite) {
                         pasteFile.delete();
                     }
-                    try {
-                        FileInputStream fosfrom = new FileInputStream(copyFile);
-                        FileOutputStream fosto = new FileOutputStream(pasteFile);
+                    try (FileInputStream fosfrom = new FileInputStream(copyFile);
+                         FileOutputStream fosto = new FileOutputStream(pasteFile)) {
                         byte[] bt = new byte[1024];
                         while (true) {
                             int c = fosfrom.read(bt);
@@ -47,8 +46,6 @@ public final class TriggerRenamePresenter extends ViewModel {
                             }
                             fosto.write(bt, 0, c);
                         }
-                        fosfrom.close();
-                        fosto.close();
                         ok = true;
                     } catch (Exception e) {
                         LogKt logKt = LogKt.INSTANCE;

@@ -327,8 +327,8 @@ object ViewFinder {
                 return results
             }
             // The root carries path "1" and is never tested itself; only its descendants can
-            // match. Paths grow by appending the child position, so the third child of the root's
-            // first child is "102".
+            // match. Paths grow by appending "." and the child position, so the third child of the
+            // root's first child is "1.0.2".
             if (parentPath != "1") {
                 var matched = false
                 if (type == 0) { // 类型为Value
@@ -445,9 +445,8 @@ object ViewFinder {
             }
             val childCount = it.childCount
             for (i in 0 until childCount) {
-                // Positions are appended as plain digits with no separator, so from ten children
-                // on, paths can collide: "1"+"10" and "11"+"0" both give "110".
-                val childPath = if (parentPath == null) null else "${parentPath}${i}"
+                // Positions are separated by ".", so "1.10" and "1.1.0" stay apart.
+                val childPath = if (parentPath == null) null else "${parentPath}.${i}"
                 val subtreeResults = collectMatchingViews(it.getChild(i), type, value, index, results, childPath, log)
                 // The results list is shared across the recursion, so once it holds index + 1
                 // entries every caller returns at once. Passing Int.MAX_VALUE as index disables
@@ -474,7 +473,7 @@ object ViewFinder {
             val childCount = node.childCount
             for (i in 0 until childCount) {
                 val child = node.getChild(i)
-                val initParentPath = if (parentPath == null) null else parentPath + i
+                val initParentPath = if (parentPath == null) null else parentPath + "." + i
                 dumpTree(child, initParentPath, log)
             }
         }

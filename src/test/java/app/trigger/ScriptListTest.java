@@ -216,6 +216,14 @@ public class ScriptListTest {
         TriggerStore.INSTANCE.getKeyCodeTriggers().put("b", 25);
         TriggerStore.INSTANCE.getBootCompleteTriggers().add("b");
         settle();
+        // a real long press on a row opens its menu, and no click (the run dialog) follows it
+        View first = ((RecyclerView) list.getView().findViewById(R.id.task_list)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        first.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals("重命名", latest().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
         for (String bad : new String[]{"b", " "}) {
             itemMenu(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

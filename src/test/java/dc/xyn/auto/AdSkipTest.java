@@ -46,6 +46,7 @@ import app.ads.AdManager;
 import app.core.AppConfig;
 import app.core.UpdateChecker;
 import app.log.LogKt;
+import app.trigger.ViewFinder;
 import dc.xyn.auto.ad.AdLocatorFloatView;
 import dc.xyn.auto.main.AutoDroidService;
 import dc.xyn.auto.main.MainActivity;
@@ -77,6 +78,7 @@ public class AdSkipTest {
         AdManager.INSTANCE.setCurrentPackage(null);
         AdManager.INSTANCE.setCurrentPage(null);
         LogKt.clearLog();
+        StandInServer.overrides.clear();
     }
 
     private static HashMap<String, String> record(String pkg, String page, String label) {
@@ -87,24 +89,29 @@ public class AdSkipTest {
         return r;
     }
 
-    /** The service with a window of pkg holding a clickable node with the given text. */
-    private AutoDroidService serviceWithWindow(String pkg, String text) {
+    /** The service with a window of pkg holding a clickable node with the given text, then the other nodes. */
+    private AutoDroidService serviceWithWindow(String pkg, String text, AccessibilityNodeInfo... others) {
         AutoDroidService service = Robolectric.setupService(AutoDroidService.class);
         service.onServiceConnected();
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setVisibleToUser(true);
-        root.setPackageName(pkg);
-        root.setBoundsInScreen(new Rect(0, 0, 1080, 2340));
+        AccessibilityNodeInfo root = node(pkg, null, new Rect(0, 0, 1080, 2340));
+        shadowOf(root).addChild(node(pkg, text, new Rect(900, 100, 1040, 160)));
+        for (AccessibilityNodeInfo other : others) {
+            shadowOf(root).addChild(other);
+        }
+        shadowOf(service).setRootInActiveWindow(root);
+        return service;
+    }
+
+    /** A visible, clickable node whose clicks are noted in clicked. */
+    private AccessibilityNodeInfo node(String pkg, String text, Rect bounds) {
         AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
         node.setVisibleToUser(true);
         node.setClickable(true);
         node.setPackageName(pkg);
         node.setText(text);
-        node.setBoundsInScreen(new Rect(900, 100, 1040, 160));
+        node.setBoundsInScreen(bounds);
         shadowOf(node).setOnPerformActionListener((action, args) -> clicked.add(text + ":" + action));
-        shadowOf(root).addChild(node);
-        shadowOf(service).setRootInActiveWindow(root);
-        return service;
+        return node;
     }
 
     private static void windowEvent(AutoDroidService service, String pkg, String page) {
@@ -121,6 +128,23 @@ public class AdSkipTest {
         windowEvent(service, "com.example.a", "SplashActivity");
         waitFor("skip clicked", () -> clicked.contains("跳过:" + AccessibilityNodeInfo.ACTION_CLICK));
         waitFor("skip logged", () -> LogKt.takeLogText().contains("跳过广告: App A"));
+    }
+
+    @Test
+    public void aRecordedSkipPathClicksItsViewAmongTenOrMoreSiblings() {
+        AccessibilityNodeInfo[] siblings = new AccessibilityNodeInfo[10];
+        for (int i = 1; i <= 10; i++) {
+            siblings[i - 1] = node("com.example.a", "c" + i, new Rect(0, 100 * i, 100, 100 * i + 100));
+        }
+        shadowOf(siblings[0]).addChild(node("com.example.a", "c1 inner", new Rect(0, 100, 50, 150)));
+        AutoDroidService service = serviceWithWindow("com.example.a", "c0", siblings);
+        HashMap<String, String> record = record("com.example.a", "SplashActivity", "App A");
+        // the path as the marker records it: of the view under the point, the root's eleventh child
+        record.put("path", ViewFinder.INSTANCE.findViewByXY(50, 1050, 0, 0L, false).opt("path").toString());
+        AdManager.INSTANCE.updateAdRecord(record);
+        windowEvent(service, "com.example.a", "SplashActivity");
+        waitFor("skip clicked", () -> !clicked.isEmpty());
+        assertEquals("[c10:" + AccessibilityNodeInfo.ACTION_CLICK + "]", clicked.toString());
     }
 
     @Test
@@ -243,6 +267,9 @@ public class AdSkipTest {
     public void cloudRulesFromTheServerAreMergedAndSaved() {
         AdManager.INSTANCE.updateAdRecord(record("com.example.a", "SplashActivity", "App A"));
         UpdateChecker.lastAdSkipCheck = 0;
+        // an empty rule after a trailing separator and a field without "=" are passed over
+        StandInServer.overrides.put("github.com/example-user/AutoDroid_Pub/blob/master/AutoDroid_AdSkip_Cloud.md",
+                "<p>AUTODROID_CONTENT=package=com.example.cloud::label=Cloud app::page=com.example.cloud.SplashActivity::new--</p>");
         Robolectric.buildActivity(MainActivity.class).setup();
         // The file may be read while its writer is still at it: a null read means not yet.
         waitFor("cloud record saved", () -> M.b(AppConfig.adListFile) instanceof List && ((List<?>) M.b(AppConfig.adListFile)).size() == 2);

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -195,6 +197,15 @@ public class EditorTest {
         answer(menuItem(f, 1), "500");
         answer(menuItem(f, 1), " ");
         for (int i = 2; i <= 11; i++) menuItem(f, i);
+        // A downloads document whose id is not a number gives no path, and nothing is inserted.
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "Downloads");
+        shadowOf(RuntimeEnvironment_app().getPackageManager()).addProviderIfNotPresent(downloads).authority = "com.android.providers.downloads.documents";
+        shadowOf(RuntimeEnvironment_app().getPackageManager()).addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        menuItem(f, 12);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/sdcard/ring.mp3")));
+        idle();
+        assertTrue(LogKt.takeLogText().contains("获取铃声文件路径失败"));
         menuItem(f, 12);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
@@ -247,7 +258,7 @@ public class EditorTest {
         assertEquals("操作失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(encrypted, f.editText.getText().toString());
         answer(menuItem(f, 14), "pw");
-        assertEquals("home()", f.editText.getText().toString().trim());
+        assertEquals("home()", f.editText.getText().toString());
     }
 
     @Test

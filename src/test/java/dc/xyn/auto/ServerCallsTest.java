@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.ads.AdManager;
 import app.core.AppConfig;
 import app.core.LicenseManager;
 import app.core.UpdateChecker;
@@ -42,6 +46,7 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     private static final String GITEE = "gitee.com/example-user/shared/raw/master/";
+    private static final String CLOUD = "github.com/example-user/AutoDroid_Pub/blob/master/AutoDroid_AdSkip_Cloud.md";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -161,6 +166,37 @@ public class ServerCallsTest {
         waitFor("a price of 0 unlocks", LicenseManager.INSTANCE::isProUnlocked);
         LicenseManager.INSTANCE.setProUnlocked(false);
         assertEquals("", posted("/check"));
+    }
+
+    @Test
+    public void errorPagesChangeNeitherTheDomainNorTheNoticeNorTheAdRules() {
+        String page = "<html><body><p class=\"error\">Not Found</p></body></html>";
+        StandInServer.overrides.put(GITEE + "README.md", "Not Found");
+        StandInServer.overrides.put(GITEE + "AutoDroid_CMS.md", page);
+        StandInServer.overrides.put(CLOUD, page);
+        SharedPreferences crash = RuntimeEnvironment.getApplication().getSharedPreferences("PREF_KEY_Crash_Info", 0);
+        crash.edit().clear().commit();
+        List<String> written = new CopyOnWriteArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener writes = (prefs, key) -> written.add(key + "=" + prefs.getAll().get(key));
+        AppConfig.sharedPrefs.registerOnSharedPreferenceChangeListener(writes);
+        synchronized (AdManager.INSTANCE.getAdList()) {
+            AdManager.INSTANCE.getAdList().clear();
+        }
+        start();
+        UpdateChecker.INSTANCE.checkAnnouncement();
+        waitFor("error pages read", () -> UpdateChecker.lastAnnounceCheck != 0 && UpdateChecker.lastCmsCheck != 0 && UpdateChecker.lastAdSkipCheck != 0);
+
+        StandInServer.overrides.clear();
+        UpdateChecker.lastAnnounceCheck = UpdateChecker.lastCmsCheck = UpdateChecker.lastAdSkipCheck = 0;
+        UpdateChecker.INSTANCE.checkAnnouncement();
+        UpdateChecker.INSTANCE.loadCmsInfo(null);
+        UpdateChecker.INSTANCE.checkAdSkipCloud();
+        waitFor("real pages read", () -> written.contains("PREF_DOMAIN=https://api.example:53878")
+                && written.contains("CMS_INFO=Stand-in notice\nserved by stubs/server") && AdManager.INSTANCE.findAdByPackage("com.example.cloud") != null);
+        assertFalse(written.toString(), written.toString().contains("Not Found"));
+        assertEquals(1, AdManager.INSTANCE.getAdList().size());
+        assertFalse(crash.getString("PREF_KEY_Crash_Info", ""), crash.contains("PREF_KEY_Crash_Info"));
+        AppConfig.sharedPrefs.unregisterOnSharedPreferenceChangeListener(writes);
     }
 
     @Test

@@ -81,9 +81,9 @@ public final class AutoDroidService extends AccessibilityService {
         if (PerformUtils.INSTANCE.isDebug()) {
             String message = "播放铃声: " + filePath;
         }
-        try {
+        try (FileInputStream in = new FileInputStream(new File(filePath))) {
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(new FileInputStream(new File(filePath)).getFD());
+            mediaPlayer.setDataSource(in.getFD());
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception exception) {
@@ -106,6 +106,7 @@ public final class AutoDroidService extends AccessibilityService {
         serviceState.a(false);
         stopForeground(true);
         unregisterReceiver(ConditionChangeReceiver.INSTANCE);
+        mediaPlayer.release();
         super.onDestroy();
         ServiceEnabler.refresh$default(ServiceEnabler.INSTANCE, false, null, 3);
     }
