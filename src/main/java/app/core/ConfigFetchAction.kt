@@ -2,9 +2,9 @@ package app.core
 
 import a.v.M
 import app.ads.AdManager
-import okhttp3.Response as I
+import okhttp3.Response
 
-internal class ConfigFetchAction(private val response: I): () -> Unit{
+internal class ConfigFetchAction(private val response: Response): () -> Unit{
     override fun invoke() {
         val content: String = response.body!!.string()
         var content2 = content.substringAfter("AUTODROID_CONTENT=", "")

@@ -1,9 +1,9 @@
 package app.core
 
-import okhttp3.Response as I
+import okhttp3.Response
 
-internal class DomainFetchHandler(private val parent: CheckDomainTask):  (I) -> Unit {
-    override fun invoke(it: I) {
+internal class DomainFetchHandler(private val parent: CheckDomainTask):  (Response) -> Unit {
+    override fun invoke(it: Response) {
         UpdateChecker.lastAnnounceCheck = parent.timestamp
         it.body?.string()?.run {
             val content: String = this

@@ -1,8 +1,8 @@
 package app.core
 
-import okhttp3.Response as I
+import okhttp3.Response
 
-internal class UpgradeCheckAction(val owner: UpgradeCheckCallback, private val response: I): () -> Unit{
+internal class UpgradeCheckAction(val owner: UpgradeCheckCallback, private val response: Response): () -> Unit{
 
     override fun invoke() {
         val content: String = response.body!!.string()
