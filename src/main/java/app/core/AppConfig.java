@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import app.log.LogKt;
 
+import dc.xyn.auto.R;
 import dc.xyn.auto.main.DroidApplication;
 
 import java.io.File;
@@ -61,8 +62,8 @@ public final class AppConfig {
         isLogRuntime = sharedPrefs.getBoolean("log_runtime_toggle", true);
         isToastRuntime = sharedPrefs.getBoolean("toast_runtime_toggle", true);
         // True when "function_main" is unset or equals the resource string's current value.
-        isFunctionMain = Objects.equals(sharedPrefs.getString("function_main", INSTANCE.getStringById(2131755120)),
-                INSTANCE.getStringById(2131755120));
+        isFunctionMain = Objects.equals(sharedPrefs.getString("function_main", INSTANCE.getStringById(R.string.tab_script)),
+                INSTANCE.getStringById(R.string.tab_script));
         String timeout = sharedPrefs.getString("task_timeout", "1800");
         // Stored as a string; a non-numeric value throws NumberFormatException here and fails
         // class initialisation.

@@ -25,7 +25,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
         public static void showDialog$default(AppAlertDialogFactory factory, Context context, CharSequence charSequence, CharSequence charSequence2, int i, View view, Function0 actionCallback, int mask) {
             // Mask 4, 8, 0x10 and 0x20 default message, button label, view and callback; for
             // example mask 24 defaults label and view but keeps message and callback.
-            factory.showDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? 2131755109 : i, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
+            factory.showDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? R.string.comm_ok : i, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
         }
 
         public final void showDialog(Context context, CharSequence charSequence, CharSequence charSequence2, int i, View view, Function0<Unit> actionCallback) {
@@ -61,7 +61,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
         // Bits of mask mark the arguments that take their default value
         public static AppAlertDialog createDialog$default(AppAlertDialogFactory factory, Context context, CharSequence charSequence, CharSequence charSequence2, Integer num, View view, Function0 actionCallback, int mask) {
             // Same mask layout as showDialog, with the label boxed so a null can mean no button.
-            return factory.createDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? Integer.valueOf(2131755109) : num, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
+            return factory.createDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? Integer.valueOf(R.string.comm_ok) : num, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
         }
 
         /**
