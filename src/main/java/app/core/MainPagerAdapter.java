@@ -91,7 +91,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     public MainPagerAdapter(Context appContext, FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.appContext = appContext;
         this.fragmentManager = fm;
     }

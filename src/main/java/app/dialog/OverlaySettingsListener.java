@@ -27,7 +27,7 @@ public final class OverlaySettingsListener implements DialogInterface.OnClickLis
                 Uri parse = Uri.parse(stringBuilder.toString());
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", parse);
                 // The flag value is FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.owner.startActivityForResult(intent, 1088, null);
                 return;
             }
