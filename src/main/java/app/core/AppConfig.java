@@ -253,7 +253,7 @@ public final class AppConfig {
     /**
      * Posted to the main handler so it may be called from any thread.
      */
-    public final void toast(String str) {
-        AppConfig.mainHandler.post(new ToastRunnable(str));
+    public final void toast(String msg) {
+        AppConfig.mainHandler.post(new ToastRunnable(msg));
     }
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * without updating.
  */
 public final class DismissExitListener implements DialogInterface.OnDismissListener {
-    public final UpdateDialogTask dialog;
+    public final UpdateDialogTask task;
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
-        dialog.activity.finish();
+    public final void onDismiss(DialogInterface dialog) {
+        task.activity.finish();
     }
 
-    public DismissExitListener(UpdateDialogTask dialog) {
-        this.dialog = dialog;
+    public DismissExitListener(UpdateDialogTask task) {
+        this.task = task;
     }
 }

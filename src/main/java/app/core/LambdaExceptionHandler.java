@@ -8,7 +8,7 @@ public final class LambdaExceptionHandler implements Thread.UncaughtExceptionHan
     public final Function1<? super Throwable, Unit> callback;
 
     @Override
-    public final void uncaughtException(Thread p0, Throwable e) {
+    public final void uncaughtException(Thread thread, Throwable e) {
         callback.invoke(e);
     }
 

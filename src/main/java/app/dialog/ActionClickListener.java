@@ -12,11 +12,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     /**
      * Only the callback is kept; the other arguments are ignored.
      */
-    public ActionClickListener(AppAlertDialog appAlertDialog, CharSequence charSequence, Integer num, Function0<Unit> actionCallback, View view, CharSequence charSequence2) {
+    public ActionClickListener(AppAlertDialog dialog, CharSequence title, Integer buttonTextId, Function0<Unit> actionCallback, View view, CharSequence message) {
         this.action = actionCallback;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Function0 actionCallback = this.action;
         // A null callback makes the button simply close the dialog.
         if (actionCallback != null) {

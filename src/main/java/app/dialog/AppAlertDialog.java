@@ -22,14 +22,14 @@ public final class AppAlertDialog extends AlertDialog.Builder {
         }
 
         // Bits of mask mark the arguments that take their default value
-        public static void showDialog$default(AppAlertDialogFactory factory, Context context, CharSequence charSequence, CharSequence charSequence2, int i, View view, Function0 actionCallback, int mask) {
+        public static void showDialog$default(AppAlertDialogFactory factory, Context context, CharSequence title, CharSequence message, int buttonTextId, View view, Function0 actionCallback, int mask) {
             // Mask 4, 8, 0x10 and 0x20 default message, button label, view and callback; for
             // example mask 24 defaults label and view but keeps message and callback.
-            factory.showDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? R.string.comm_ok : i, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
+            factory.showDialog(context, title, (mask & 4) != 0 ? null : message, (mask & 8) != 0 ? R.string.comm_ok : buttonTextId, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
         }
 
-        public final void showDialog(Context context, CharSequence charSequence, CharSequence charSequence2, int i, View view, Function0<Unit> actionCallback) {
-            CharSequence charSequence3 = charSequence;
+        public final void showDialog(Context context, CharSequence title, CharSequence message, int buttonTextId, View view, Function0<Unit> actionCallback) {
+            CharSequence charSequence3 = title;
             if (charSequence3 == null) {
                 Intrinsics.throwNpe("title");
                 throw null;
@@ -45,9 +45,9 @@ public final class AppAlertDialog extends AlertDialog.Builder {
                 AlertDialog.Builder builder = new AppAlertDialog(context);
                 builder.setTitle(charSequence3);
                 builder.setIcon(R.mipmap.ic_launcher);
-                CharSequence charSequence4 = charSequence2;
+                CharSequence charSequence4 = message;
                 // The positive button is always added here, unlike in createDialog.
-                builder.setPositiveButton(i, new CallbackClickListener(charSequence3, i, actionCallback, charSequence4, view));
+                builder.setPositiveButton(buttonTextId, new CallbackClickListener(charSequence3, buttonTextId, actionCallback, charSequence4, view));
                 if (charSequence4 != null) {
                     builder.setMessage(charSequence4);
                 }
@@ -59,17 +59,17 @@ public final class AppAlertDialog extends AlertDialog.Builder {
         }
 
         // Bits of mask mark the arguments that take their default value
-        public static AppAlertDialog createDialog$default(AppAlertDialogFactory factory, Context context, CharSequence charSequence, CharSequence charSequence2, Integer num, View view, Function0 actionCallback, int mask) {
+        public static AppAlertDialog createDialog$default(AppAlertDialogFactory factory, Context context, CharSequence title, CharSequence message, Integer buttonTextId, View view, Function0 actionCallback, int mask) {
             // Same mask layout as showDialog, with the label boxed so a null can mean no button.
-            return factory.createDialog(context, charSequence, (mask & 4) != 0 ? null : charSequence2, (mask & 8) != 0 ? Integer.valueOf(R.string.comm_ok) : num, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
+            return factory.createDialog(context, title, (mask & 4) != 0 ? null : message, (mask & 8) != 0 ? Integer.valueOf(R.string.comm_ok) : buttonTextId, (mask & 0x10) != 0 ? null : view, (mask & 0x20) != 0 ? null : actionCallback);
         }
 
         /**
          * Returns null for a null context or a dead activity; the caller must show the result
          * itself.
          */
-        public final AppAlertDialog createDialog(Context context, CharSequence charSequence, CharSequence charSequence2, Integer num, View view, Function0<Unit> actionCallback) {
-            CharSequence charSequence3 = charSequence;
+        public final AppAlertDialog createDialog(Context context, CharSequence title, CharSequence message, Integer buttonTextId, View view, Function0<Unit> actionCallback) {
+            CharSequence charSequence3 = title;
             if (charSequence3 == null) {
                 Intrinsics.throwNpe("title");
                 throw null;
@@ -86,14 +86,14 @@ public final class AppAlertDialog extends AlertDialog.Builder {
                 appAlertDialog.setTitle(charSequence3);
                 appAlertDialog.setIcon(R.mipmap.ic_launcher);
                 // A null label leaves the dialog without a positive button.
-                if (num != null) {
-                    appAlertDialog.setPositiveButton(num.intValue(), new ActionClickListener(appAlertDialog, charSequence, num, actionCallback, view, charSequence2));
+                if (buttonTextId != null) {
+                    appAlertDialog.setPositiveButton(buttonTextId.intValue(), new ActionClickListener(appAlertDialog, title, buttonTextId, actionCallback, view, message));
                 }
                 if (view != null) {
                     appAlertDialog.setView(view);
                 }
-                if (charSequence2 != null) {
-                    appAlertDialog.setMessage(charSequence2);
+                if (message != null) {
+                    appAlertDialog.setMessage(message);
                 }
             }
             return appAlertDialog;

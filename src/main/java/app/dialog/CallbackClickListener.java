@@ -13,13 +13,13 @@ public final class CallbackClickListener implements DialogInterface.OnClickListe
     /**
      * Only the callback is kept; the other arguments are ignored.
      */
-    public CallbackClickListener(CharSequence charSequence, int i, Function0<Unit> actionCallback, CharSequence charSequence2, View view) {
+    public CallbackClickListener(CharSequence title, int buttonTextId, Function0<Unit> actionCallback, CharSequence message, View view) {
         this.action = actionCallback;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The dialog argument must be non-null even though it is never used.
-        if (dialogInterface == null) {
+        if (dialog == null) {
             Intrinsics.throwNpe("<anonymous parameter 0>");
             throw null;
         }

@@ -11,6 +11,6 @@ public final class DismissListener implements DialogInterface.OnClickListener {
     DismissListener() {
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

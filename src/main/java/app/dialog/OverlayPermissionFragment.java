@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 public class OverlayPermissionFragment extends Fragment {
     public boolean awaitingOverlayPermission;
 
-    public static final void setAwaitingOverlayPermission(OverlayPermissionFragment fragment, boolean z) {
-        fragment.awaitingOverlayPermission = z;
+    public static final void setAwaitingOverlayPermission(OverlayPermissionFragment fragment, boolean awaiting) {
+        fragment.awaitingOverlayPermission = awaiting;
     }
 
     @Override
@@ -37,15 +37,15 @@ public class OverlayPermissionFragment extends Fragment {
      * Subclasses must override this; the base version throws. refreshUi does nothing unless
      * overridden.
      */
-    public void onOverlayPermissionResult(boolean z) {
+    public void onOverlayPermissionResult(boolean granted) {
         throw null;
     }
 
     public void refreshUi() {
     }
 
-    public final void showOverlayPermissionDialog(String str) {
-        if (str == null) {
+    public final void showOverlayPermissionDialog(String title) {
+        if (title == null) {
             Intrinsics.throwNpe("title");
             throw null;
         }
@@ -53,7 +53,7 @@ public class OverlayPermissionFragment extends Fragment {
         if (context != null) {
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             // The positive button opens the system overlay settings for this package.
-            new AppAlertDialog(context).setIcon(R.mipmap.ic_launcher).setTitle(str).setMessage((CharSequence) "需要授予'显示在其他应用的上层/悬浮窗'权限").setPositiveButton((CharSequence) "前往设置", new OverlaySettingsListener(this)).setNegativeButton(R.string.cancel, DismissListener.INSTANCE).show();
+            new AppAlertDialog(context).setIcon(R.mipmap.ic_launcher).setTitle(title).setMessage((CharSequence) "需要授予'显示在其他应用的上层/悬浮窗'权限").setPositiveButton((CharSequence) "前往设置", new OverlaySettingsListener(this)).setNegativeButton(R.string.cancel, DismissListener.INSTANCE).show();
             return;
         }
         Intrinsics.throwNpe();

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OverlaySettingsListener implements DialogInterface.OnClickListener {
     public final OverlayPermissionFragment owner;
 
-    public OverlaySettingsListener(OverlayPermissionFragment overlayPermissionFragment) {
-        this.owner = overlayPermissionFragment;
+    public OverlaySettingsListener(OverlayPermissionFragment owner) {
+        this.owner = owner;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (this.owner.getContext() != null) {
             // Set before leaving so the resume callback knows to recheck the permission on return.
             OverlayPermissionFragment.setAwaitingOverlayPermission(this.owner, true);
@@ -24,8 +24,8 @@ public final class OverlaySettingsListener implements DialogInterface.OnClickLis
             if (context != null) {
                 Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
                 stringBuilder.append(context.getPackageName());
-                Uri parse = Uri.parse(stringBuilder.toString());
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", parse);
+                Uri uri = Uri.parse(stringBuilder.toString());
+                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", uri);
                 // The flag value is FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.owner.startActivityForResult(intent, 1088, null);
