@@ -49,8 +49,7 @@ public final class AppConfig {
     public static Handler backgroundHandler;
 
     static {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(DroidApplication.getInstance());
-        sharedPrefs = defaultSharedPreferences;
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(DroidApplication.getInstance());
         // PRO_URL and CHECK_URL are derived from domain; change the domain only through setDomain
         // to keep them in step.
         domain = sharedPrefs.getString("PREF_DOMAIN", "https://api.example:53878");

@@ -36,19 +36,19 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Object page;
+        Fragment page;
         switch(position) {
             case 0:
                 page = AppConfig.INSTANCE.isFunctionMain() ? this.getSecondPage() : this.getFirstPage();
                 break;
             case 1:
-                page = AppConfig.INSTANCE.isFunctionMain() ? (Fragment)this.getFirstPage() : (Fragment)this.getSecondPage();
+                page = AppConfig.INSTANCE.isFunctionMain() ? this.getFirstPage() : this.getSecondPage();
                 break;
             default:
                 throw rethrow(new Exception("no fragment for index " + position));
         }
 
-        return (Fragment)page;
+        return page;
     }
 
     @Override

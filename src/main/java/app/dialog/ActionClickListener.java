@@ -17,10 +17,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        Function0 actionCallback = this.action;
         // A null callback makes the button simply close the dialog.
-        if (actionCallback != null) {
-            Unit unit = (Unit) actionCallback.invoke();
+        if (action != null) {
+            action.invoke();
         }
     }
 }

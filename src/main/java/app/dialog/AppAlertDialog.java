@@ -29,8 +29,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
         }
 
         public final void showDialog(Context context, CharSequence title, CharSequence message, int buttonTextId, View view, Function0<Unit> actionCallback) {
-            CharSequence charSequence3 = title;
-            if (charSequence3 == null) {
+            if (title == null) {
                 Intrinsics.throwNpe("title");
                 throw null;
             } else if (context != null) {
@@ -43,13 +42,12 @@ public final class AppAlertDialog extends AlertDialog.Builder {
                     }
                 }
                 AlertDialog.Builder builder = new AppAlertDialog(context);
-                builder.setTitle(charSequence3);
+                builder.setTitle(title);
                 builder.setIcon(R.mipmap.ic_launcher);
-                CharSequence charSequence4 = message;
                 // The positive button is always added here, unlike in createDialog.
-                builder.setPositiveButton(buttonTextId, new CallbackClickListener(charSequence3, buttonTextId, actionCallback, charSequence4, view));
-                if (charSequence4 != null) {
-                    builder.setMessage(charSequence4);
+                builder.setPositiveButton(buttonTextId, new CallbackClickListener(title, buttonTextId, actionCallback, message, view));
+                if (message != null) {
+                    builder.setMessage(message);
                 }
                 if (view != null) {
                     builder.setView(view);
@@ -69,8 +67,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
          * itself.
          */
         public final AppAlertDialog createDialog(Context context, CharSequence title, CharSequence message, Integer buttonTextId, View view, Function0<Unit> actionCallback) {
-            CharSequence charSequence3 = title;
-            if (charSequence3 == null) {
+            if (title == null) {
                 Intrinsics.throwNpe("title");
                 throw null;
             }
@@ -83,7 +80,7 @@ public final class AppAlertDialog extends AlertDialog.Builder {
                     }
                 }
                 appAlertDialog = new AppAlertDialog(context);
-                appAlertDialog.setTitle(charSequence3);
+                appAlertDialog.setTitle(title);
                 appAlertDialog.setIcon(R.mipmap.ic_launcher);
                 // A null label leaves the dialog without a positive button.
                 if (buttonTextId != null) {

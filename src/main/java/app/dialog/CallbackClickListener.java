@@ -23,10 +23,9 @@ public final class CallbackClickListener implements DialogInterface.OnClickListe
             Intrinsics.throwNpe("<anonymous parameter 0>");
             throw null;
         }
-        Function0 actionCallback = this.action;
         // With no callback, clicking just dismisses the dialog.
-        if (actionCallback != null) {
-            Unit unit = (Unit) actionCallback.invoke();
+        if (action != null) {
+            action.invoke();
         }
     }
 }

@@ -53,7 +53,7 @@ public class OverlayPermissionFragment extends Fragment {
         if (context != null) {
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             // The positive button opens the system overlay settings for this package.
-            new AppAlertDialog(context).setIcon(R.mipmap.ic_launcher).setTitle(title).setMessage((CharSequence) "需要授予'显示在其他应用的上层/悬浮窗'权限").setPositiveButton((CharSequence) "前往设置", new OverlaySettingsListener(this)).setNegativeButton(R.string.cancel, DismissListener.INSTANCE).show();
+            new AppAlertDialog(context).setIcon(R.mipmap.ic_launcher).setTitle(title).setMessage("需要授予'显示在其他应用的上层/悬浮窗'权限").setPositiveButton("前往设置", new OverlaySettingsListener(this)).setNegativeButton(R.string.cancel, DismissListener.INSTANCE).show();
             return;
         }
         Intrinsics.throwNpe();
