@@ -1,7 +1,6 @@
 package app.core
 
 import okhttp3.Response
-import kotlin.jvm.internal.Ref
 
 class CmsInfoLoader(
     val parent: CmsRequestCallback,
@@ -11,15 +10,14 @@ class CmsInfoLoader(
         val text = item.body!!.string()
         if (!text.contains("DC_CONTENT=")) return
         // The notice sits between "DC_CONTENT=" and the next "</p>"; "--" marks a line break
-        val data = Ref.ObjectRef<String>()
         // Example: "xDC_CONTENT=a--b</p>" leaves "a\nb".
-        data.element = text.substring(text.indexOf("DC_CONTENT=") + "DC_CONTENT=".length)
-        data.element = data.element.substring(0, data.element.indexOf("</p>"))
-        data.element = data.element.replace("--", "\n")
-        UpdateChecker.cmsInfo = data.element
+        var data = text.substring(text.indexOf("DC_CONTENT=") + "DC_CONTENT=".length)
+        data = data.substring(0, data.indexOf("</p>"))
+        data = data.replace("--", "\n")
+        UpdateChecker.cmsInfo = data
         // Saved under CMS_INFO so the notice is kept after the app restarts.
         AppConfig.sharedPrefs.edit().putString("CMS_INFO", UpdateChecker.cmsInfo).apply()
         // This runs on a worker thread, so the view update is posted to the main thread.
-        AppConfig.mainHandler.post(SetTextRunnable(this, data.element))
+        AppConfig.mainHandler.post(SetTextRunnable(this, data))
     }
 }
