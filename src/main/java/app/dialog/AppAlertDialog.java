@@ -11,14 +11,13 @@ import dc.xyn.auto.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppAlertDialog extends AlertDialog.Builder {
-    public static final AppAlertDialogFactory helper = new AppAlertDialogFactory(null);
+    public static final AppAlertDialogFactory helper = new AppAlertDialogFactory();
 
     public static final class AppAlertDialogFactory {
-        public AppAlertDialogFactory(DefaultConstructorMarker marker) {
+        public AppAlertDialogFactory() {
         }
 
         // Bits of mask mark the arguments that take their default value
