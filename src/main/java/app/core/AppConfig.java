@@ -97,14 +97,6 @@ public final class AppConfig {
         backgroundHandler = new Handler(backgroundThread.getLooper());
     }
 
-    public static final void access$onBackgroundThreadError(AppConfig config, Throwable e) {
-        config.onBackgroundThreadError(e);
-    }
-
-    public static final void access$onWorkThreadError(AppConfig config, Throwable e) {
-        config.onWorkThreadError(e);
-    }
-
     public final void setLogRuntime(boolean isLogRuntime) {
         AppConfig.isLogRuntime = isLogRuntime;
     }
@@ -240,13 +232,6 @@ public final class AppConfig {
 
     public final void toastById(int id) {
         toast(getStringById(id));
-    }
-
-    /**
-     * Bit 1 of mask means showErrors was omitted and defaults to true.
-     */
-    public static void runSafely$default(AppConfig config, boolean showErrors, Function0<Unit> block, int mask) {
-        config.runSafely((mask & 1) != 0 ? true : showErrors, block);
     }
 
     /**

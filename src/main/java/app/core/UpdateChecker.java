@@ -20,10 +20,6 @@ public final class UpdateChecker {
     public static int forceUpdateVersion = AppConfig.INSTANCE.getSharedPrefs().getInt("PREF_FORCE_UPDATE_VERSION", 0);
     public static String cmsInfo = AppConfig.INSTANCE.getSharedPrefs().getString("CMS_INFO", null);
 
-    public static final long access$getUserLastCheck$p(UpdateChecker checker) {
-        return userLastCheck;
-    }
-
     public final void checkAnnouncement() {
         long ts = System.currentTimeMillis();
         // Throttles announcement checks to one per 5 minutes (300000 ms) per process.
@@ -46,10 +42,6 @@ public final class UpdateChecker {
 
     public final void checkInBackground() {
         AppConfig.INSTANCE.runSafely(false, UpdateCheckTask.INSTANCE);
-    }
-
-    public static final void access$showUpdateDialog(UpdateChecker checker, Activity activity) {
-        checker.showUpdateDialog(activity);
     }
 
     public final void checkUpdate(Activity activity) {
