@@ -1,6 +1,6 @@
 package unnamed
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 import java.util.concurrent.ConcurrentHashMap
 
@@ -14,7 +14,7 @@ class TriggerMapProvider(val kind: Int) : () -> ConcurrentHashMap<String, Int> {
             2 -> "FILE_NAME_KEY_CODE_TRIGGER"
             else -> throw IllegalStateException()
         }
-        M.b(AppConfig.scriptRunModeDir + fileName) as ConcurrentHashMap<String, Int>
+        FileUtils.readObject(AppConfig.scriptRunModeDir + fileName) as ConcurrentHashMap<String, Int>
     } catch (e: Exception) {
         ConcurrentHashMap()
     }

@@ -1,6 +1,6 @@
 package unnamed
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -19,7 +19,7 @@ class TriggerQueueProvider(val kind: Int) : () -> ConcurrentLinkedQueue<String> 
             7 -> "FILE_NAME_WIFI_DISCONNECT_TRIGGER"
             else -> throw IllegalStateException()
         }
-        M.b(AppConfig.scriptRunModeDir + fileName) as ConcurrentLinkedQueue<String>
+        FileUtils.readObject(AppConfig.scriptRunModeDir + fileName) as ConcurrentLinkedQueue<String>
     } catch (e: Exception) {
         ConcurrentLinkedQueue()
     }

@@ -1,6 +1,6 @@
 package app.ads
 
-import a.v.M
+import a.v.FileUtils
 import android.content.pm.PackageManager
 import app.core.AppConfig
 import app.log.LogKt
@@ -23,7 +23,7 @@ object AdManager {
     @JvmField val instance = this
     @Suppress("UNCHECKED_CAST")
     val adList: MutableList<HashMap<String, String>> =
-            (M.b(AppConfig.adListFile) as? ArrayList<HashMap<String, String>>) ?: ArrayList()
+            (FileUtils.readObject(AppConfig.adListFile) as? ArrayList<HashMap<String, String>>) ?: ArrayList()
 
     /** Results of markings and searches, sent with the usage report and then cleared. */
     var logBuilder: StringBuilder? = StringBuilder()
@@ -36,7 +36,7 @@ object AdManager {
 
     fun saveAdList() {
         synchronized(adList) {
-            M.a(AppConfig.adListFile, adList, false)
+            FileUtils.writeFile(AppConfig.adListFile, adList, false)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.core
 
-import a.v.M
+import a.v.FileUtils
 import app.ads.AdManager
 import okhttp3.Response
 
@@ -23,7 +23,7 @@ internal class ConfigFetchAction(private val response: Response): () -> Unit{
                     AdManager.instance.updateAdRecord(this)
                 }
             }
-            M.a(AppConfig.adListFile, AdManager.adList, false)
+            FileUtils.writeFile(AppConfig.adListFile, AdManager.adList, false)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.download
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 import app.core.LicenseManager
 import okhttp3.Response
@@ -23,7 +23,7 @@ internal class DownloadAction(private val task: DownloadCallback, private val re
                 if (!File(targetPath).canonicalPath.startsWith(basePath + File.separator)) {
                     throw IllegalArgumentException(task.url)
                 }
-                M.a(targetPath, result,true)
+                FileUtils.writeFile(targetPath, result,true)
                 AppConfig.INSTANCE.toast("下载成功: ${task.url}")
             }
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package app.editor
 
-import a.v.M
+import a.v.FileUtils
 import android.app.Activity
 import android.content.ContentUris
 import android.content.Context
@@ -84,7 +84,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         // missing preference gives the literal name "null".
         if (taskName == null)
             taskName = AppConfig.sharedPrefs.getString("PrefKeyEditTask", "null")
-        scriptText = M.c(AppConfig.scriptDir + taskName)
+        scriptText = FileUtils.readText(AppConfig.scriptDir + taskName)
 
         // An unreadable script closes the hosting activity, so the views below are created without
         // any text.
@@ -309,7 +309,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                         val id = DocumentsContract.getDocumentId(uri)
                         // Only a numeric document id names a row of the downloads provider; any
                         // other id leaves the path unknown.
-                        path = id.toLongOrNull()?.let { M.a(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it), null, null) }
+                        path = id.toLongOrNull()?.let { FileUtils.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it), null, null) }
                     } else if ("com.android.providers.media.documents" == uri.authority) {
                         val docId = DocumentsContract.getDocumentId(uri)
                         val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -325,12 +325,12 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                         // prefix; a type other than image, video or audio leaves externalUri null.
                         val selection = "_id=?"
                         val selectionArgs = arrayOf(split[1])
-                        path = M.a(context, externalUri, selection, selectionArgs)
+                        path = FileUtils.getDataColumn(context, externalUri, selection, selectionArgs)
                     }
                 } else if ("content".equals(uri.scheme, ignoreCase = true)) {
                     // For this authority the last path segment is taken as the path itself instead
                     // of being resolved through a query.
-                    path = if (AUTHORITY_PHOTOS == uri.authority) uri.lastPathSegment else M.a(context, uri, null, null)
+                    path = if (AUTHORITY_PHOTOS == uri.authority) uri.lastPathSegment else FileUtils.getDataColumn(context, uri, null, null)
                 } else if ("file".equals(uri.scheme, ignoreCase = true)) {
                     path = uri.path
                 }
@@ -382,10 +382,10 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         val path = AppConfig.scriptDir + taskName
         val text = editText.text.toString()
 
-        // With isIgnoreWarning the text is written by M.a on this thread; otherwise a
-        // TextWriteThread writes it. In both cases the modified flag is cleared at once.
+        // With isIgnoreWarning the text is written by FileUtils.writeText on this thread; otherwise
+        // a TextWriteThread writes it. In both cases the modified flag is cleared at once.
         if (isIgnoreWarning)
-            M.a(path, text)
+            FileUtils.writeText(path, text)
         else
             TextWriteThread(path, text).start()
 

@@ -1,7 +1,5 @@
 package app.editor;
 
-import a.v.M;
-
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -201,7 +199,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                                 if (size != 1) {
                                     reversed = CollectionsKt.toList(views);
                                 } else {
-                                    reversed = M.a(views.get(0));
+                                    reversed = Collections.singletonList(views.get(0));
                                 }
                             } else {
                                 reversed = EmptyList.INSTANCE;

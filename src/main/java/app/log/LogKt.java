@@ -1,7 +1,6 @@
 package app.log;
 
 import androidx.lifecycle.MutableLiveData;
-import a.v.M;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -133,9 +132,9 @@ public final class LogKt {
             StringBuilder buffer = logBuffer;
             Date date = new Date(System.currentTimeMillis());
             buffer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
-            M.a(buffer);
+            buffer.append('\n');
             buffer.append(msg);
-            M.a(buffer);
+            buffer.append('\n');
             // Drop the oldest 10000 characters once the buffer grows past 30000
             if (logBuffer.length() > 30000) {
                 logBuffer.delete(0, 10000);

@@ -1,6 +1,6 @@
 package app.network;
 
-import a.v.M;
+import a.v.FileUtils;
 
 /**
  * Writes a text file off the calling thread, so saving from the editor does not block the UI.
@@ -16,6 +16,6 @@ public final class TextWriteThread extends Thread {
 
     @Override
     public void run() {
-        M.a(path, text);
+        FileUtils.writeText(path, text);
     }
 }

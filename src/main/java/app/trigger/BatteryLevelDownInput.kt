@@ -2,7 +2,7 @@ package app.trigger
 
 import android.widget.EditText
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 import dc.xyn.auto.R
 
@@ -18,7 +18,7 @@ class BatteryLevelDownInput(val inputView: EditText, val triggerKey: String,
         if(userInput.isBlank()) {
             TriggerStore.batteryLvlDownTriggers.remove(triggerKey)
             AppConfig.INSTANCE.toastById(R.string.clear_trigger)
-            M.a(AppConfig.scriptRunModeDir +
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_DOWN_TRIGGER",
                     TriggerStore.batteryLvlDownTriggers, false)
             onSaved()
@@ -36,7 +36,7 @@ class BatteryLevelDownInput(val inputView: EditText, val triggerKey: String,
             }
             TriggerStore.batteryLvlDownTriggers[triggerKey] = value
             AppConfig.INSTANCE.toastById(R.string.trigger_set)
-            M.a(AppConfig.scriptRunModeDir +
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_DOWN_TRIGGER",
                     TriggerStore.batteryLvlDownTriggers, false)
             onSaved()

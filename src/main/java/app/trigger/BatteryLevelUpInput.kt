@@ -2,7 +2,7 @@ package app.trigger
 
 import android.widget.EditText
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 import dc.xyn.auto.R
 
@@ -17,7 +17,7 @@ class BatteryLevelUpInput(val inputView: EditText, val triggerKey: String,
         if(userInput.isBlank()) {
             TriggerStore.batteryLvlUpTriggers.remove(triggerKey)
             AppConfig.INSTANCE.toastById(R.string.clear_trigger)
-            M.a(AppConfig.scriptRunModeDir +
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_UP_TRIGGER",
                     TriggerStore.batteryLvlUpTriggers, false)
             onSaved()
@@ -35,7 +35,7 @@ class BatteryLevelUpInput(val inputView: EditText, val triggerKey: String,
             }
             TriggerStore.batteryLvlUpTriggers[triggerKey] = value
             AppConfig.INSTANCE.toastById(R.string.trigger_set)
-            M.a(AppConfig.scriptRunModeDir +
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +
                     "FILE_BATTERY_LEVEL_UP_TRIGGER",
                     TriggerStore.batteryLvlUpTriggers, false)
             onSaved()

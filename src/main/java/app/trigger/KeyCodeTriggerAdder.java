@@ -48,7 +48,7 @@ public final class KeyCodeTriggerAdder implements DialogInterface.OnClickListene
             ConcurrentHashMap<String, Integer> map = TriggerStore.instance.getKeyCodeTriggers();
             map.put(this.key, keyCode);
             AppConfig.INSTANCE.toastById(R.string.text_add_script_set);
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_KEY_CODE_TRIGGER", map, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_KEY_CODE_TRIGGER", map, false);
             this.callback.invoke();
         }
     }

@@ -26,7 +26,7 @@ public final class KeyCodeTriggerRemover implements DialogInterface.OnClickListe
         map.remove(this.key);
         AppConfig.INSTANCE.toastById(R.string.text_del_script_set);
         // The full map is rewritten after the removal, then the callback refreshes the caller.
-        a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_KEY_CODE_TRIGGER", map, false);
+        a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_KEY_CODE_TRIGGER", map, false);
         this.callback.invoke();
     }
 

@@ -1,6 +1,6 @@
 package app.trigger
 
-import a.v.M
+import a.v.FileUtils
 import android.widget.EditText
 import app.core.AppConfig
 import dc.xyn.auto.R
@@ -16,7 +16,7 @@ class SaveNotifTriggerAction(private val input: EditText, private val key: Strin
             NotificationTriggerService.notificationTriggerMap[key] = text.toString()
             AppConfig.INSTANCE.toastById(R.string.task_notif_trigger_set)
         }
-        M.a(
+        FileUtils.writeFile(
             AppConfig.scriptRunModeDir + "FILE_NOTIF_TRIGGER",
             NotificationTriggerService.notificationTriggerMap,
             false

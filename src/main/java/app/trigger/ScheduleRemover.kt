@@ -3,7 +3,7 @@ package app.trigger
 import android.app.AlarmManager
 import android.content.Context
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 import dc.xyn.auto.main.DroidApplication
 
@@ -19,7 +19,7 @@ internal class ScheduleRemover(val scriptName: String): Runnable {
         // The alarm is cancelled with the same pending intent that scheduleDaily arms for this
         // name, then the reduced map is saved.
         service.cancel(TaskScheduler.buildPendingIntent(scriptName))
-        M.a(AppConfig.scriptRunModeDir +
+        FileUtils.writeFile(AppConfig.scriptRunModeDir +
                 "FILE_TASK_SCHEDULE", TaskScheduler.scheduleMap, false)
     }
 }

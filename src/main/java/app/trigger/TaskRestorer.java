@@ -3,6 +3,7 @@ package app.trigger;
 import app.core.AppConfig;
 import app.log.LogKt;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -21,7 +22,7 @@ public final class TaskRestorer implements Runnable {
             for (Map.Entry<String, String> scheduleEntry : TaskScheduler.INSTANCE.getScheduleMap().entrySet()) {
                 // Scripts still present are rescheduled daily; keys without a file go to postStart
                 // instead.
-                if (a.v.M.a(taskList, scheduleEntry.getKey())) {
+                if (Arrays.asList(taskList).contains(scheduleEntry.getKey())) {
                     TaskScheduler.INSTANCE.scheduleDaily(scheduleEntry.getKey(), scheduleEntry.getValue(), true);
                 } else {
                     TaskScheduler.INSTANCE.postStart(scheduleEntry.getKey());

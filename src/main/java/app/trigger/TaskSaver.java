@@ -15,7 +15,7 @@ public final class TaskSaver implements Runnable {
         // The map is updated after scheduling and then written out in full, so the saved file
         // always reflects the in-memory map.
         TaskScheduler.INSTANCE.getScheduleMap().put(this.key, this.value);
-        a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_TASK_SCHEDULE", TaskScheduler.INSTANCE.getScheduleMap(), false);
+        a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_TASK_SCHEDULE", TaskScheduler.INSTANCE.getScheduleMap(), false);
     }
 
     public TaskSaver(String key, String value) {

@@ -1,6 +1,6 @@
 package app.trigger
 
-import a.v.M
+import a.v.FileUtils
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.ComponentName
@@ -41,7 +41,7 @@ import unnamed.ContextActionClickListener
  */
 object TaskScheduler {
 
-    val scheduleMap = (M.b(AppConfig.scriptRunModeDir + "FILE_TASK_SCHEDULE") ?: ConcurrentHashMap<String, String>()) as ConcurrentHashMap<String, String>
+    val scheduleMap = (FileUtils.readObject(AppConfig.scriptRunModeDir + "FILE_TASK_SCHEDULE") ?: ConcurrentHashMap<String, String>()) as ConcurrentHashMap<String, String>
     val currentTaskLiveData = MutableLiveData<String>()
     val taskQueue = LinkedList<Pair<String, String?>>()
 
@@ -106,7 +106,7 @@ object TaskScheduler {
             }
         } else {
             val task = taskQueue.first
-            val scripts = M.c(AppConfig.scriptDir + task.first)
+            val scripts = FileUtils.readText(AppConfig.scriptDir + task.first)
             if (scripts == null) {
                 val error = AppConfig.INSTANCE.getStringById(R.string.script_dl_fail)
                 appendLog(error)
@@ -378,7 +378,7 @@ object TaskScheduler {
                 0,
                 nowDate.length - "10:32:11".length
             ) + time
-            val runTime = M.a(dataTime)
+            val runTime = FileUtils.parseDateTime(dataTime)
             if (runTime < now) {
                 val tomorrow =
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(now + TimeUnit.DAYS.toMillis(1L)))
@@ -386,7 +386,7 @@ object TaskScheduler {
                     0,
                     nowDate.length - "10:32:11".length
                 ) + time
-                scheduleAt(task, M.a(newDataTime))
+                scheduleAt(task, FileUtils.parseDateTime(newDataTime))
                 if (logAction) {
                     appendLog(
                         "————————————————————\n设置每天定时运行脚本: " + task

@@ -2,7 +2,7 @@ package app.trigger
 
 import java.util.concurrent.ConcurrentHashMap
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 
 class TriggerMapLoader : () -> ConcurrentHashMap<String, String> {
@@ -11,7 +11,7 @@ class TriggerMapLoader : () -> ConcurrentHashMap<String, String> {
         try {
             // Any read or cast failure, including a missing file, yields an empty map so triggers
             // simply start empty.
-            return M.b(AppConfig.scriptRunModeDir + "FILE_NAME_LOGCAT_TRIGGER") as
+            return FileUtils.readObject(AppConfig.scriptRunModeDir + "FILE_NAME_LOGCAT_TRIGGER") as
                     ConcurrentHashMap<String, String>
         } catch(e : Exception) {
         }

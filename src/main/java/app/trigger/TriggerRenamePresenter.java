@@ -72,7 +72,7 @@ public final class TriggerRenamePresenter extends ViewModel {
                 String notificationTriggerTask = companion.getNotificationTriggerMap().remove(taskName);
                 if (notificationTriggerTask != null) {
                     companion.getNotificationTriggerMap().put(newTaskName, notificationTriggerTask);
-                    a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NOTIF_TRIGGER", NotificationTriggerService.companion.getNotificationTriggerMap(), false);
+                    a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NOTIF_TRIGGER", NotificationTriggerService.companion.getNotificationTriggerMap(), false);
                 }
             } else {
                 // Reached when the source is missing or unreadable, the target already exists, the

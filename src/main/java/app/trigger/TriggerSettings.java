@@ -119,7 +119,7 @@ public final class TriggerSettings {
             }
             // The whole set is written after every toggle, so the file always mirrors the
             // in-memory queue.
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_BATTERY_DISCHARGE_TRIGGER", batteryDischargeTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_BATTERY_DISCHARGE_TRIGGER", batteryDischargeTriggers, false);
             // The callback runs only after a change was made and saved, never on the locked or
             // null-activity paths.
             callback.invoke();
@@ -189,7 +189,7 @@ public final class TriggerSettings {
                 bluetoothConnectedTriggers.remove(name);
                 AppConfig.INSTANCE.toastById(R.string.info_removed);
             }
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_BLUETOOTH_CONNECT_TRIGGER", bluetoothConnectedTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_BLUETOOTH_CONNECT_TRIGGER", bluetoothConnectedTriggers, false);
             callback.invoke();
         }
     }
@@ -213,7 +213,7 @@ public final class TriggerSettings {
                 bluetoothDisconnectedTriggers.remove(name);
                 AppConfig.INSTANCE.toastById(R.string.info_removed);
             }
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_BLUETOOTH_DISCONNECT_TRIGGER", bluetoothDisconnectedTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_BLUETOOTH_DISCONNECT_TRIGGER", bluetoothDisconnectedTriggers, false);
             callback.invoke();
         }
     }
@@ -237,7 +237,7 @@ public final class TriggerSettings {
                 bootCompleteTriggers.remove(name);
                 AppConfig.INSTANCE.toastById(R.string.info_removed);
             }
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_BOOT_COMPLETE_TRIGGER", bootCompleteTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_BOOT_COMPLETE_TRIGGER", bootCompleteTriggers, false);
             callback.invoke();
         }
     }
@@ -354,7 +354,7 @@ public final class TriggerSettings {
                 screenOffTriggers.remove(name);
                 AppConfig.INSTANCE.toastById(R.string.info_removed);
             }
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_SCREEN_OFF_TRIGGER", screenOffTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_SCREEN_OFF_TRIGGER", screenOffTriggers, false);
             callback.invoke();
         }
     }
@@ -378,7 +378,7 @@ public final class TriggerSettings {
                 wifiConnectedTriggers.remove(name);
                 AppConfig.INSTANCE.toastById(R.string.info_removed);
             }
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_WIFI_CONNECT_TRIGGER", wifiConnectedTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_WIFI_CONNECT_TRIGGER", wifiConnectedTriggers, false);
             callback.invoke();
         }
     }
@@ -402,7 +402,7 @@ public final class TriggerSettings {
                 wifiDisconnectedTriggers.remove(name);
                 AppConfig.INSTANCE.toastById(R.string.info_removed);
             }
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_WIFI_DISCONNECT_TRIGGER", wifiDisconnectedTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_WIFI_DISCONNECT_TRIGGER", wifiDisconnectedTriggers, false);
             callback.invoke();
         }
     }
@@ -434,7 +434,7 @@ public final class TriggerSettings {
             AppConfig.INSTANCE.toastById(R.string.info_added);
         }
         // The map is written whether an entry was removed or added.
-        a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_LOGCAT_TRIGGER", TriggerStore.INSTANCE.getLogcatTriggers(), false);
+        a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_LOGCAT_TRIGGER", TriggerStore.INSTANCE.getLogcatTriggers(), false);
         callback.invoke();
     }
 
@@ -457,7 +457,7 @@ public final class TriggerSettings {
                 batteryChargeTriggers.remove(name);
                 AppConfig.INSTANCE.toastById(R.string.info_removed);
             }
-            a.v.M.a(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_BATTERY_CHARGE_TRIGGER", batteryChargeTriggers, false);
+            a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_BATTERY_CHARGE_TRIGGER", batteryChargeTriggers, false);
             callback.invoke();
         }
     }

@@ -3,7 +3,7 @@ package app.trigger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 
-import a.v.M
+import a.v.FileUtils
 import app.core.AppConfig
 import unnamed.TriggerMapProvider
 import unnamed.TriggerQueueProvider
@@ -85,7 +85,7 @@ internal object TriggerStore {
         // The file is rewritten only when something was actually removed, avoiding needless
         // writes.
         if(scripts.remove(scriptName))
-            M.a(AppConfig.scriptRunModeDir +filename, scripts , false)
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +filename, scripts , false)
     }
 
     /**
@@ -98,7 +98,7 @@ internal object TriggerStore {
         // written when the old name is absent.
         if(scripts.remove(oldName)) {
             scripts.add(newName)
-            M.a(AppConfig.scriptRunModeDir +filename, scripts , false)
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +filename, scripts , false)
         }
     }
 
@@ -113,7 +113,7 @@ internal object TriggerStore {
         val value = scripts.remove(oldName)
         if(value != null) {
             scripts.put(newName, value)
-            M.a(AppConfig.scriptRunModeDir +filename, scripts , false)
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +filename, scripts , false)
         }
     }
 
@@ -124,6 +124,6 @@ internal object TriggerStore {
     fun removeFromMap(scripts: ConcurrentHashMap<*, *>, scriptName: String, filename:String ) {
         // Saving happens only when the key existed, mirroring removeFromQueue.
         if(scripts.remove(scriptName) != null)
-            M.a(AppConfig.scriptRunModeDir +filename, scripts , false)
+            FileUtils.writeFile(AppConfig.scriptRunModeDir +filename, scripts , false)
     }
 }

@@ -45,7 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import a.v.M;
+import a.v.FileUtils;
 import app.core.AppConfig;
 import app.log.LogKt;
 import dc.xyn.auto.R;
@@ -164,7 +164,7 @@ public class ScriptListTest {
         assertEquals("a\n定时运行08:30:00", items().get(0));
         PendingIntent alarm = alarms().getNextScheduledAlarm().operation;
         assertPush(alarm, "a");
-        Map<?, ?> saved = (Map<?, ?>) M.b(AppConfig.scriptRunModeDir + "FILE_TASK_SCHEDULE");
+        Map<?, ?> saved = (Map<?, ?>) FileUtils.readObject(AppConfig.scriptRunModeDir + "FILE_TASK_SCHEDULE");
         assertEquals("08:30:00", saved.get("a"));
 
         new DroidReceiver().onReceive(context(), shadowOf(alarm).getSavedIntent());
@@ -177,7 +177,7 @@ public class ScriptListTest {
         for (ShadowAlarmManager.ScheduledAlarm left : alarms().getScheduledAlarms()) {
             assertFalse("DC_AUTO_PUSH".equals(shadowOf(left.operation).getSavedIntent().getAction()));
         }
-        assertNull(((Map<?, ?>) M.b(AppConfig.scriptRunModeDir + "FILE_TASK_SCHEDULE")).get("a"));
+        assertNull(((Map<?, ?>) FileUtils.readObject(AppConfig.scriptRunModeDir + "FILE_TASK_SCHEDULE")).get("a"));
         assertEquals("a", items().get(0));
     }
 
@@ -231,7 +231,7 @@ public class ScriptListTest {
             confirmInput(bad);
             assertEquals(bad.equals("b") ? "操作失败，换个名称试试吧" : "操作失败，新名称不能为空", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("var x = 1;", M.c(AppConfig.scriptDir + "a"));
+        assertEquals("var x = 1;", FileUtils.readText(AppConfig.scriptDir + "a"));
         itemMenu(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         confirmInput("a2");
@@ -256,9 +256,9 @@ public class ScriptListTest {
         assertFalse(TriggerStore.INSTANCE.getKeyCodeTriggers().containsKey("b"));
         assertFalse(TriggerStore.INSTANCE.getBootCompleteTriggers().contains("b"));
         assertEquals("[a2\n定时运行08:30:00\n按键24触发\n锁屏时触发\n充电到80%触发]", items().toString());
-        assertEquals(80, ((Map<?, ?>) M.b(AppConfig.scriptRunModeDir + "FILE_BATTERY_LEVEL_UP_TRIGGER")).get("a2"));
-        assertEquals("{a2=24}", M.b(AppConfig.scriptRunModeDir + "FILE_NAME_KEY_CODE_TRIGGER").toString());
-        assertEquals("{}", M.b(AppConfig.scriptRunModeDir + "FILE_NAME_LOGCAT_TRIGGER").toString());
+        assertEquals(80, ((Map<?, ?>) FileUtils.readObject(AppConfig.scriptRunModeDir + "FILE_BATTERY_LEVEL_UP_TRIGGER")).get("a2"));
+        assertEquals("{a2=24}", FileUtils.readObject(AppConfig.scriptRunModeDir + "FILE_NAME_KEY_CODE_TRIGGER").toString());
+        assertEquals("{}", FileUtils.readObject(AppConfig.scriptRunModeDir + "FILE_NAME_LOGCAT_TRIGGER").toString());
     }
 
     @Test

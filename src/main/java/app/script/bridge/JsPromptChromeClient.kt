@@ -1,6 +1,6 @@
 package app.script.bridge
 
-import a.v.M
+import a.v.FileUtils
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
@@ -29,7 +29,7 @@ class JsPromptChromeClient : WebChromeClient() {
     // Answers the prompt with the content loaded for the given path, or "null" when nothing was loaded
     fun evalPrompt(message: String?, promptResult: JsPromptResult?): Boolean {
         if (!message.isNullOrBlank()) {
-            val script = M.c(message)
+            val script = FileUtils.readText(message)
             if (script != null) {
                 promptResult?.confirm(script)
                 return true

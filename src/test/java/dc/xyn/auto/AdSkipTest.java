@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import a.v.M;
+import a.v.FileUtils;
 import app.ads.AdManager;
 import app.core.AppConfig;
 import app.core.UpdateChecker;
@@ -179,7 +179,7 @@ public class AdSkipTest {
         waitFor("record dialog", () -> latestDialogText().contains("删除记录"));
         clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
         waitFor("row gone", () -> list.getAdapter().getItemCount() == 0);
-        assertTrue(((List<?>) M.b(AppConfig.adListFile)).isEmpty());
+        assertTrue(((List<?>) FileUtils.readObject(AppConfig.adListFile)).isEmpty());
     }
 
     private static void install(String... pkgs) {
@@ -212,7 +212,7 @@ public class AdSkipTest {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, AdManager.INSTANCE.getAdList().size());
         assertEquals("com.example.b", AdManager.INSTANCE.getAdList().get(0).get("package"));
-        assertEquals("com.example.b", ((List<HashMap<String, String>>) M.b(AppConfig.adListFile)).get(0).get("package"));
+        assertEquals("com.example.b", ((List<HashMap<String, String>>) FileUtils.readObject(AppConfig.adListFile)).get(0).get("package"));
     }
 
     @Test
@@ -272,7 +272,7 @@ public class AdSkipTest {
                 "<p>AUTODROID_CONTENT=package=com.example.cloud::label=Cloud app::page=com.example.cloud.SplashActivity::new--</p>");
         Robolectric.buildActivity(MainActivity.class).setup();
         // The file may be read while its writer is still at it: a null read means not yet.
-        waitFor("cloud record saved", () -> M.b(AppConfig.adListFile) instanceof List && ((List<?>) M.b(AppConfig.adListFile)).size() == 2);
+        waitFor("cloud record saved", () -> FileUtils.readObject(AppConfig.adListFile) instanceof List && ((List<?>) FileUtils.readObject(AppConfig.adListFile)).size() == 2);
         assertEquals("com.example.cloud.SplashActivity", AdManager.INSTANCE.findAdByPackage("com.example.cloud").get("page"));
     }
 }

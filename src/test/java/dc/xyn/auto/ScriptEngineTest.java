@@ -154,7 +154,7 @@ public class ScriptEngineTest {
     public void failingScriptsAreLoggedAndTheQueueMovesOn() throws Exception {
         write("demo", DEMO);
         write("throws", "var a = 1\nundefinedFunction()\n");
-        char[] big = new char[(int) a.v.M.MAX_TEXT_SIZE + 1];
+        char[] big = new char[(int) a.v.FileUtils.MAX_TEXT_SIZE + 1];
         java.util.Arrays.fill(big, ' ');
         write("big", new String(big));
         new File(AppConfig.scriptDir + "missing").delete();

@@ -1,6 +1,6 @@
 package dc.xyn.auto.automation
 
-import a.v.M
+import a.v.FileUtils
 import android.app.Activity
 import android.app.Notification
 import android.app.PendingIntent
@@ -63,7 +63,7 @@ class NotificationTriggerService : NotificationListenerService() {
         /** Drops the keyword of a script (deleted or missing) and saves the map. */
         fun removeTask(name: String) {
             if (notificationTriggerMap.remove(name) != null) {
-                M.a(AppConfig.scriptRunModeDir + "FILE_NOTIF_TRIGGER", notificationTriggerMap, false)
+                FileUtils.writeFile(AppConfig.scriptRunModeDir + "FILE_NOTIF_TRIGGER", notificationTriggerMap, false)
             }
         }
 

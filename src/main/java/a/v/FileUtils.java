@@ -12,34 +12,20 @@ import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
-/** The app's own file and collection helpers. */
-public final class M {
-    /** Text files larger than this are not read: {@link #c(String)} returns null. */
+/**
+ * The app's own file helpers: text and serialised files, the file path of a content Uri, and the
+ * date-time format of the schedules.
+ */
+public final class FileUtils {
+    /** Text files larger than this are not read: {@link #readText(String)} returns null. */
     public static final long MAX_TEXT_SIZE = 1024 * 1024;
 
-    private M() {
-    }
-
-    /** Appends a line break. */
-    public static StringBuilder a(StringBuilder sb) {
-        return sb.append('\n');
-    }
-
-    /** A list of one element. */
-    public static <T> List<T> a(T element) {
-        return Collections.singletonList(element);
-    }
-
-    public static <T> boolean a(T[] array, T element) {
-        return Arrays.asList(array).contains(element);
+    private FileUtils() {
     }
 
     /** Parses "yyyy-MM-dd HH:mm:ss" to epoch milliseconds. */
-    public static long a(String dateTime) {
+    public static long parseDateTime(String dateTime) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime).getTime();
         } catch (ParseException e) {
@@ -48,7 +34,7 @@ public final class M {
     }
 
     /** The file path in the _data column of a content Uri, or null. */
-    public static String a(Context context, Uri uri, String selection, String[] selectionArgs) {
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         if (context == null || uri == null) {
             return null;
         }
@@ -62,12 +48,12 @@ public final class M {
     }
 
     /** Writes a text file, replacing what it held. */
-    public static void a(String path, String text) {
-        a(path, text, true);
+    public static void writeText(String path, String text) {
+        writeFile(path, text, true);
     }
 
-    /** Writes obj to the file: as text when asText, else Java-serialised for {@link #b(String)}. */
-    public static void a(String path, Object obj, boolean asText) {
+    /** Writes obj to the file: as text when asText, else Java-serialised for {@link #readObject(String)}. */
+    public static void writeFile(String path, Object obj, boolean asText) {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null) {
@@ -87,7 +73,7 @@ public final class M {
     }
 
     /** The object serialised in the file, or null when it is missing or unreadable. */
-    public static Object b(String path) {
+    public static Object readObject(String path) {
         File file = new File(path);
         if (!file.isFile()) {
             return null;
@@ -100,7 +86,7 @@ public final class M {
     }
 
     /** The whole text file, or null when it is missing, unreadable or over MAX_TEXT_SIZE. */
-    public static String c(String path) {
+    public static String readText(String path) {
         File file = new File(path);
         if (!file.isFile() || file.length() > MAX_TEXT_SIZE) {
             return null;
