@@ -6,6 +6,7 @@ import app.dialog.AppAlertDialog
 import app.editor.EditFragment
 import app.editor.MenuClickListener
 import app.network.AesCipher
+import dc.xyn.auto.R
 
 // mode 0 inserts a wait() call, mode 1 encrypts the script, mode 2 decrypts it
 internal class ScriptSaveAction(
@@ -72,7 +73,7 @@ internal class ScriptSaveAction(
             } catch (e: Exception) {
                 AppAlertDialog.helper.showDialog(
                     holder.host.getDialogTitle(),
-                    "操作失败", null, 2131755109, null, null
+                    "操作失败", null, R.string.comm_ok, null, null
                 )
             }
         }

@@ -70,7 +70,7 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
     public Editable script;
 
     public ScriptRecordFloatView() {
-        super(2131492916);
+        super(R.layout.content_float_view_record);
         //** 触摸全屏记录
         lpFullScreen = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
     }
@@ -200,13 +200,13 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onViewCreated(View view) {
-        view.findViewById(2131296344).setOnClickListener(this);
-        view.findViewById(2131296350).setOnClickListener(this);
-        view.findViewById(2131296342).setOnClickListener(this);
-        view.findViewById(2131296345).setOnClickListener(this);
-        view.findViewById(2131296349).setOnClickListener(this);
-        view.findViewById(2131296343).setOnClickListener(this);
-        view.findViewById(2131296346).setOnClickListener(this);
+        view.findViewById(R.id.btn_record_click).setOnClickListener(this);
+        view.findViewById(R.id.btn_record_scroll).setOnClickListener(this);
+        view.findViewById(R.id.btn_record_back).setOnClickListener(this);
+        view.findViewById(R.id.btn_record_home).setOnClickListener(this);
+        view.findViewById(R.id.btn_record_recent).setOnClickListener(this);
+        view.findViewById(R.id.btn_record_cancel).setOnClickListener(this);
+        view.findViewById(R.id.btn_record_input).setOnClickListener(this);
 
         inputConfirmBtn = view.findViewById(R.id.btn_record_input_confirm);
         inputConfirmBtn.setOnClickListener(this);
@@ -228,7 +228,7 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
         // The order matters: an open button list is closed first, then a pending input wait is
         // cancelled. Only when idle does this close the window and drop the script. Otherwise it
         // stops the touch recording in progress.
-        if (null != id && id == 2131296343) {
+        if (null != id && id == R.id.btn_record_cancel) {
             if (recordBtnList.getVisibility() == View.VISIBLE) {
                 hideRecordBtnList();
             } else if (inputConfirmBtn.getVisibility() == View.VISIBLE) {
@@ -239,24 +239,24 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
                 // Cleared after removal so later appendScript calls fail with the restart toast
                 // instead of writing to a finished script.
                 script = null;
-                AppConfig.INSTANCE.toastById(2131755111);
+                AppConfig.INSTANCE.toastById(R.string.toast_closed);
             } else {
                 endRecordTouchEvent();
-                AppConfig.INSTANCE.toastById(2131755107);
+                AppConfig.INSTANCE.toastById(R.string.record_stopped);
             }
         } else if (null != id && id == R.id.btn_record_add) {
             showRecordBtnList();
-        } else if (null != id && id == 2131296342) {
+        } else if (null != id && id == R.id.btn_record_back) {
             // The delayed post is made only when the step was actually recorded.
             if (appendScript("\nback()\n")){
                 Handler handler = AppConfig.INSTANCE.getWorkHandler();
                 handler.postDelayed(ServiceStateRunnable.MODE_OFF, 200);
             }
-        } else if (null != id && id == 2131296344) {
+        } else if (null != id && id == R.id.btn_record_click) {
             startRecordTouchEvent(RECORD_EVENT_CLICK);
-        } else if (null != id && id == 2131296350) {
+        } else if (null != id && id == R.id.btn_record_scroll) {
             startRecordTouchEvent(RECORD_EVENT_SCROLL);
-        } else if (null != id && id == 2131296346) {
+        } else if (null != id && id == R.id.btn_record_input) {
             startRecordTouchEvent(RECORD_EVENT_INPUT_FIRST_STEP);
         } else if (null != id && id == R.id.btn_record_input_confirm) {
             //** 隐藏输入法
@@ -270,12 +270,12 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
             // confirm step then sets it again.
             endRecordInputWait();
             startRecordTouchEvent(RECORD_EVENT_INPUT_CONFIRM_STEP);
-        } else if (null != id && id == 2131296345) {
+        } else if (null != id && id == R.id.btn_record_home) {
             if (appendScript("\nhome()\n")){
                 Handler handler = AppConfig.INSTANCE.getWorkHandler();
                 handler.postDelayed(ServiceStateRunnable.MODE_ON, 200);
             }
-        } else if (null != id && id == 2131296349) {
+        } else if (null != id && id == R.id.btn_record_recent) {
             if (appendScript("\nrecent()\n")){
                 Handler handler = AppConfig.INSTANCE.getWorkHandler();
                 handler.postDelayed(ServiceStateRunnable.MODE_CHECK, 200);
