@@ -13,7 +13,7 @@ class ErrorLogger(val kind: Int) : (Throwable) -> Unit {
     }
 
     companion object {
-        @JvmField val logError = ErrorLogger(0)
-        @JvmField val reportError = ErrorLogger(1)
+        @JvmField val onWorkThreadError = ErrorLogger(0)
+        @JvmField val onBackgroundThreadError = ErrorLogger(1)
     }
 }

@@ -89,11 +89,11 @@ public final class AppConfig {
         // triggers a restart through the error callbacks.
         HandlerThread workThread = new HandlerThread("AutoDroidThread" + CounterHolder.counter++);
         workThread.start();
-        workThread.setUncaughtExceptionHandler(new LambdaExceptionHandler(ErrorLogger.logError));
+        workThread.setUncaughtExceptionHandler(new LambdaExceptionHandler(ErrorLogger.onWorkThreadError));
         workHandler = new Handler(workThread.getLooper());
         HandlerThread backgroundThread = new HandlerThread("AutoDroidThread" + CounterHolder.counter++);
         backgroundThread.start();
-        backgroundThread.setUncaughtExceptionHandler(new LambdaExceptionHandler(ErrorLogger.reportError));
+        backgroundThread.setUncaughtExceptionHandler(new LambdaExceptionHandler(ErrorLogger.onBackgroundThreadError));
         backgroundHandler = new Handler(backgroundThread.getLooper());
     }
 

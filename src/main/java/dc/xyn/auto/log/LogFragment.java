@@ -20,8 +20,8 @@ import dc.xyn.auto.R;
 
 import java.util.HashMap;
 
+import unnamed.LogClearClickListener;
 import unnamed.LogScrollRunnable;
-import unnamed.StaticClickListener;
 
 /**
  * 用于显示日志的碎片
@@ -66,9 +66,9 @@ public final class LogFragment extends Fragment implements View.OnClickListener 
             if (context == null) throw null;
             new AppAlertDialog(context).setTitle("是否清空日志?").setIcon(
                     R.drawable.icon_main).setPositiveButton(R.string.dialog_confirm,
-                            StaticClickListener.CONFIRM_LISTENER).setNegativeButton(
+                            LogClearClickListener.CONFIRM_LISTENER).setNegativeButton(
                                     R.string.dialog_cancel,
-                                    StaticClickListener.CANCEL_LISTENER).show();
+                                    LogClearClickListener.CANCEL_LISTENER).show();
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 
 import kotlin.Pair;
 
-import unnamed.ServiceStateRunnable;
+import unnamed.GlobalActionRunnable;
 
 public final class ScriptRecordFloatView extends FloatView implements View.OnClickListener {
 
@@ -250,7 +250,7 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
             // The delayed post is made only when the step was actually recorded.
             if (appendScript("\nback()\n")){
                 Handler handler = AppConfig.INSTANCE.getWorkHandler();
-                handler.postDelayed(ServiceStateRunnable.MODE_OFF, 200);
+                handler.postDelayed(GlobalActionRunnable.BACK, 200);
             }
         } else if (null != id && id == R.id.btn_record_click) {
             startRecordTouchEvent(RECORD_EVENT_CLICK);
@@ -273,12 +273,12 @@ public final class ScriptRecordFloatView extends FloatView implements View.OnCli
         } else if (null != id && id == R.id.btn_record_home) {
             if (appendScript("\nhome()\n")){
                 Handler handler = AppConfig.INSTANCE.getWorkHandler();
-                handler.postDelayed(ServiceStateRunnable.MODE_ON, 200);
+                handler.postDelayed(GlobalActionRunnable.HOME, 200);
             }
         } else if (null != id && id == R.id.btn_record_recent) {
             if (appendScript("\nrecent()\n")){
                 Handler handler = AppConfig.INSTANCE.getWorkHandler();
-                handler.postDelayed(ServiceStateRunnable.MODE_CHECK, 200);
+                handler.postDelayed(GlobalActionRunnable.RECENTS, 200);
             }
         }
     }

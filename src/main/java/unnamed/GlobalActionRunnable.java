@@ -6,11 +6,11 @@ import app.trigger.TouchInjector;
  * The three shared instances pass 1, 2 or 3 to performGlobalAction2, each with false as its second
  * argument.
  */
-public final class ServiceStateRunnable implements Runnable {
+public final class GlobalActionRunnable implements Runnable {
     public final int kind;
-    public static final ServiceStateRunnable MODE_OFF   = new ServiceStateRunnable(0);
-    public static final ServiceStateRunnable MODE_ON    = new ServiceStateRunnable(1);
-    public static final ServiceStateRunnable MODE_CHECK = new ServiceStateRunnable(2);
+    public static final GlobalActionRunnable BACK    = new GlobalActionRunnable(0);
+    public static final GlobalActionRunnable HOME    = new GlobalActionRunnable(1);
+    public static final GlobalActionRunnable RECENTS = new GlobalActionRunnable(2);
 
 
     @Override
@@ -31,7 +31,7 @@ public final class ServiceStateRunnable implements Runnable {
         }
     }
 
-    public ServiceStateRunnable(int i) {
+    public GlobalActionRunnable(int i) {
         this.kind = i;
     }
 

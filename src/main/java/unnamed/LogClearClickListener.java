@@ -8,10 +8,10 @@ import app.log.LogKt;
  * Kind 0 clears the log on click and kind 1 does nothing, so it can serve as a plain dismiss
  * button.
  */
-public final class StaticClickListener implements DialogInterface.OnClickListener {
+public final class LogClearClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public static final StaticClickListener CONFIRM_LISTENER = new StaticClickListener(0);
-    public static final StaticClickListener CANCEL_LISTENER = new StaticClickListener(1);
+    public static final LogClearClickListener CONFIRM_LISTENER = new LogClearClickListener(0);
+    public static final LogClearClickListener CANCEL_LISTENER = new LogClearClickListener(1);
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -27,7 +27,7 @@ public final class StaticClickListener implements DialogInterface.OnClickListene
         }
     }
 
-    public StaticClickListener(int i) {
+    public LogClearClickListener(int i) {
         this.kind = i;
     }
 
