@@ -13,13 +13,13 @@ public final class AboutDialogClickListener implements DialogInterface.OnClickLi
     public final int          kind;
     public final Object       fragment;
 
-    public AboutDialogClickListener(int i, Object obj) {
-        this.kind = i;
-        this.fragment = obj;
+    public AboutDialogClickListener(int kind, Object fragment) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         int i2 = this.kind;
         if (i2 != 0) {
             if (i2 == 1) {

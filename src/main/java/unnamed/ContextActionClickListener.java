@@ -14,15 +14,15 @@ public final class ContextActionClickListener implements DialogInterface.OnClick
     public final Object text;
     public final Object context;
 
-    public ContextActionClickListener(int i, Object obj, Object obj2) {
-        this.kind = i;
+    public ContextActionClickListener(int kind, Object text, Object context) {
+        this.kind = kind;
         // This must be a String and the next value a Context, or the casts on click fail.
-        this.text = obj;
-        this.context = obj2;
+        this.text = text;
+        this.context = context;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         int i2 = this.kind;
         if (i2 != 0) {
             if (i2 == 1) {

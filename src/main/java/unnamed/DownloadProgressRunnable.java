@@ -14,9 +14,9 @@ public final class DownloadProgressRunnable implements Runnable {
     public final int          kind;
     public final Object       callback;
 
-    public DownloadProgressRunnable(int i, Object obj) {
-        this.kind = i;
-        this.callback = obj;
+    public DownloadProgressRunnable(int kind, Object callback) {
+        this.kind = kind;
+        this.callback = callback;
     }
 
     @Override

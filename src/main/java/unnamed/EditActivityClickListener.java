@@ -13,13 +13,13 @@ public final class EditActivityClickListener implements DialogInterface.OnClickL
     public final int          kind;
     public final Object       activity;
 
-    public EditActivityClickListener(int i, Object obj) {
-        this.kind = i;
-        this.activity = obj;
+    public EditActivityClickListener(int kind, Object activity) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         int i2 = this.kind;
         if (i2 != 0) {
             if (i2 == 1) {

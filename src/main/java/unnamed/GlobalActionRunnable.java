@@ -31,8 +31,8 @@ public final class GlobalActionRunnable implements Runnable {
         }
     }
 
-    public GlobalActionRunnable(int i) {
-        this.kind = i;
+    public GlobalActionRunnable(int kind) {
+        this.kind = kind;
     }
 
 

@@ -14,7 +14,7 @@ public final class LogClearClickListener implements DialogInterface.OnClickListe
     public static final LogClearClickListener CANCEL_LISTENER = new LogClearClickListener(1);
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
                 LogKt.clearLog();
@@ -27,8 +27,8 @@ public final class LogClearClickListener implements DialogInterface.OnClickListe
         }
     }
 
-    public LogClearClickListener(int i) {
-        this.kind = i;
+    public LogClearClickListener(int kind) {
+        this.kind = kind;
     }
 
 

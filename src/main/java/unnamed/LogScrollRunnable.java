@@ -10,9 +10,9 @@ public final class LogScrollRunnable implements Runnable {
     public final int          kind;
     public final Object       fragment;
 
-    public LogScrollRunnable(int i, Object obj) {
-        this.kind = i;
-        this.fragment = obj;
+    public LogScrollRunnable(int kind, Object fragment) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class RootServiceClickListener implements DialogInterface.OnClickLi
     public static final RootServiceClickListener CLOSE_LISTENER    = new RootServiceClickListener(1);
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
 
         switch (kind) {
             case 0:
@@ -32,8 +32,8 @@ public final class RootServiceClickListener implements DialogInterface.OnClickLi
         }
     }
 
-    public RootServiceClickListener(int i) {
-        this.kind = i;
+    public RootServiceClickListener(int kind) {
+        this.kind = kind;
     }
 
 

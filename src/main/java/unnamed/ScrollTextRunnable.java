@@ -44,8 +44,8 @@ public final class ScrollTextRunnable implements Runnable {
         }
     }
 
-    public ScrollTextRunnable(int i) {
-        this.kind = i;
+    public ScrollTextRunnable(int kind) {
+        this.kind = kind;
     }
 
 

@@ -28,7 +28,7 @@ import unnamed.AboutDialogClickListener;
  * agreement opens by itself while the first-open flag is set.
  */
 public final class AboutFragment extends Fragment implements View.OnClickListener {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     public static final void openPrivacyDialog(AboutFragment fragment) {
         fragment.showPrivacyDialog();
@@ -37,7 +37,7 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -125,8 +125,8 @@ public final class AboutFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap cache = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }

@@ -28,7 +28,7 @@ public final class EditActivity extends BaseActivity {
 
     public String taskName;
     public EditFragment editFragment;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     /**
      * Static accessors give outside classes such as click listeners access to the fragment and to
@@ -118,14 +118,14 @@ public final class EditActivity extends BaseActivity {
             // Orientation 2 is landscape: toolbar and tabs become GONE (8) to give the editor
             // room, and VISIBLE (0) in any other orientation.
             if (newConfig.orientation == 2) {
-                Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
+                Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
                 toolbar.setVisibility(8);
-                TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.edit_tab);
+                TabLayout tabLayout = (TabLayout) findCachedViewById(R.id.edit_tab);
                 tabLayout.setVisibility(8);
             } else {
-                Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
+                Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
                 toolbar.setVisibility(0);
-                TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.edit_tab);
+                TabLayout tabLayout = (TabLayout) findCachedViewById(R.id.edit_tab);
                 tabLayout.setVisibility(0);
             }
 
@@ -136,14 +136,14 @@ public final class EditActivity extends BaseActivity {
      * Lazily built cache. A lookup that returned null is stored as null, so the next call runs
      * findViewById again.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
