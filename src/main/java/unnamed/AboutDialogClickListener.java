@@ -11,19 +11,18 @@ import dc.xyn.auto.about.AboutFragment;
  */
 public final class AboutDialogClickListener implements DialogInterface.OnClickListener {
     public final int          kind;
-    public final Object       fragment;
+    public final AboutFragment fragment;
 
-    public AboutDialogClickListener(int kind, Object fragment) {
+    public AboutDialogClickListener(int kind, AboutFragment fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i2 = this.kind;
-        if (i2 != 0) {
-            if (i2 == 1) {
-                Activity activity = ((AboutFragment) this.fragment).getActivity();
+        if (kind != 0) {
+            if (kind == 1) {
+                Activity activity = this.fragment.getActivity();
                 // The fragment may already be detached, in which case there is no activity to
                 // finish.
                 if (activity != null) {
@@ -34,6 +33,6 @@ public final class AboutDialogClickListener implements DialogInterface.OnClickLi
             }
             throw null;
         }
-        AboutFragment.openPrivacyDialog((AboutFragment) this.fragment);
+        AboutFragment.openPrivacyDialog(this.fragment);
     }
 }

@@ -11,28 +11,26 @@ import app.trigger.TaskScheduler;
  */
 public final class ContextActionClickListener implements DialogInterface.OnClickListener {
     public final int          kind;
-    public final Object text;
-    public final Object context;
+    public final String text;
+    public final Context context;
 
-    public ContextActionClickListener(int kind, Object text, Object context) {
+    public ContextActionClickListener(int kind, String text, Context context) {
         this.kind = kind;
-        // This must be a String and the next value a Context, or the casts on click fail.
         this.text = text;
         this.context = context;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i2 = this.kind;
-        if (i2 != 0) {
-            if (i2 == 1) {
+        if (kind != 0) {
+            if (kind == 1) {
                 TaskScheduler.INSTANCE.showRepeatDialog(
-                        (Context) this.context, (String) this.text, null);
+                        this.context, this.text, null);
                 return;
             }
             throw null;
         }
         TaskScheduler.INSTANCE.showDelayDialog(
-                (Context) this.context, (String) this.text);
+                this.context, this.text);
     }
 }

@@ -12,20 +12,19 @@ import dc.xyn.auto.download.DownloadFragment;
  */
 public final class DownloadProgressRunnable implements Runnable {
     public final int          kind;
-    public final Object       callback;
+    public final LoadDownloadListAction callback;
 
-    public DownloadProgressRunnable(int kind, Object callback) {
+    public DownloadProgressRunnable(int kind, LoadDownloadListAction callback) {
         this.kind = kind;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        if (i != 0) {
-            if (i == 1) {
+        if (kind != 0) {
+            if (kind == 1) {
                 ContentLoadingProgressBar progressBar
-                        = DownloadFragment.getProgressBar(((LoadDownloadListAction) this.callback).owner.fragment);
+                        = DownloadFragment.getProgressBar(this.callback.owner.fragment);
                 if (progressBar != null) {
                     progressBar.hide();
                     return;
@@ -37,12 +36,12 @@ public final class DownloadProgressRunnable implements Runnable {
         }
         // Adapter and progress bar may each be null, and each is checked on its own so one missing
         // view does not stop the other step.
-        RecyclerView.Adapter adapter = DownloadFragment.getAdapter(((LoadDownloadListAction) this.callback).owner.fragment);
+        RecyclerView.Adapter adapter = DownloadFragment.getAdapter(this.callback.owner.fragment);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
         ContentLoadingProgressBar progressBar2
-                = DownloadFragment.getProgressBar(((LoadDownloadListAction) this.callback).owner.fragment);
+                = DownloadFragment.getProgressBar(this.callback.owner.fragment);
         if (progressBar2 != null) {
             progressBar2.hide();
         }

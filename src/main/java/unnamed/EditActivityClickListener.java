@@ -11,19 +11,18 @@ import dc.xyn.auto.automation.edit.EditActivity;
  */
 public final class EditActivityClickListener implements DialogInterface.OnClickListener {
     public final int          kind;
-    public final Object       activity;
+    public final EditActivity activity;
 
-    public EditActivityClickListener(int kind, Object activity) {
+    public EditActivityClickListener(int kind, EditActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i2 = this.kind;
-        if (i2 != 0) {
-            if (i2 == 1) {
-                EditActivity.closeEditor((EditActivity) this.activity);
+        if (kind != 0) {
+            if (kind == 1) {
+                EditActivity.closeEditor(this.activity);
                 return;
             }
             // Other kinds throw a NullPointerException.
@@ -32,9 +31,9 @@ public final class EditActivityClickListener implements DialogInterface.OnClickL
         // The save must run before closeEditor, because closing may release the fragment it reads
         // from.
         EditFragment.saveScriptDefault(
-                EditActivity.getEditFragment((EditActivity) this.activity),
+                EditActivity.getEditFragment(this.activity),
                 false,
                 1);
-        EditActivity.closeEditor((EditActivity) this.activity);
+        EditActivity.closeEditor(this.activity);
     }
 }

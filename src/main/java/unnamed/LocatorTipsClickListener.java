@@ -11,26 +11,25 @@ import app.editor.EditFragment;
  */
 public final class LocatorTipsClickListener implements DialogInterface.OnClickListener {
     public final int          kind;
-    public final Object       fragment;
+    public final EditFragment fragment;
 
-    public LocatorTipsClickListener(int kind, Object fragment) {
+    public LocatorTipsClickListener(int kind, EditFragment fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i2 = this.kind;
-        if (i2 != 0) {
-            if (i2 == 1) {
+        if (kind != 0) {
+            if (kind == 1) {
                 AppConfig.INSTANCE.getSharedPrefs().edit()
                         .putBoolean("Locator_not_tips", true)
                         .apply();
-                EditFragment.showLocatorWindow((EditFragment) this.fragment);
+                EditFragment.showLocatorWindow(this.fragment);
                 return;
             }
             throw null;
         }
-        EditFragment.showLocatorWindow((EditFragment) this.fragment);
+        EditFragment.showLocatorWindow(this.fragment);
     }
 }

@@ -8,24 +8,23 @@ import dc.xyn.auto.log.LogFragment;
  */
 public final class LogScrollRunnable implements Runnable {
     public final int          kind;
-    public final Object       fragment;
+    public final LogFragment fragment;
 
-    public LogScrollRunnable(int kind, Object fragment) {
+    public LogScrollRunnable(int kind, LogFragment fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        if (i != 0) {
-            if (i == 1) {
-                LogFragment.getScrollView((LogFragment) this.fragment).fullScroll(130);
+        if (kind != 0) {
+            if (kind == 1) {
+                LogFragment.getScrollView(this.fragment).fullScroll(130);
                 return;
             }
             throw null;
         }
-        LogFragment.getScrollView((LogFragment) this.fragment).setScrollY(LogFragment.savedScrollY);
+        LogFragment.getScrollView(this.fragment).setScrollY(LogFragment.savedScrollY);
         // The saved offset is reset so that a later restore starts from the top unless a new
         // offset is saved.
         LogFragment.savedScrollY = 0;
