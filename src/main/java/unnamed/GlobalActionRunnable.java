@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.accessibilityservice.AccessibilityService;
+
 import app.trigger.TouchInjector;
 
 /**
- * The three shared instances pass 1, 2 or 3 to performGlobalAction2, each with false as its second
- * argument.
+ * The three shared instances pass the global action back, home or recents to performGlobalAction2,
+ * each with false as its second argument.
  */
 public final class GlobalActionRunnable implements Runnable {
     public final int kind;
@@ -17,13 +19,13 @@ public final class GlobalActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                TouchInjector.INSTANCE.performGlobalAction2(1, false);
+                TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_BACK, false);
                 return;
             case 1:
-                TouchInjector.INSTANCE.performGlobalAction2(2, false);
+                TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_HOME, false);
                 return;
             case 2:
-                TouchInjector.INSTANCE.performGlobalAction2(3, false);
+                TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_RECENTS, false);
                 return;
             default:
                 // Other kinds throw a NullPointerException.

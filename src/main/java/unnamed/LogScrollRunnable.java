@@ -1,10 +1,11 @@
 package unnamed;
 
+import android.view.View;
+
 import dc.xyn.auto.log.LogFragment;
 
 /**
- * Kind 0 restores the saved scroll offset, and kind 1 jumps to the bottom, 130 being
- * View.FOCUS_DOWN.
+ * Kind 0 restores the saved scroll offset, and kind 1 jumps to the bottom.
  */
 public final class LogScrollRunnable implements Runnable {
     public final int          kind;
@@ -19,7 +20,7 @@ public final class LogScrollRunnable implements Runnable {
     public final void run() {
         if (kind != 0) {
             if (kind == 1) {
-                LogFragment.getScrollView(this.fragment).fullScroll(130);
+                LogFragment.getScrollView(this.fragment).fullScroll(View.FOCUS_DOWN);
                 return;
             }
             throw null;

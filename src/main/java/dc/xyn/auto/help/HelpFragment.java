@@ -37,11 +37,11 @@ public final class HelpFragment extends Fragment {
             if (this.showHeader) {
                 View header = root.findViewById(R.id.logo);
                 Objects.requireNonNull(header, "root.findViewById<View>(R.id.logo)");
-                // 0 is View.VISIBLE; the header views are visible only when showHeader is true.
-                header.setVisibility(0);
+                // The header views are visible only when showHeader is true.
+                header.setVisibility(View.VISIBLE);
                 header = root.findViewById(R.id.app_name);
                 Objects.requireNonNull(header, "root.findViewById<View>(R.id.app_name)");
-                header.setVisibility(0);
+                header.setVisibility(View.VISIBLE);
             }
 
             View helpDoc = root.findViewById(R.id.help_doc);

@@ -112,9 +112,9 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
             } else {
                 try {
                     Intent intent = new Intent();
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the helper's context may
-                    // not be an activity.
-                    intent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the helper's context may not be an
+                    // activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", batteryHelper.getPackageName(), (String)null));
                     batteryHelper.getContext().startActivity(intent);

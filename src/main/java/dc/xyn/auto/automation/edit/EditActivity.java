@@ -115,18 +115,18 @@ public final class EditActivity extends BaseActivity {
             throw null;
         } else {
             super.onConfigurationChanged(newConfig);
-            // Orientation 2 is landscape: toolbar and tabs become GONE (8) to give the editor
-            // room, and VISIBLE (0) in any other orientation.
-            if (newConfig.orientation == 2) {
+            // In landscape toolbar and tabs become GONE to give the editor room, and VISIBLE in
+            // any other orientation.
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
                 TabLayout tabLayout = (TabLayout) findCachedViewById(R.id.edit_tab);
-                tabLayout.setVisibility(8);
+                tabLayout.setVisibility(View.GONE);
             } else {
                 Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
-                toolbar.setVisibility(0);
+                toolbar.setVisibility(View.VISIBLE);
                 TabLayout tabLayout = (TabLayout) findCachedViewById(R.id.edit_tab);
-                tabLayout.setVisibility(0);
+                tabLayout.setVisibility(View.VISIBLE);
             }
 
         }
