@@ -14,8 +14,6 @@ import dc.xyn.auto.R;
 import java.util.HashMap;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Shows the HTML help text, with the logo and app name shown only when showHeader is true.
  */
@@ -61,19 +59,11 @@ public final class HelpFragment extends Fragment {
 
     }
 
-    // Bit 0 of the mask means showHeader was omitted and defaults to true.
-    public HelpFragment(boolean showHeader, int mask, DefaultConstructorMarker marker) {
-        // Mask 1 forces showHeader to true and the showHeader argument is ignored; the marker is
-        // not used.
-        this((mask & 1) != 0 ? true : showHeader);
-    }
-
     /**
      * 有头
      */
     public HelpFragment() {
-        // Passes mask 1, so this constructor always shows the header.
-        this(false, 1, null);
+        this(true);
     }
     public HelpFragment(boolean showHeader) {
         super();
