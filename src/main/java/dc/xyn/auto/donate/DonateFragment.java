@@ -30,8 +30,7 @@ public final class DonateFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
-            boolean attachToRoot = false;
-            View root = inflater.inflate(R.layout.fragment_donate, container, attachToRoot);
+            View root = inflater.inflate(R.layout.fragment_donate, container, false);
 
             root.findViewById(R.id.alipay_qrcode).setOnClickListener(this);
             return root;

@@ -53,9 +53,8 @@ public final class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
-            boolean attachToRoot = false;
-            View root = inflater.inflate(R.layout.fragment_download, container, attachToRoot);
-            recyclerView = (RecyclerView)root.findViewById(R.id.download_rv);
+            View root = inflater.inflate(R.layout.fragment_download, container, false);
+            recyclerView = root.findViewById(R.id.download_rv);
             RecyclerView rv = recyclerView;
             if (rv != null) {
                 rv.setAdapter(adapter);
@@ -66,7 +65,7 @@ public final class DownloadFragment extends Fragment {
                 rv2.setLayoutManager(new LinearLayoutManager(getContext()));
             }
 
-            progressBar = (ContentLoadingProgressBar)root.findViewById(R.id.picb);
+            progressBar = root.findViewById(R.id.picb);
             ContentLoadingProgressBar bar = progressBar;
             if (bar != null) {
                 // The progress bar is shown here, while the list request in the next step is still

@@ -30,8 +30,7 @@ public final class HelpFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater != null) {
-            boolean attachToRoot = false;
-            View root = inflater.inflate(R.layout.activity_help, container, attachToRoot);
+            View root = inflater.inflate(R.layout.activity_help, container, false);
             if (this.showHeader) {
                 View header = root.findViewById(R.id.logo);
                 Objects.requireNonNull(header, "root.findViewById<View>(R.id.logo)");

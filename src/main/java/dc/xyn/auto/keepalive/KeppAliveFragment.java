@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
         if (batteryHelper == null) {
             throw new IllegalStateException("br");
         } else {
-            if (((PowerManager) batteryHelper.getPm()).isIgnoringBatteryOptimizations(batteryHelper.getPackageName())) {
+            if (batteryHelper.getPm().isIgnoringBatteryOptimizations(batteryHelper.getPackageName())) {
                 Button button = actionButton;
                 if (button == null) {
                     throw new IllegalStateException("bt");
@@ -74,7 +73,7 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
         if (inflater != null) {
             View root = inflater.inflate(R.layout.fragment_keepalive, container, false);
             View button = root.findViewById(R.id.help);
-            ((Button) button).setOnClickListener(this);
+            button.setOnClickListener(this);
             Objects.requireNonNull(button, "root.findViewById<Button\u2026pAliveFragment)\n        }");
             // Saved so the resume step can change the button text.
             actionButton = (Button) button;
@@ -99,7 +98,7 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
 
             // Without the exemption the system request dialog is opened; otherwise the app details
             // page is opened.
-            if (!((PowerManager) batteryHelper.getPm()).isIgnoringBatteryOptimizations(batteryHelper.getPackageName())) {
+            if (!batteryHelper.getPm().isIgnoringBatteryOptimizations(batteryHelper.getPackageName())) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
@@ -116,7 +115,7 @@ public final class KeppAliveFragment extends Fragment implements View.OnClickLis
                     // activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", batteryHelper.getPackageName(), (String)null));
+                    intent.setData(Uri.fromParts("package", batteryHelper.getPackageName(), null));
                     batteryHelper.getContext().startActivity(intent);
                 } catch (Exception e) {
                     LogKt.appendLog(e.getMessage());

@@ -58,7 +58,7 @@ public final class HomeFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         if (getContext() != null) {
             // 初始化控件
-            ViewPager viewPager = (ViewPager) root.findViewById(R.id.home_pager);
+            ViewPager viewPager = root.findViewById(R.id.home_pager);
 
             // 添加所有碎片
             FragmentTransaction trans = null;
