@@ -19,11 +19,9 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class TaskTriggerFloatView extends FloatView implements Serializable {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Soft references let a trigger view be collected under memory pressure; addTaskTrigger prunes
      * cleared entries each time it runs.
@@ -54,26 +52,6 @@ public final class TaskTriggerFloatView extends FloatView implements Serializabl
         // A quarter of the screen's short side, e.g. 1080 px gives 270.
         this.moveOffset = application.getShortSide() / 4;
         this.runTimes = 1;
-    }
-
-    public static final LinkedList access$getActiveViewList$cp() {
-        return activeViewList;
-    }
-
-    public static final SoftReference access$getInstance$cp() {
-        return Instance;
-    }
-
-    public static final void access$setInstance$cp(SoftReference reference) {
-        Instance = reference;
-    }
-
-    public static final void access$setRunTimes$p(TaskTriggerFloatView view, int runTimes) {
-        view.runTimes = runTimes;
-    }
-
-    public static final void access$setTask$p(TaskTriggerFloatView view, String task) {
-        view.task = task;
     }
 
     @Override
@@ -121,7 +99,7 @@ public final class TaskTriggerFloatView extends FloatView implements Serializabl
 
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+        private Companion() {
         }
 
         public final void addTaskTrigger(String taskName, int runTimes) {
