@@ -9,18 +9,18 @@ import kotlin.jvm.internal.Ref
 // mode 0 looks for the skip view, the other modes look a view up by its path
 class ViewLookupTask(
     val mode: Int,
-    val type: Int,
+    val retry: Int,
     val delayMs: Long,
     val keyword: Any?,
     val resultRef: Any?,
     val cacheMap: Any?,
-    val flag: Boolean
+    val mark: Boolean
 ) : () -> Unit {
 
     override fun invoke() {
         if (mode == 0) {
             val foundView =
-                ViewFinder.instance.findSkipView(type, delayMs, 0, false)
+                ViewFinder.instance.findSkipView(retry, delayMs, 0, false)
             if (foundView != null) {
                 val objectRef = keyword as Ref.ObjectRef<ViewObj?>
                 if (objectRef.element == null) {
@@ -28,27 +28,27 @@ class ViewLookupTask(
                     AdManager.instance.checkAdPackage(
                         foundView,
                         resultRef as HashMap<String, Any>,
-                        flag
+                        mark
                     )
                 }
             } else if ((keyword as Ref.ObjectRef<ViewObj?>).element == null) {
                 AdManager.instance.logMarkResult(
                     false,
-                    flag,
+                    mark,
                     (cacheMap as Ref.ObjectRef<ViewListObj?>).element,
                     resultRef as HashMap<String, Any>
                 )
             }
         } else {
             val foundView =
-                ViewFinder.instance.findViewByPath(keyword as String, type, delayMs, false)
+                ViewFinder.instance.findViewByPath(keyword as String, retry, delayMs, false)
             val objectRef = resultRef as Ref.ObjectRef<ViewObj?>
             if (objectRef.element == null && foundView != null) {
                 objectRef.element = foundView
                 AdManager.instance.checkAdPackage(
                     foundView,
                     cacheMap as HashMap<String, Any>,
-                    flag
+                    mark
                 )
             }
         }
