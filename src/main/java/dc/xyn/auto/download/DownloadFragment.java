@@ -105,16 +105,16 @@ public final class DownloadFragment extends Fragment {
         }
     }
 
-    public static final DownloadListAdapter getAdapter(DownloadFragment p) {
-        return p.adapter;
+    public static final DownloadListAdapter getAdapter(DownloadFragment fragment) {
+        return fragment.adapter;
     }
 
-    public static final ArrayList getScripts(DownloadFragment p) {
-        return p.scripts;
+    public static final ArrayList getScripts(DownloadFragment fragment) {
+        return fragment.scripts;
     }
 
-    public static final ContentLoadingProgressBar getProgressBar(DownloadFragment p) {
-        return p.progressBar;
+    public static final ContentLoadingProgressBar getProgressBar(DownloadFragment fragment) {
+        return fragment.progressBar;
     }
 
     public void clearCache() {
