@@ -18,12 +18,10 @@ public final class ScrollTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LogKt log;
         TextView logView;
         ScrollView logScrollView;
         switch (kind) {
             case 0:
-                log = LogKt.INSTANCE;
                 logView = LogKt.getLogView();
                 // The view is absent while no log screen is attached, so the step is skipped
                 // rather than failing.
@@ -32,7 +30,6 @@ public final class ScrollTextRunnable implements Runnable {
                 }
                 break;
             case 1:
-                log = LogKt.INSTANCE;
                 logScrollView = LogKt.getLogScrollView();
                 if ((logScrollView != null)) {
                     logScrollView.fullScroll(View.FOCUS_DOWN);
