@@ -26,7 +26,7 @@ public final class AppChooserDialog implements Runnable {
             (new AppAlertDialog(context))
                     .setTitle("请选择要打开的应用")
                     .setIcon(R.drawable.setup_red)
-                    .setPositiveButton(2131755106, NoOpClickListener.instance)
+                    .setPositiveButton(R.string.cancel, NoOpClickListener.instance)
                     .setSingleChoiceItems(appLabels, -1, new AppChoiceListener(this))
                     .show();
         }

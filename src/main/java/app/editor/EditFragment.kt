@@ -189,7 +189,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
      */
     private fun checkNotEncrypted(): Boolean {
         if (encrypted) {
-            AppAlertDialog.helper.showDialog(context, "脚本已加密，无法修改", null, 2131755109, null, null)
+            AppAlertDialog.helper.showDialog(context, "脚本已加密，无法修改", null, R.string.comm_ok, null, null)
             return true
         }
         return false
@@ -202,7 +202,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                 "录制功能是根据屏幕坐标进行定位，生成的脚本可能不适用于其他设备。\n\n" +
                         "在需要自动化的页面，点击加号录制操作。\n\n" +
                         "录制完毕后，请手动完善脚本(例如修改等待时间)。",
-                2131755109, null, ScriptRecordOpener(this))
+                R.string.comm_ok, null, ScriptRecordOpener(this))
     }
 
     private fun showLocatorHelp() {

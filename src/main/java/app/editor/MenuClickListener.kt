@@ -48,7 +48,7 @@ class MenuClickListener(
                 AppAlertDialog.helper.showDialog(
                     host.requireActivity(),
                     "等待一段时间",
-                    null, 2131755109, input,
+                    null, R.string.comm_ok, input,
                     ScriptSaveAction(0, input, this),
                 )
             }
@@ -99,7 +99,7 @@ class MenuClickListener(
                     AppAlertDialog.helper.showDialog(
                         host.requireActivity(),
                         "加密脚本",
-                        null, 2131755109, input,
+                        null, R.string.comm_ok, input,
                         ScriptSaveAction(1, input, this),
                     )
                 } else {
@@ -109,7 +109,7 @@ class MenuClickListener(
                     AppAlertDialog.helper.showDialog(
                         host.requireActivity(),
                         "解密脚本",
-                        null, 2131755109, input2,
+                        null, R.string.comm_ok, input2,
                         ScriptSaveAction(2, input2, this),
                     )
                 }
