@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
@@ -354,9 +355,9 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
 
         for (perms in permissions) {
             val permissionStatus = ContextCompat.checkSelfPermission(context, perms)
-            // A status other than 0 means not granted; the whole array is requested at once and
-            // false is returned, so the caller continues from onRequestPermissionsResult.
-            if (permissionStatus != 0) {
+            // When one is not granted, the whole array is requested at once and false is
+            // returned, so the caller continues from onRequestPermissionsResult.
+            if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, 1098)
                 return false
             }
@@ -368,9 +369,9 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
     @Suppress("UNUSED_PARAMETER")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Only the result of the storage request is acted on, and it reads just the first
-        // permission and grant; a grant value of 0 means granted, and then the picker opens.
+        // permission and grant; when it is granted, the picker opens.
         if ("android.permission.WRITE_EXTERNAL_STORAGE" == permissions.firstOrNull()) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseAudioFile()
             } else {
                 AppConfig.INSTANCE.toast("操作失败，请授予存储读取权限")

@@ -1,5 +1,7 @@
 package app.editor;
 
+import android.view.View;
+
 /**
  * 编辑器编辑状态监听器
  */
@@ -12,16 +14,15 @@ public final class EditStateObserver implements androidx.lifecycle.Observer<Obje
         // A null state means no script is running: Run is shown and Stop is hidden. Any non-null
         // string means running.
         if ((String) state == null) {
-            // Each button is disabled before it is hidden and shown before it is enabled; 4 is
-            // INVISIBLE and 0 is VISIBLE.
+            // Each button is disabled before it is hidden and shown before it is enabled.
             EditFragment.getBtnStop(editFragment).setEnabled(false);
-            EditFragment.getBtnStop(editFragment).setVisibility(4);
-            EditFragment.getBtnRun(editFragment).setVisibility(0);
+            EditFragment.getBtnStop(editFragment).setVisibility(View.INVISIBLE);
+            EditFragment.getBtnRun(editFragment).setVisibility(View.VISIBLE);
             EditFragment.getBtnRun(editFragment).setEnabled(true);
         } else {
             EditFragment.getBtnRun(editFragment).setEnabled(false);
-            EditFragment.getBtnRun(editFragment).setVisibility(4);
-            EditFragment.getBtnStop(editFragment).setVisibility(0);
+            EditFragment.getBtnRun(editFragment).setVisibility(View.INVISIBLE);
+            EditFragment.getBtnStop(editFragment).setVisibility(View.VISIBLE);
             EditFragment.getBtnStop(editFragment).setEnabled(true);
         }
 

@@ -25,11 +25,11 @@ public final class FloatViewDragListener implements View.OnTouchListener {
             default:
                 // Other actions are not consumed.
                 return false;
-            case 0:
-            case 1:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
                 // Down and up are consumed so that the move events keep arriving.
                 return true;
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 int rawX = (int) event.getRawX();
                 int rawY = (int) event.getRawY();
                 // 计算偏移量

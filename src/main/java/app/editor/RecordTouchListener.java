@@ -33,17 +33,17 @@ public final class RecordTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Records the press time so that on release the duration is the press length.
                 recordView.down = System.currentTimeMillis();
-                if (recordView.recordingWhat == 3) {
+                if (recordView.recordingWhat == ScriptRecordFloatView.RECORD_EVENT_INPUT_FIRST_STEP) {
                     // In input mode the press point is saved so the confirm step can locate the
                     // field.
                     recordView.xyInput = new Pair<>((int) event.getRawX(), (int) event.getRawY());
                 }
 
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 long duration = System.currentTimeMillis() - recordView.down;
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
@@ -53,7 +53,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                 recordView.endRecordTouchEvent();
 
                 switch (recordMode) {
-                    case 1: // 点击
+                    case ScriptRecordFloatView.RECORD_EVENT_CLICK: // 点击
                         if (recordView.appendScript("\nclickXY(" + x + ", " + y + ", " + duration + ")\n")) {
                             // The tap is replayed 200 ms later only if the script line was
                             // accepted, because the recording overlay took the real touch.
@@ -62,7 +62,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                         }
 
                         return true;
-                    case 3: { // 点击输入框，等待输入文字
+                    case ScriptRecordFloatView.RECORD_EVENT_INPUT_FIRST_STEP: { // 点击输入框，等待输入文字
                         // The lookups retry and sleep, so they run on the work thread, not in the
                         // touch handler.
                         AppConfig.INSTANCE.getWorkHandler().post(() -> {
@@ -103,7 +103,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
 
                         return true;
                     }
-                    case 2: { // 滑动
+                    case ScriptRecordFloatView.RECORD_EVENT_SCROLL: { // 滑动
                         // Needs at least two points (four ints); otherwise the samples are
                         // dropped.
                         if (recordView.xyScroll.size() < 4) {
@@ -164,7 +164,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                         }
                         return true;
                     }
-                    case 5: { // 确认输入，生成设置文字的脚本
+                    case ScriptRecordFloatView.RECORD_EVENT_INPUT_CONFIRM_STEP: { // 确认输入，生成设置文字的脚本
                         Pair pair = recordView.xyInput;
                         Integer first;
                         int inputX;
@@ -264,9 +264,9 @@ public final class RecordTouchListener implements View.OnTouchListener {
                         return true;
                 }
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Move samples are only kept while recording a swipe.
-                if (recordView.recordingWhat != 2) {
+                if (recordView.recordingWhat != ScriptRecordFloatView.RECORD_EVENT_SCROLL) {
                     return true;
                 }
 

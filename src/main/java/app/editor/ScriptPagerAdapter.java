@@ -45,9 +45,9 @@ public final class ScriptPagerAdapter extends FragmentPagerAdapter {
     }
 
     public ScriptPagerAdapter(EditFragment editFragment, Context context, FragmentManager fm) {
-        // Mode 1 is passed to the superclass before the null checks; a null argument ends in a
-        // NullPointerException.
-        super(fm, 1);
+        // The behaviour is passed to the superclass before the null checks; a null argument ends
+        // in a NullPointerException.
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         if (editFragment == null) {
             throw null;
         } else if (context == null) {
