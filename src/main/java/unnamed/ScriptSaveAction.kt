@@ -72,7 +72,7 @@ internal class ScriptSaveAction(
                 }
             } catch (e: Exception) {
                 AppAlertDialog.helper.showDialog(
-                    holder.host.getDialogTitle(),
+                    holder.host.getDialogContext(),
                     "操作失败", null, R.string.comm_ok, null, null
                 )
             }

@@ -9,13 +9,13 @@ public final class AppChoiceListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dlg, int which) {
         // The menu listener is reached through the chooser dialog and then its loader.
-        final MenuClickListener owner = this.owner.dialog.host;
+        final MenuClickListener menu = this.owner.loader.host;
         // For "com.example" the inserted text is "\nopenApp('com.example')\nwait(5000)\n"; which
         // must index packageNames, parallel to the labels.
-        StringBuilder append = new StringBuilder("\nopenApp('")
+        StringBuilder snippet = new StringBuilder("\nopenApp('")
                 .append(this.owner.packageNames[which]).append("')\nwait(5000)\n");
-        owner.selectedScript.element = append.toString();
-        EditFragment.insertTextWrapper(owner.host, (String) owner.selectedScript.element);
+        menu.selectedScript.element = snippet.toString();
+        EditFragment.insertTextWrapper(menu.host, (String) menu.selectedScript.element);
         // Closes the chooser right after one pick, so each pick inserts only once.
         dlg.dismiss();
     }

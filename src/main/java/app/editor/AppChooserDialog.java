@@ -9,15 +9,15 @@ import dc.xyn.auto.R;
 // 选择应用
 public final class AppChooserDialog implements Runnable {
 
-    public final AppListLoader dialog;
+    public final AppListLoader loader;
     public final String[] appLabels;
     public final String[] packageNames;
 
     @Override
     public final void run() {
         // The loader's dialog is closed before the chooser opens, so the two never show together.
-        dialog.dialog.dismiss();
-        Context context = dialog.host.host.getContext();
+        loader.dialog.dismiss();
+        Context context = loader.host.host.getContext();
         if (context == null) {
             // A missing context ends in a NullPointerException, so no dialog
             // is built.
@@ -36,8 +36,8 @@ public final class AppChooserDialog implements Runnable {
      * appLabels and packageNames must be parallel arrays: the item index shown from appLabels is
      * used to read packageNames.
      */
-    public AppChooserDialog(AppListLoader owner, String[] appLabels, String[] packageNames) {
-        this.dialog = owner;
+    public AppChooserDialog(AppListLoader loader, String[] appLabels, String[] packageNames) {
+        this.loader = loader;
         this.appLabels = appLabels;
         this.packageNames = packageNames;
     }

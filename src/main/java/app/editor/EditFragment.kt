@@ -58,9 +58,9 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         @JvmStatic fun showLocatorHelpWrapper(host: EditFragment) = host.showLocatorHelp()
         @JvmStatic fun startRecordingWrapper(host: EditFragment) = host.startRecording()
         @JvmStatic fun chooseAudioWrapper(host: EditFragment) = host.chooseAudioFile()
-        @JvmStatic fun runScriptWrapper(host: EditFragment, title: String) = host.showOverlayPermissionDialog(title)
+        @JvmStatic fun showOverlayPermissionDialogWrapper(host: EditFragment, title: String) = host.showOverlayPermissionDialog(title)
         @JvmStatic fun hasStoragePermissions(host: EditFragment, permissions: Array<String>): Boolean = host.hasStoragePermissions(permissions)
-        @JvmStatic fun saveScriptDefault(host: EditFragment, isIgnoreWarning: Boolean, mask: Int) = host.saveScript(if (mask and 1 != 0) false else isIgnoreWarning)
+        @JvmStatic fun saveScriptDefault(host: EditFragment, onThisThread: Boolean, mask: Int) = host.saveScript(if (mask and 1 != 0) false else onThisThread)
     }
 
     lateinit var editText: EditText
@@ -77,7 +77,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
     private var mode = 0
 
     /** The context the helper dialogs are shown in. */
-    fun getDialogTitle(): Context = requireContext()
+    fun getDialogContext(): Context = requireContext()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -247,7 +247,7 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
                 // The run button stays disabled until the task state observer changes it again,
                 // which stops the same script being started twice.
                 btnRun.isEnabled = false
-                AppConfig.INSTANCE.runSafely(true, ScriptCleanupAction(this))
+                AppConfig.INSTANCE.runSafely(true, SaveAndRunAction(this))
                 // The recording overlay is closed before the script runs.
                 ScriptRecordFloatView.Instance.get()?.removeWindow()
                 return
@@ -379,13 +379,13 @@ class EditFragment : OverlayPermissionFragment(), View.OnClickListener {
         }
     }
 
-    fun saveScript(isIgnoreWarning: Boolean = false) {
+    fun saveScript(onThisThread: Boolean = false) {
         val path = AppConfig.scriptDir + taskName
         val text = editText.text.toString()
 
-        // With isIgnoreWarning the text is written by FileUtils.writeText on this thread; otherwise
+        // With onThisThread the text is written by FileUtils.writeText on this thread; otherwise
         // a TextWriteThread writes it. In both cases the modified flag is cleared at once.
-        if (isIgnoreWarning)
+        if (onThisThread)
             FileUtils.writeText(path, text)
         else
             TextWriteThread(path, text).start()

@@ -13,7 +13,7 @@ import app.editor.EditFragment.Companion.hasStoragePermissions
 import app.editor.EditFragment.Companion.hideLocatorWindow
 import app.editor.EditFragment.Companion.insertTextWrapper
 import app.editor.EditFragment.Companion.isEncrypted
-import app.editor.EditFragment.Companion.runScriptWrapper
+import app.editor.EditFragment.Companion.showOverlayPermissionDialogWrapper
 import app.editor.EditFragment.Companion.setMode
 import app.editor.EditFragment.Companion.showLocatorHelpWrapper
 import app.editor.EditFragment.Companion.showLocatorWindow
@@ -82,7 +82,7 @@ class MenuClickListener(
                     // Without overlay permission the recording cannot start, so the permission
                     // dialog is shown instead of opening the recorder.
                     setMode(host, 0)
-                    runScriptWrapper(host, "录制操作")
+                    showOverlayPermissionDialogWrapper(host, "录制操作")
                 } else {
                     startRecordingWrapper(host)
                 }
@@ -121,7 +121,7 @@ class MenuClickListener(
                     hideLocatorWindow(host)
                 } else if (!Settings.canDrawOverlays(host.requireActivity())) {
                     setMode(host, 1)
-                    runScriptWrapper(host, "开启坐标定位器")
+                    showOverlayPermissionDialogWrapper(host, "开启坐标定位器")
                 } else {
                     // The help screen is shown until the user sets Locator_not_tips.
                     if (AppConfig.sharedPrefs.getBoolean("Locator_not_tips", false)) {

@@ -3,7 +3,7 @@ package app.editor
 import app.editor.EditFragment.Companion.getTaskName
 import app.trigger.TaskScheduler
 
-internal class ScriptCleanupAction(private val host: EditFragment) : () -> Unit {
+internal class SaveAndRunAction(private val host: EditFragment) : () -> Unit {
     override fun invoke() {
         // Saves before running so the runner executes the current editor text.
         host.saveScript(true)
