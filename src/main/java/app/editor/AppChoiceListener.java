@@ -15,7 +15,7 @@ public final class AppChoiceListener implements DialogInterface.OnClickListener 
         StringBuilder snippet = new StringBuilder("\nopenApp('")
                 .append(this.owner.packageNames[which]).append("')\nwait(5000)\n");
         menu.selectedScript.element = snippet.toString();
-        EditFragment.insertTextWrapper(menu.host, (String) menu.selectedScript.element);
+        EditFragment.insertTextWrapper(menu.host, menu.selectedScript.element);
         // Closes the chooser right after one pick, so each pick inserts only once.
         dlg.dismiss();
     }

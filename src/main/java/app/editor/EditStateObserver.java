@@ -13,7 +13,7 @@ public final class EditStateObserver implements androidx.lifecycle.Observer<Obje
     public void onChanged(Object state) {
         // A null state means no script is running: Run is shown and Stop is hidden. Any non-null
         // string means running.
-        if ((String) state == null) {
+        if (state == null) {
             // Each button is disabled before it is hidden and shown before it is enabled.
             EditFragment.getBtnStop(editFragment).setEnabled(false);
             EditFragment.getBtnStop(editFragment).setVisibility(View.INVISIBLE);

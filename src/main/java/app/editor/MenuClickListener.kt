@@ -95,7 +95,6 @@ class MenuClickListener(
                 if (!isEncrypted(host)) {
                     val input = EditText(host.requireActivity())
                     input.hint = "请输入加密密码(请牢记密码)"
-                    input.maxEms
                     AppAlertDialog.helper.showDialog(
                         host.requireActivity(),
                         "加密脚本",
@@ -105,7 +104,6 @@ class MenuClickListener(
                 } else {
                     val input2 = EditText(host.requireActivity())
                     input2.hint = "请输入解密密码"
-                    input2.maxEms
                     AppAlertDialog.helper.showDialog(
                         host.requireActivity(),
                         "解密脚本",

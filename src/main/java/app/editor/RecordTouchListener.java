@@ -154,7 +154,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                                 }
 
                                 recordView.xyScroll.clear();
-                                AppConfig.INSTANCE.getWorkHandler().postDelayed((Runnable) (new ScrollRunnable(coordinates, duration)), 200L);
+                                AppConfig.INSTANCE.getWorkHandler().postDelayed(new ScrollRunnable(coordinates, duration), 200L);
                                 AppConfig.INSTANCE.toast("录制成功");
                             } else {
                                 // Samples are cleared even on failure, so the next swipe starts

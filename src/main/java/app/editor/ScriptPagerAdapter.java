@@ -22,7 +22,7 @@ public final class ScriptPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // position must lie in 0 to 2, matching the tabTitleIds entries.
-        return (CharSequence) this.context.getResources().getString(TabTitles.tabTitleIds[position].intValue());
+        return this.context.getResources().getString(TabTitles.tabTitleIds[position]);
     }
 
     @Override
