@@ -38,14 +38,14 @@ public final class LogKt {
     public static boolean logDirty;
     public static final LogKt INSTANCE = null;
     public static StringBuilder logBuffer = new StringBuilder();
-    public static final MutableLiveData<Boolean> logCrash;
+    public static final MutableLiveData<Boolean> logEnabled;
 
     static {
         // Seeded from the "log_toggle" preference, default true; appendLogln drops messages while
         // this holds false.
         MutableLiveData<Boolean> toggle = new MutableLiveData<>();
         toggle.postValue(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
-        logCrash = toggle;
+        logEnabled = toggle;
     }
 
     public static final void setLogView(TextView view) {
@@ -77,8 +77,8 @@ public final class LogKt {
         return logScrollView;
     }
 
-    public static final MutableLiveData<Boolean> getLogCrash() {
-        return logCrash;
+    public static final MutableLiveData<Boolean> getLogEnabled() {
+        return logEnabled;
     }
 
     public static final void setLogScrollView(ScrollView view) {
@@ -105,14 +105,14 @@ public final class LogKt {
         SharedPreferences sharePrefs = application.getSharedPreferences("PREF_KEY_Crash_Info", Context.MODE_PRIVATE);
         if (sharePrefs.getBoolean("PREF_KEY_Has_New_Crash", false)) {
             // Forces logging on so the crash text below is not dropped by appendLogln.
-            logCrash.setValue(Boolean.valueOf(true));
+            logEnabled.setValue(Boolean.valueOf(true));
             appendLogln("\u5d29\u6e83\u65e5\u5fd7\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n"
                     + sharePrefs.getString("PREF_KEY_Crash_Info", ""));
             // Clears the flag before upload, so the same crash is logged once even if the upload
             // fails.
             sharePrefs.edit().putBoolean("PREF_KEY_Has_New_Crash", false).apply();
             // Restores the user's "log_toggle" setting after the forced enable.
-            logCrash.postValue(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
+            logEnabled.postValue(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
             HttpHelper httpHelper = HttpHelper.INSTANCE;
             String checkUrl = AppConfig.INSTANCE.getCheckUrl();
             HashMap map = new HashMap<>();
@@ -128,7 +128,7 @@ public final class LogKt {
 
     public static final synchronized void appendLogln(CharSequence msg) {
         // Null and blank messages are ignored, as is everything while logging is switched off.
-        if (msg != null && !StringsKt.isBlank(msg) && !Boolean.FALSE.equals(logCrash.getValue())) {
+        if (msg != null && !StringsKt.isBlank(msg) && !Boolean.FALSE.equals(logEnabled.getValue())) {
             StringBuilder buffer = logBuffer;
             Date date = new Date(System.currentTimeMillis());
             buffer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
@@ -157,7 +157,7 @@ public final class LogKt {
         appendLogln(Log.getStackTraceString(throwable));
     }
 
-    public static final void setLogCrash(boolean v) {
-        logCrash.setValue(Boolean.valueOf(v));
+    public static final void setLogEnabled(boolean v) {
+        logEnabled.setValue(Boolean.valueOf(v));
     }
 }

@@ -54,7 +54,7 @@ public class ScreensTest {
     public void reset() {
         AppConfig.INSTANCE.setDarkMode(false);
         AppConfig.sharedPrefs.edit().putBoolean("PREF_IS_FIRST_OPEN", false).commit();
-        LogKt.getLogCrash().setValue(true);
+        LogKt.getLogEnabled().setValue(true);
         LogKt.clearLog();
     }
 
@@ -169,11 +169,11 @@ public class ScreensTest {
         idle();
         assertTrue(text.getText().toString(), text.getText().toString().contains("hello log"));
 
-        LogKt.getLogCrash().setValue(false);
+        LogKt.getLogEnabled().setValue(false);
         assertEquals(View.INVISIBLE, text.getVisibility());
         LogKt.appendLog("dropped");
         assertFalse(LogKt.logBuffer.toString().contains("dropped"));
-        LogKt.getLogCrash().setValue(true);
+        LogKt.getLogEnabled().setValue(true);
         assertEquals(View.VISIBLE, text.getVisibility());
 
         activity.findViewById(R.id.button_log_clear).performClick();

@@ -54,7 +54,7 @@ public final class LogFragment extends Fragment implements View.OnClickListener 
         logTextView = root.findViewById(R.id.text_view_log);
         logTextView.setText(LogKt.takeLogText());
         // 设置日志显示更新缓存对象
-        LogKt.getLogCrash().observe(getViewLifecycleOwner(), new LogVisibilityObserver(logTextView));
+        LogKt.getLogEnabled().observe(getViewLifecycleOwner(), new LogVisibilityObserver(logTextView));
         return root;
     }
 

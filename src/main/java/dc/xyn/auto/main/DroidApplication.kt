@@ -86,7 +86,7 @@ class DroidApplication : Application() {
         // Installs the default uncaught-exception handler that stores crash reports.
         CrashReporter(this)
 
-        LogKt.setLogCrash(AppConfig.sharedPrefs.getBoolean("log_toggle", true))
+        LogKt.setLogEnabled(AppConfig.sharedPrefs.getBoolean("log_toggle", true))
 
         // This must be set before any call to isPortrait, getWidth or getHeight, because reading
         // the lateinit property earlier throws.
