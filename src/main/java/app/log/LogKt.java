@@ -44,7 +44,7 @@ public final class LogKt {
         // Seeded from the "log_toggle" preference, default true; appendLogln drops messages while
         // this holds false.
         MutableLiveData<Boolean> toggle = new MutableLiveData<>();
-        toggle.postValue(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
+        toggle.postValue(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true));
         logEnabled = toggle;
     }
 
@@ -90,8 +90,7 @@ public final class LogKt {
      * catches up on the next update.
      */
     public static final synchronized void clearLog() {
-        StringBuilder buffer = logBuffer;
-        buffer.setLength(0);
+        logBuffer.setLength(0);
         logDirty = true;
         if (logView != null && logVisible) {
             AppConfig.INSTANCE.getMainHandler().post(LogTextUpdater.INSTANCE);
@@ -105,22 +104,20 @@ public final class LogKt {
         SharedPreferences sharePrefs = application.getSharedPreferences("PREF_KEY_Crash_Info", Context.MODE_PRIVATE);
         if (sharePrefs.getBoolean("PREF_KEY_Has_New_Crash", false)) {
             // Forces logging on so the crash text below is not dropped by appendLogln.
-            logEnabled.setValue(Boolean.valueOf(true));
+            logEnabled.setValue(true);
             appendLogln("\u5d29\u6e83\u65e5\u5fd7\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n"
                     + sharePrefs.getString("PREF_KEY_Crash_Info", ""));
             // Clears the flag before upload, so the same crash is logged once even if the upload
             // fails.
             sharePrefs.edit().putBoolean("PREF_KEY_Has_New_Crash", false).apply();
             // Restores the user's "log_toggle" setting after the forced enable.
-            logEnabled.postValue(Boolean.valueOf(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true)));
-            HttpHelper httpHelper = HttpHelper.INSTANCE;
-            String checkUrl = AppConfig.INSTANCE.getCheckUrl();
+            logEnabled.postValue(AppConfig.INSTANCE.getSharedPrefs().getBoolean("log_toggle", true));
             HashMap map = new HashMap<>();
             map.put("i", Build.BRAND + "_" + Build.PRODUCT + "_" + LicenseManager.INSTANCE.getKey());
             // Sends the whole log buffer, not just the crash text, and clears the dirty flag as a
             // side effect.
             map.put("crash", takeLogText());
-            httpHelper.postWithHandlers(checkUrl, map, false, null, CloseResponseAction.INSTANCE);
+            HttpHelper.INSTANCE.postWithHandlers(AppConfig.INSTANCE.getCheckUrl(), map, false, null, CloseResponseAction.INSTANCE);
             found = true;
         }
         return found;
@@ -129,12 +126,11 @@ public final class LogKt {
     public static final synchronized void appendLogln(CharSequence msg) {
         // Null and blank messages are ignored, as is everything while logging is switched off.
         if (msg != null && !StringsKt.isBlank(msg) && !Boolean.FALSE.equals(logEnabled.getValue())) {
-            StringBuilder buffer = logBuffer;
             Date date = new Date(System.currentTimeMillis());
-            buffer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
-            buffer.append('\n');
-            buffer.append(msg);
-            buffer.append('\n');
+            logBuffer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+            logBuffer.append('\n');
+            logBuffer.append(msg);
+            logBuffer.append('\n');
             // Drop the oldest 10000 characters once the buffer grows past 30000
             if (logBuffer.length() > 30000) {
                 logBuffer.delete(0, 10000);
@@ -158,6 +154,6 @@ public final class LogKt {
     }
 
     public static final void setLogEnabled(boolean v) {
-        logEnabled.setValue(Boolean.valueOf(v));
+        logEnabled.setValue(v);
     }
 }

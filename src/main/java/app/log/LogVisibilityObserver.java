@@ -9,14 +9,12 @@ import android.widget.TextView;
  * Shows the log text view when the observed value is true, otherwise hides it while keeping its
  * layout space.
  */
-public final class LogVisibilityObserver<T> implements Observer {
+public final class LogVisibilityObserver implements Observer<Boolean> {
     public final TextView view;
 
     @Override
-    public void onChanged(Object o) {
-        Boolean visible = (Boolean) o;
-        TextView textView = view;
-        textView.setVisibility(visible.booleanValue() ? View.VISIBLE : View.INVISIBLE);
+    public void onChanged(Boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public LogVisibilityObserver(TextView view) {
