@@ -88,7 +88,7 @@ object TaskScheduler {
                 AppConfig.taskTimeout * 1000 + now,
                 buildPendingIntent(task, "DC_AUTO_TIMEOUT")
             )
-            WebViewManager.INSTANCE.setBridgeEnabled(false)
+            WebViewManager.INSTANCE.setStopped(false)
             runNextTask()
         }
     }
@@ -100,7 +100,7 @@ object TaskScheduler {
             while (taskQueue.isNotEmpty()) {
                 pollNextTask()
             }
-        } else if (WebViewManager.INSTANCE.isBridgeReady) {
+        } else if (WebViewManager.INSTANCE.isStopped) {
             while (taskQueue.isNotEmpty()) {
                 pollNextTask()
             }

@@ -272,7 +272,7 @@ public class ScriptListTest {
         idle();
         assertEquals(View.VISIBLE, stopAll.getVisibility());
         stopAll.performClick();
-        assertTrue(app.script.bridge.WebViewManager.INSTANCE.isBridgeReady());
+        assertTrue(app.script.bridge.WebViewManager.INSTANCE.isStopped());
 
         list.getView().findViewById(R.id.appSwitch).performClick();
         assertFalse(AppConfig.sharedPrefs.getBoolean("task_toggle", true));

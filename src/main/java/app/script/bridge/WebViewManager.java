@@ -21,7 +21,7 @@ public final class WebViewManager {
     public static final ScriptBridge bridge;
     public static final JsPromptChromeClient chromeClient;
     public static final WebViewManager INSTANCE = new WebViewManager();
-    public static final String script;
+    public static final String frameworkTemplate;
     public static SoftReference<WebView> webViewRef;
 
     public static final WebView access$obtainWebView(WebViewManager webViewManager) {
@@ -59,23 +59,22 @@ public final class WebViewManager {
         return (WebView) webViewRef.get();
     }
 
-    public final boolean isBridgeReady() {
-        // Readiness is reported straight from the bridge's stopped flag.
+    public final boolean isStopped() {
         return bridge.isStopped();
     }
 
     /**
      * Bit 0 of the mask means the argument was omitted, which defaults it to true.
      */
-    public static void setBridgeEnabled$default(WebViewManager webViewManager, boolean z, int i) {
+    public static void setStopped$default(WebViewManager webViewManager, boolean stopped, int i) {
         if ((i & 1) != 0) {
-            z = true;
+            stopped = true;
         }
-        webViewManager.setBridgeEnabled(z);
+        webViewManager.setStopped(stopped);
     }
 
-    public final void setBridgeEnabled(boolean z) {
-        bridge.setStopped(z);
+    public final void setStopped(boolean stopped) {
+        bridge.setStopped(stopped);
     }
 
     public final boolean flushPendingScripts() {
@@ -99,36 +98,36 @@ public final class WebViewManager {
      * its next bridge call, and that script's result callback then finishes it.
      */
     public final void stopTask() {
-        setBridgeEnabled(true);
+        setStopped(true);
         flushPendingScripts();
     }
 
     /**
      * Bit 1 of the mask marks the wrap flag as omitted, which defaults it to wrapping.
      */
-    public static void evaluate$default(WebViewManager webViewManager, String str, boolean z, int i) {
+    public static void evaluate$default(WebViewManager webViewManager, String script, boolean wrap, int i) {
         if ((i & 2) != 0) {
-            z = true;
+            wrap = true;
         }
-        webViewManager.evaluate(str, z);
+        webViewManager.evaluate(script, wrap);
     }
 
-    public final void evaluate(String str, boolean z) {
-        if (str == null) {
+    public final void evaluate(String script, boolean wrap) {
+        if (script == null) {
             throw null;
         }
-        if (z) {
+        if (wrap) {
             // framework.js is used as a format template that receives the script
-            String str2 = script;
-            Object[] objArr = new Object[]{str};
+            String template = frameworkTemplate;
+            Object[] objArr = new Object[]{script};
             // The template is a format string, so a literal percent sign in it must be written as
             // two, or formatting throws.
-            String formatted = String.format(str2, Arrays.copyOf(objArr, objArr.length));
+            String formatted = String.format(template, Arrays.copyOf(objArr, objArr.length));
             Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(format, *args)");
             // WebView calls must run on the main thread, hence the post.
             AppConfig.INSTANCE.getMainHandler().post(new ScriptRunnable(formatted));
         } else {
-            AppConfig.INSTANCE.getMainHandler().post(new ScriptRunnable(str));
+            AppConfig.INSTANCE.getMainHandler().post(new ScriptRunnable(script));
         }
     }
 
@@ -138,11 +137,11 @@ public final class WebViewManager {
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(application.getAssets().open("framework.js")));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine != null) {
+                String line = bufferedReader.readLine();
+                if (line != null) {
                     // Lines are joined without separators, so a line comment in the template
                     // swallows everything after it.
-                    stringBuilder.append(readLine);
+                    stringBuilder.append(line);
                 } else {
                     bufferedReader.close();
                     break;
@@ -152,7 +151,7 @@ public final class WebViewManager {
         }
         String stringBuilder2 = stringBuilder.toString();
         Intrinsics.checkExpressionValueIsNotNull(stringBuilder2, "FileUtil.loadAssetsConte…pplication.getInstance())");
-        script = stringBuilder2;
+        frameworkTemplate = stringBuilder2;
         webViewRef = new SoftReference(null);
         bridge = new ScriptBridge();
         chromeClient = new JsPromptChromeClient();

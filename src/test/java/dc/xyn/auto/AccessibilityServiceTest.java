@@ -70,7 +70,7 @@ public class AccessibilityServiceTest {
         LogKt.logBuffer.setLength(0);
         AppConfig.isLogRuntime = true;
         TaskScheduler.INSTANCE.getTaskQueue().clear();
-        WebViewManager.INSTANCE.setBridgeEnabled(false);
+        WebViewManager.INSTANCE.setStopped(false);
         new File(AppConfig.scriptDir).mkdirs();
         Files.write(new File(AppConfig.scriptDir, "a").toPath(), "log('a')".getBytes());
         controller = Robolectric.buildService(AutoDroidService.class).create();
