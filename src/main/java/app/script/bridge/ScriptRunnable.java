@@ -10,7 +10,7 @@ public final class ScriptRunnable implements Runnable {
     }
 
     public final void run() {
-        WebView webView = WebViewManager.access$obtainWebView(WebViewManager.INSTANCE);
+        WebView webView = WebViewManager.INSTANCE.obtainWebView();
         // When no WebView can be obtained the script is dropped and no completion is posted.
         if (webView != null) {
             // The page is reset before each evaluation, so one script never sees globals left by

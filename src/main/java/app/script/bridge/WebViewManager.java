@@ -13,9 +13,6 @@ import dc.xyn.auto.main.DroidApplication;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.ref.SoftReference;
-import java.util.Arrays;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class WebViewManager {
     public static final ScriptBridge bridge;
@@ -24,12 +21,8 @@ public final class WebViewManager {
     public static final String frameworkTemplate;
     public static SoftReference<WebView> webViewRef;
 
-    public static final WebView access$obtainWebView(WebViewManager webViewManager) {
-        return webViewManager.obtainWebView();
-    }
-
     public final void destroyWebView() {
-        WebView webView = (WebView) webViewRef.get();
+        WebView webView = webViewRef.get();
         if (webView != null) {
             webView.clearHistory();
             webView.clearFormData();
@@ -46,31 +39,18 @@ public final class WebViewManager {
         if (webViewRef.get() == null) {
             WebView webView = new WebView(DroidApplication.getInstance());
             WebSettings settings = webView.getSettings();
-            Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
             settings.setJavaScriptEnabled(true);
-            settings = webView.getSettings();
-            Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             // Scripts reach the bridge under the global name "auto".
             webView.addJavascriptInterface(bridge, "auto");
             webView.setWebChromeClient(chromeClient);
             webViewRef = new SoftReference(webView);
         }
-        return (WebView) webViewRef.get();
+        return webViewRef.get();
     }
 
     public final boolean isStopped() {
         return bridge.isStopped();
-    }
-
-    /**
-     * Bit 0 of the mask means the argument was omitted, which defaults it to true.
-     */
-    public static void setStopped$default(WebViewManager webViewManager, boolean stopped, int i) {
-        if ((i & 1) != 0) {
-            stopped = true;
-        }
-        webViewManager.setStopped(stopped);
     }
 
     public final void setStopped(boolean stopped) {
@@ -102,28 +82,15 @@ public final class WebViewManager {
         flushPendingScripts();
     }
 
-    /**
-     * Bit 1 of the mask marks the wrap flag as omitted, which defaults it to wrapping.
-     */
-    public static void evaluate$default(WebViewManager webViewManager, String script, boolean wrap, int i) {
-        if ((i & 2) != 0) {
-            wrap = true;
-        }
-        webViewManager.evaluate(script, wrap);
-    }
-
     public final void evaluate(String script, boolean wrap) {
         if (script == null) {
             throw null;
         }
         if (wrap) {
             // framework.js is used as a format template that receives the script
-            String template = frameworkTemplate;
-            Object[] objArr = new Object[]{script};
             // The template is a format string, so a literal percent sign in it must be written as
             // two, or formatting throws.
-            String formatted = String.format(template, Arrays.copyOf(objArr, objArr.length));
-            Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(format, *args)");
+            String formatted = String.format(frameworkTemplate, script);
             // WebView calls must run on the main thread, hence the post.
             AppConfig.INSTANCE.getMainHandler().post(new ScriptRunnable(formatted));
         } else {
@@ -149,9 +116,7 @@ public final class WebViewManager {
             }
         } catch (Exception unused) {
         }
-        String stringBuilder2 = stringBuilder.toString();
-        Intrinsics.checkExpressionValueIsNotNull(stringBuilder2, "FileUtil.loadAssetsConte…pplication.getInstance())");
-        frameworkTemplate = stringBuilder2;
+        frameworkTemplate = stringBuilder.toString();
         webViewRef = new SoftReference(null);
         bridge = new ScriptBridge();
         chromeClient = new JsPromptChromeClient();
