@@ -27,15 +27,15 @@ class JsPromptChromeClient : WebChromeClient() {
     }
 
     // Answers the prompt with the content loaded for the given path, or "null" when nothing was loaded
-    fun evalPrompt(message: String?, promptResult: JsPromptResult?): Boolean {
-        if (!message.isNullOrBlank()) {
-            val script = FileUtils.readText(message)
+    fun confirmFileContent(path: String?, promptResult: JsPromptResult?): Boolean {
+        if (!path.isNullOrBlank()) {
+            val script = FileUtils.readText(path)
             if (script != null) {
                 promptResult?.confirm(script)
                 return true
             }
         }
-        appendLog(message + ": " + AppConfig.INSTANCE.getStringById(R.string.size_big))
+        appendLog(path + ": " + AppConfig.INSTANCE.getStringById(R.string.size_big))
         promptResult?.confirm("null")
         return true
     }
@@ -177,16 +177,16 @@ class JsPromptChromeClient : WebChromeClient() {
             when {
                 it.startsWith("auto_loadScript:") -> {
                     val index = it.indexOf(':')
-                    val obj = it.substring(index + 1)
-                    if (isLogRuntimeEnabled) appendLog("loadScript: $obj")
-                    evalPrompt("${scriptDir}$obj", promptResult)
+                    val name = it.substring(index + 1)
+                    if (isLogRuntimeEnabled) appendLog("loadScript: $name")
+                    confirmFileContent("${scriptDir}$name", promptResult)
                     return true
                 }
                 it.startsWith("auto_loadFile:") -> {
                     val index = it.indexOf(':')
-                    val obj = it.substring(index + 1)
-                    if (isLogRuntimeEnabled) appendLog("loadFile: $obj")
-                    evalPrompt(obj, promptResult)
+                    val path = it.substring(index + 1)
+                    if (isLogRuntimeEnabled) appendLog("loadFile: $path")
+                    confirmFileContent(path, promptResult)
                     return true
                 }
             }

@@ -10,6 +10,6 @@ public final class ScriptResultCallback<T> implements ValueCallback {
     public void onReceiveValue(Object obj) {
         // Hands the completion back to the work thread instead of finishing the task on the main
         // thread that delivers the result.
-        AppConfig.INSTANCE.getWorkHandler().post(FlushRunnable.INSTANCE);
+        AppConfig.INSTANCE.getWorkHandler().post(FinishTaskRunnable.INSTANCE);
     }
 }

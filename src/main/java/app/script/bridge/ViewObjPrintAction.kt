@@ -3,7 +3,7 @@ package app.script.bridge
 import app.trigger.ViewFinder
 import dc.xyn.auto.bean.ViewObj
 
-object ViewObjRemoveAction : (ViewObj) -> Unit {
+object ViewObjPrintAction : (ViewObj) -> Unit {
     override fun invoke(viewObj: ViewObj) {
         ViewFinder.instance.printSubViews(viewObj)
     }
