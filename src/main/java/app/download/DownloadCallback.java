@@ -11,10 +11,10 @@ import app.core.AppConfig;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadCallback implements Callback {
-    public final String url;
+    public final String scriptName;
 
-    public DownloadCallback(String str) {
-        this.url = str;
+    public DownloadCallback(String scriptName) {
+        this.scriptName = scriptName;
     }
 
     @Override
@@ -24,8 +24,8 @@ public final class DownloadCallback implements Callback {
         } else if (iOException != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("下载失败: ");
-            stringBuilder.append(this.url);
-            // Reports only the URL; the exception detail is not shown.
+            stringBuilder.append(this.scriptName);
+            // Reports only the script name; the exception detail is not shown.
             AppConfig.INSTANCE.toast(stringBuilder.toString());
         } else {
             throw null;

@@ -23,11 +23,11 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
         final View icon;
         final TextView title;
 
-        public ItemViewHolder(View view, TextView textView, TextView textView2, View view2) {
-            super(checkHolderArguments(view, textView, textView2, view2));
-            this.title = textView;
-            this.desc = textView2;
-            this.icon = view2;
+        public ItemViewHolder(View view, TextView title, TextView desc, View icon) {
+            super(checkHolderArguments(view, title, desc, icon));
+            this.title = title;
+            this.desc = desc;
+            this.icon = icon;
         }
     }
 
@@ -35,14 +35,14 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
     }
 
     // The null checks have to run before the ViewHolder constructor
-    private static View checkHolderArguments(View view, TextView textView, TextView textView2, View view2) {
+    private static View checkHolderArguments(View view, TextView title, TextView desc, View icon) {
         if (view == null) {
             throw null;
-        } else if (textView == null) {
+        } else if (title == null) {
             throw null;
-        } else if (textView2 == null) {
+        } else if (desc == null) {
             throw null;
-        } else if (view2 == null) {
+        } else if (icon == null) {
             throw null;
         }
         return view;
@@ -52,9 +52,9 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, so changes made by its owner show up only after a notify
      * call.
      */
-    public DownloadListAdapter(ArrayList<HashMap<String, String>> arrayList) {
-        if (arrayList != null) {
-            this.items = arrayList;
+    public DownloadListAdapter(ArrayList<HashMap<String, String>> items) {
+        if (items != null) {
+            this.items = items;
         } else {
             throw null;
         }
@@ -66,32 +66,32 @@ public final class DownloadListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (viewGroup != null) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (parent != null) {
             // Not attached to the parent here; RecyclerView attaches it itself.
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.downl_list_item, viewGroup, false);
-            TextView textView = (TextView) inflate.findViewById(R.id.title);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.desc);
-            View findViewById = inflate.findViewById(R.id.icon);
-            Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
-            Intrinsics.checkExpressionValueIsNotNull(textView, "title");
-            Intrinsics.checkExpressionValueIsNotNull(textView2, "desc");
-            Intrinsics.checkExpressionValueIsNotNull(findViewById, "icon");
-            return new ItemViewHolder(inflate, textView, textView2, findViewById);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.downl_list_item, parent, false);
+            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView desc = (TextView) view.findViewById(R.id.desc);
+            View icon = view.findViewById(R.id.icon);
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(title, "title");
+            Intrinsics.checkExpressionValueIsNotNull(desc, "desc");
+            Intrinsics.checkExpressionValueIsNotNull(icon, "icon");
+            return new ItemViewHolder(view, title, desc, icon);
         }
         throw null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // Missing keys give null text, which leaves the view empty.
-            itemViewHolder.title.setText(this.items.get(i).get("title"));
-            itemViewHolder.desc.setText(this.items.get(i).get("desc"));
+            itemViewHolder.title.setText(this.items.get(position).get("title"));
+            itemViewHolder.desc.setText(this.items.get(position).get("desc"));
             // A fresh handler per bind captures the current position, so rebinding keeps it in
             // step after reuse.
-            itemViewHolder.icon.setOnClickListener(new ItemClickHandler(this, i));
+            itemViewHolder.icon.setOnClickListener(new ItemClickHandler(this, position));
             return;
         }
         throw null;

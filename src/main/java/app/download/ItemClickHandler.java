@@ -20,38 +20,38 @@ public final class ItemClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         DownloadListAdapter.ItemClickListener listener = this.adapter.listener;
         if (listener != null) {
-            int i = this.position;
+            int position = this.position;
             DownloadItemClickTarget target = (DownloadItemClickTarget) listener;
             DownloadFragment downloadFragment = target.fragment;
             // The title doubles as the file name and must be present, otherwise an NPE is thrown.
-            Object obj = ((HashMap) DownloadFragment.getScripts(downloadFragment).get(i)).get("title");
-            if (obj == null) {
+            Object title = ((HashMap) DownloadFragment.getScripts(downloadFragment).get(position)).get("title");
+            if (title == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.checkExpressionValueIsNotNull(obj, "downloadList[i][\"title\"]!!");
-            String str = (String) obj;
+            Intrinsics.checkExpressionValueIsNotNull(title, "downloadList[i][\"title\"]!!");
+            String scriptName = (String) title;
             String scriptDir = String.valueOf(AppConfig.INSTANCE.getScriptDir());
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(scriptDir);
-            stringBuilder.append(str);
+            StringBuilder path = new StringBuilder();
+            path.append(scriptDir);
+            path.append(scriptName);
             // Titles such as "../x" could resolve outside the script folder, so the canonical path
             // must stay under it or the click is ignored.
-            if (!isInsideDir(scriptDir, stringBuilder.toString())) {
+            if (!isInsideDir(scriptDir, path.toString())) {
                 return;
             }
-            if (new File(stringBuilder.toString()).exists()) {
+            if (new File(path.toString()).exists()) {
                 // Mask 24 defaults the button label and view but keeps the given callback.
-                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper, downloadFragment.getActivity(), "本地已存在同名脚本", "是否确认下载覆盖？", 0, null, new ShowMessageAction(target, str), 24);
+                AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper, downloadFragment.getActivity(), "本地已存在同名脚本", "是否确认下载覆盖？", 0, null, new OverwriteConfirmAction(target, scriptName), 24);
             } else {
-                DownloadFragment.downloadScript(downloadFragment, str);
+                DownloadFragment.downloadScript(downloadFragment, scriptName);
             }
         }
     }
 
-    public ItemClickHandler(DownloadListAdapter downloadListAdapter, int i) {
-        this.adapter = downloadListAdapter;
-        this.position = i;
+    public ItemClickHandler(DownloadListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     private static boolean isInsideDir(String dir, String path) {

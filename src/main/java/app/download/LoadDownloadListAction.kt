@@ -10,10 +10,10 @@ internal class LoadDownloadListAction(@JvmField val owner: LoadCallback, private
     override fun invoke() {
         try{
             val content: String = response.body!!.string()
-            var content2 = content.substring(content.indexOf("DC_CONTENT=")+11)
-            content2 = content2.substring(0, content2.indexOf("</p>"))
-            if (!content2.isBlank()) {
-                val scriptsList = content2.split("--")
+            var listText = content.substring(content.indexOf("DC_CONTENT=")+11)
+            listText = listText.substring(0, listText.indexOf("</p>"))
+            if (!listText.isBlank()) {
+                val scriptsList = listText.split("--")
                 DownloadFragment.getScripts(owner.fragment).clear()
                 for (scriptData in scriptsList) {
                     val infoArray = scriptData.split("::")
