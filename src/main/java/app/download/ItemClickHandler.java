@@ -20,7 +20,6 @@ public final class ItemClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         DownloadListAdapter.ItemClickListener listener = this.adapter.listener;
         if (listener != null) {
-            int position = this.position;
             DownloadItemClickTarget target = (DownloadItemClickTarget) listener;
             DownloadFragment downloadFragment = target.fragment;
             // The title doubles as the file name and must be present, otherwise an NPE is thrown.
@@ -29,7 +28,6 @@ public final class ItemClickHandler implements View.OnClickListener {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.checkExpressionValueIsNotNull(title, "downloadList[i][\"title\"]!!");
             String scriptName = (String) title;
             String scriptDir = String.valueOf(AppConfig.INSTANCE.getScriptDir());
             StringBuilder path = new StringBuilder();
