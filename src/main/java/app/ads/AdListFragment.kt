@@ -89,7 +89,7 @@ class AdListFragment : OverlayPermissionFragment(), View.OnClickListener {
         }
         view.findViewById<Button>(R.id.btn_locator).apply {
             setOnClickListener(this@AdListFragment)
-            setOnLongClickListener(SettingsLongClickListener(this@AdListFragment))
+            setOnLongClickListener(MarkerHelpLongClickListener(this@AdListFragment))
             // The locator button text is bound to the view model status rather than set here.
             viewModel.statusText.observe(viewLifecycleOwner, ButtonTextObserver(this))
         }

@@ -55,7 +55,7 @@ object AdManager {
 
     fun removeAdByPackage(pkg: String) {
         val removed = synchronized(adList) {
-            adList.removeAll { equalsSampled(it["package"], pkg) }
+            adList.removeAll { equalsNonNull(it["package"], pkg) }
         }
         if (removed) {
             saveAdList()
@@ -64,12 +64,12 @@ object AdManager {
 
     fun findAdByPackage(pkg: String?): HashMap<String, String>? {
         synchronized(adList) {
-            return adList.firstOrNull { equalsSampled(it["package"], pkg) }
+            return adList.firstOrNull { equalsNonNull(it["package"], pkg) }
         }
     }
 
     /** Null matches nothing. */
-    fun equalsSampled(a: String?, b: String?): Boolean = a != null && a == b
+    fun equalsNonNull(a: String?, b: String?): Boolean = a != null && a == b
 
     /** Drops the records of apps that are not among the given packages. */
     fun refreshPackages(packages: Array<String>) {
@@ -101,7 +101,7 @@ object AdManager {
             AppConfig.INSTANCE.runSafely(false, ViewLookupDelayTask(1, id, found, cache))
         }
         if (forceSkip || (path == null && id == null)) {
-            AppConfig.INSTANCE.runSafely(false, CreateViewObjAction(found, record))
+            AppConfig.INSTANCE.runSafely(false, FindSkipViewAction(found, record))
         }
     }
 
@@ -111,7 +111,7 @@ object AdManager {
     }
 
     /** Marks the page shown last as an ad page, with a view that shows a skip word. */
-    fun processAd() {
+    fun markAdPage() {
         markPage(null)
     }
 
@@ -170,7 +170,7 @@ object AdManager {
      * With mark the record is saved first.
      */
     fun checkAdPackage(view: ViewObj, record: Map<String, Any?>, mark: Boolean) {
-        val success = equalsSampled(view.opt("packageName")?.toString(), record["package"]?.toString())
+        val success = equalsNonNull(view.opt("packageName")?.toString(), record["package"]?.toString())
         if (success) {
             if (mark) {
                 // A marking replaces the app's old record.

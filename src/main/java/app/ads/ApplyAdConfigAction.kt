@@ -2,23 +2,23 @@ package app.ads
 
 import app.core.AppConfig
 
-class ApplyAdConfigAction(val config: PackageCheckRunnable, val forceSkip: Boolean) : () -> Unit {
+class ApplyAdConfigAction(val event: PackageCheckRunnable, val forceSkip: Boolean) : () -> Unit {
 
     override fun invoke() {
-        AdManager.findAdByPackage(config.packageName)?.also { adConfig ->
+        AdManager.findAdByPackage(event.packageName)?.also { record ->
             when {
                 AppConfig.isForceAdSkip -> {
-                    AdManager.runAdActions(adConfig, forceSkip)
+                    AdManager.runAdActions(record, forceSkip)
                 }
-                adConfig["page"] != null -> {
+                record["page"] != null -> {
                     // When a page is recorded, actions run only on that page unless forceSkip is
                     // set.
-                    if ((AdManager.equalsSampled(this@ApplyAdConfigAction.config.pageName, adConfig["page"]) || forceSkip)) {
-                        AdManager.runAdActions(adConfig, forceSkip)
+                    if ((AdManager.equalsNonNull(this@ApplyAdConfigAction.event.pageName, record["page"]) || forceSkip)) {
+                        AdManager.runAdActions(record, forceSkip)
                     }
                 }
                 forceSkip -> {
-                    AdManager.processAd(adConfig, 0x0a)
+                    AdManager.processAd(record, 0x0a)
                 }
             }
         }

@@ -11,7 +11,7 @@ class FilterAdListAction(val packageFilters: Array<out String>) : () -> Unit {
             var keep = false
             // An entry is kept if any filter matches, and with no filters every entry is removed.
             for (packageName in packageFilters) {
-                if (AdManager.equalsSampled(packageName, adPackage)) {
+                if (AdManager.equalsNonNull(packageName, adPackage)) {
                     keep = true
                     break
                 }

@@ -35,7 +35,7 @@ fun buildAppList(startPkgs: List<HashMap<String, String>>?):
         var selected = false
         if (startPkgs != null) {
             for (e in startPkgs) {
-                if (AdManager.instance.equalsSampled(e["package"], packageName)) {
+                if (AdManager.instance.equalsNonNull(e["package"], packageName)) {
                     selected = true
                     break
                 }

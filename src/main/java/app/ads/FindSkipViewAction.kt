@@ -4,14 +4,14 @@ import app.trigger.ViewFinder
 import dc.xyn.auto.bean.ViewObj
 import kotlin.jvm.internal.Ref
 
-class CreateViewObjAction(val holder: Ref.ObjectRef<ViewObj>, val params: HashMap<String, String>) : () -> Unit {
+class FindSkipViewAction(val holder: Ref.ObjectRef<ViewObj>, val record: HashMap<String, String>) : () -> Unit {
 
     override fun invoke() {
         val skipView = ViewFinder.findSkipView(0x08, 300, 0, false)
         // Only the first found view is stored and reported, so later calls never replace it.
         if (holder.element == null && skipView != null) {
             holder.element = skipView
-            AdManager.onAdSkipped(skipView, params)
+            AdManager.onAdSkipped(skipView, record)
         }
     }
 }
