@@ -18,7 +18,7 @@ class ApplyAdConfigAction(val event: PackageCheckRunnable, val forceSkip: Boolea
                     }
                 }
                 forceSkip -> {
-                    AdManager.processAd(record, 0x0a)
+                    AdManager.processAd(record, 10)
                 }
             }
         }
