@@ -4,10 +4,10 @@ import android.webkit.ValueCallback;
 
 import app.core.AppConfig;
 
-public final class ScriptResultCallback<T> implements ValueCallback {
+public final class ScriptResultCallback implements ValueCallback<String> {
     public static final ScriptResultCallback INSTANCE = new ScriptResultCallback();
 
-    public void onReceiveValue(Object obj) {
+    public void onReceiveValue(String value) {
         // Hands the completion back to the work thread instead of finishing the task on the main
         // thread that delivers the result.
         AppConfig.INSTANCE.getWorkHandler().post(FinishTaskRunnable.INSTANCE);
