@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.dialog.AppAlertDialog;
+import dc.xyn.auto.R;
 
 /**
  * Asks to confirm deleting the script at the given index, with a title naming the script.
@@ -29,9 +30,9 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
         if (context != null) {
             AppAlertDialog appAlertDialog = new AppAlertDialog(context);
             appAlertDialog.setTitle(new StringBuilder("确定要删除脚本 ").append(ScriptListFragment.getScriptNames(this.owner)[this.index]).append('?').toString())
-                    .setIcon(2131623936)
-                    .setPositiveButton(2131755109, new DeleteScriptClickListener(this))
-                    .setNeutralButton(2131755106, IgnoreClickListener.instance).show();
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setPositiveButton(R.string.comm_ok, new DeleteScriptClickListener(this))
+                    .setNeutralButton(R.string.cancel, IgnoreClickListener.instance).show();
             return;
         }
         throw null;

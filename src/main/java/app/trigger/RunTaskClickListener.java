@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.core.AppConfig;
+import dc.xyn.auto.R;
 import dc.xyn.auto.main.AutoDroidService;
 
 /**
@@ -28,7 +29,7 @@ public final class RunTaskClickListener implements DialogInterface.OnClickListen
         if (dialogInterface == null) {
             throw null;
         } else if (!AutoDroidService.isRunning()) {
-            AppConfig.INSTANCE.toastById(2131755083);
+            AppConfig.INSTANCE.toastById(R.string.accessibility_not_running);
         }
         app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
         Context context = this.dialog.getContext();

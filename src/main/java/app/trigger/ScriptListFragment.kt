@@ -71,7 +71,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
                 val ctx = context
                 val objNewScript = EditText(ctx)
                 objNewScript.hint = "请输入新脚本的名称"
-                AppAlertDialog.helper.showDialog(ctx,"新建自动操作脚本",null,2131755109,objNewScript,ScriptCreateAction(this,objNewScript))
+                AppAlertDialog.helper.showDialog(ctx,"新建自动操作脚本",null,R.string.comm_ok,objNewScript,ScriptCreateAction(this,objNewScript))
             }
             R.id.refreshTaskList -> {
                 refreshScriptList()

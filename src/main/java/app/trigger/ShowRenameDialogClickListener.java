@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.dialog.AppAlertDialog;
+import dc.xyn.auto.R;
 
 /**
  * Opens a dialog with an editable field prefilled with the script name at the given index.
@@ -33,9 +34,9 @@ public final class ShowRenameDialogClickListener implements DialogInterface.OnCl
         if (context != null) {
             new AppAlertDialog(context)
                     .setTitle("请输入脚本的新名称").setView(editText)
-                    .setIcon(2131623936)
-                    .setPositiveButton(2131755109, new RenameScriptClickListener(this, str, editText))
-                    .setNeutralButton(2131755106, DismissClickListener.instance).show();
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setPositiveButton(R.string.comm_ok, new RenameScriptClickListener(this, str, editText))
+                    .setNeutralButton(R.string.cancel, DismissClickListener.instance).show();
         } else {
             throw null;
         }

@@ -306,7 +306,7 @@ object TaskScheduler {
         val countInput = EditText(context)
         countInput.inputType = InputType.TYPE_CLASS_NUMBER
         countInput.setText("1")
-        AppAlertDialog.helper.showDialog(context, "请输入运行次数(最多999次)", null, 2131755109, countInput) {
+        AppAlertDialog.helper.showDialog(context, "请输入运行次数(最多999次)", null, R.string.comm_ok, countInput) {
             val text = countInput.text
             if (!text.isNullOrBlank()) {
                 val count = text.toString().toIntOrNull() ?: 0
@@ -347,7 +347,7 @@ object TaskScheduler {
     fun showDelayDialog(scope: Context, task: String) {
         val delayInput = EditText(scope)
         delayInput.setHint("锁屏后由于系统休眠，运行时间可能会推迟")
-        AppAlertDialog.helper.showDialog(scope, "请输入延时运行时间(秒为单位)", null, 2131755109, delayInput) {
+        AppAlertDialog.helper.showDialog(scope, "请输入延时运行时间(秒为单位)", null, R.string.comm_ok, delayInput) {
             try {
                 val delay = delayInput.text.trim().toString()
                 if (delay.isNotBlank()) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.TimePicker;
 
 import app.core.AppConfig;
+import dc.xyn.auto.R;
 
 /**
  * Button handler that calls postStart for the task, refreshes the list and shows a toast. The
@@ -27,6 +28,6 @@ public final class TimePickerSaveClickListener implements DialogInterface.OnClic
         }
         TaskScheduler.INSTANCE.postStart(taskName);
         this.owner.refreshScriptList();
-        AppConfig.INSTANCE.toastById(2131755111);
+        AppConfig.INSTANCE.toastById(R.string.toast_closed);
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.AppAlertDialog;
+import dc.xyn.auto.R;
 
 /**
  * Button handler that offers a single-choice list of trigger conditions for the task.
@@ -34,7 +35,7 @@ public final class TriggerChoiceClickListener implements DialogInterface.OnClick
                 // reordering these items changes which trigger is chosen. No item is preselected
                 // (-1).
                 appAlertDialog.setTitle("请选择脚本触发条件")
-                        .setIcon(2131623936).setPositiveButton(2131755106, NoopClickListener.INSTANCE)
+                        .setIcon(R.mipmap.ic_launcher).setPositiveButton(R.string.cancel, NoopClickListener.INSTANCE)
                         .setSingleChoiceItems(new String[]{
                                 "收到特定通知时",
                                 "锁屏时",
