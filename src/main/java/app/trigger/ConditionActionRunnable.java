@@ -1,6 +1,7 @@
 package app.trigger;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.net.NetworkInfo;
 
 import dc.xyn.auto.automation.ConditionChangeReceiver;
@@ -52,8 +53,8 @@ public final class ConditionActionRunnable implements Runnable {
                             ConditionChangeReceiver.instance.setLastMode(status);
                             // Status 2 runs charging triggers and status 3 runs discharging ones;
                             // any other status only updates the stored mode.
-                            if (status != 2) {
-                                if (status == 3) {
+                            if (status != BatteryManager.BATTERY_STATUS_CHARGING) {
+                                if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
                                     for (String task : TriggerStore.instance.getBatteryDischargeTriggers()) {
                                         TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                         taskScheduler.enqueueTask(task, null);

@@ -18,14 +18,14 @@ public final class FloatViewTouchListener implements View.OnTouchListener {
 
         // Action 2 is a move: the window is centred on the finger by subtracting half the portrait
         // size, for example raw x 540 with width 1080 gives lp.x 0.
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int x = (int) event.getRawX();
             int y = (int) event.getRawY();
             this.floatView.getLp().x = x - DroidApplication.getInstance().getPortraitWidth() / 2;
             this.floatView.getLp().y = y - DroidApplication.getInstance().getPortraitHeight() / 2;
             this.floatView.getWm().updateViewLayout(this.floatView.getLayout(), this.floatView.getLp());
             handled = true;
-        } else if (event.getAction() == 0) {
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.floatView.thisClickDown = System.currentTimeMillis();
             TaskTriggerFloatView floatForX = this.floatView;
             floatForX.thisX = floatForX.getLp().x;
@@ -33,7 +33,7 @@ public final class FloatViewTouchListener implements View.OnTouchListener {
             TaskTriggerFloatView floatForY = this.floatView;
             floatForY.thisY = floatForY.getLp().y;
             handled = true;
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // A release within 150 ms counts as a tap.
             if (System.currentTimeMillis() - this.floatView.thisClickDown < 150) {
                 String task = this.floatView.task;

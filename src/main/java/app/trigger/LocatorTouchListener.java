@@ -18,18 +18,18 @@ public final class LocatorTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         // ACTION_MOVE (2): the view's center follows the finger, offset by half the portrait
         // screen size.
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int rowX = (int) event.getRawX();
             int rowY = (int) event.getRawY();
             this.floatView.getLp().x = rowX - DroidApplication.getInstance().getPortraitWidth() / 2;
             this.floatView.getLp().y = rowY - DroidApplication.getInstance().getPortraitHeight() / 2;
             this.floatView.getWm().updateViewLayout(this.floatView.getLayout(), this.floatView.getLp());
             return true;
-        } else if (event.getAction() == 0) {
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.floatView.lastClickDown = this.floatView.thisClickDown;
             this.floatView.thisClickDown = System.currentTimeMillis();
             return true;
-        } else if (event.getAction() != 1) {
+        } else if (event.getAction() != MotionEvent.ACTION_UP) {
             return false;
         } else {
             // The reported point is the center of the floating view in screen coordinates.

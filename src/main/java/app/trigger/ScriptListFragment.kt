@@ -1,5 +1,6 @@
 package app.trigger
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -149,8 +150,8 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
         val objAlertDialog = objAlertBuilder.create()
         // Button id -1 is the positive button and -3 the neutral one, matching
         // DialogInterface.BUTTON_POSITIVE and BUTTON_NEUTRAL.
-        objAlertDialog.setButton(-1, getString(R.string.confirm),TimePickerClickListener(this,objTimePicker,scriptName))
-        objAlertDialog.setButton(-3,"关闭定时运行",TimePickerSaveClickListener(this,objTimePicker,scriptName))
+        objAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm),TimePickerClickListener(this,objTimePicker,scriptName))
+        objAlertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"关闭定时运行",TimePickerSaveClickListener(this,objTimePicker,scriptName))
         objAlertDialog.show()
     }
     /**初始化单个脚本运行模式的对话框**/
@@ -192,11 +193,11 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
             objDialog.setMessage(objMessage)
             // Ids -1, -2 and -3 are the positive, negative and neutral buttons; the dialog itself
             // is passed so the listeners can dismiss or reuse it.
-            objDialog.setButton(-1,"运行",
+            objDialog.setButton(DialogInterface.BUTTON_POSITIVE,"运行",
                     RunTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
-            objDialog.setButton(-2,"编辑脚本",
+            objDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"编辑脚本",
                     EditTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
-            objDialog.setButton(-3,"运行模式",
+            objDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"运行模式",
                     DeleteTaskClickListener(objDisplay,selectedScriptName,objMessage))
             objDialog.show()
         }

@@ -42,14 +42,14 @@ object SpeechPlayer : TextToSpeech.OnInitListener {
             }
             // Queue mode 1 is QUEUE_ADD, so text is appended after anything still playing instead
             // of cutting it off.
-            ttsEngine?.speak(text, 1, null)
+            ttsEngine?.speak(text, TextToSpeech.QUEUE_ADD, null)
         } catch (th: Exception) {
             LogKt.logThrowable(th)
         }
     }
 
     override fun onInit(status: Int) {
-        if (status != 0) {
+        if (status != TextToSpeech.SUCCESS) {
             AppConfig.INSTANCE.toast("语音引擎初始化失败!")
             LogKt.appendLog("语音引擎初始化失败")
             // shutdownEngine resets ttsState to 0, so -1 must be set after it or the waiting loop

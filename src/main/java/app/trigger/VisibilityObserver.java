@@ -14,7 +14,7 @@ public final class VisibilityObserver implements Observer<String> {
     @Override
     public void onChanged(String o) {
         String str = o;
-        this.view.setVisibility(str != null ? 0 : 4);
+        this.view.setVisibility(str != null ? View.VISIBLE : View.INVISIBLE);
     }
 
     public VisibilityObserver(View view) {
