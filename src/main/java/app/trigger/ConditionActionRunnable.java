@@ -35,7 +35,7 @@ public final class ConditionActionRunnable implements Runnable {
                         // and set again on USER_PRESENT.
                         if (ConditionChangeReceiver.instance.isEnabled()) {
                             ConditionChangeReceiver.instance.setEnabled(false);
-                            for (String task : TriggerStore.instance.getScreenOffTriggers()) {
+                            for (String task : TriggerStore.INSTANCE.getScreenOffTriggers()) {
                                 TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                 taskScheduler.enqueueTask(task, null);
                             }
@@ -55,13 +55,13 @@ public final class ConditionActionRunnable implements Runnable {
                             // any other status only updates the stored mode.
                             if (status != BatteryManager.BATTERY_STATUS_CHARGING) {
                                 if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
-                                    for (String task : TriggerStore.instance.getBatteryDischargeTriggers()) {
+                                    for (String task : TriggerStore.INSTANCE.getBatteryDischargeTriggers()) {
                                         TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                         taskScheduler.enqueueTask(task, null);
                                     }
                                 }
                             } else {
-                                for (String task : TriggerStore.instance.getBatteryChargeTriggers()) {
+                                for (String task : TriggerStore.INSTANCE.getBatteryChargeTriggers()) {
                                     TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                     taskScheduler.enqueueTask(task, null);
                                 }
@@ -79,7 +79,7 @@ public final class ConditionActionRunnable implements Runnable {
                             }
                             ConditionChangeReceiver.instance.setLastState(level);
                             if (rising) {
-                                for (Map.Entry<String, Integer> entry : TriggerStore.instance.getBatteryLvlUpTriggers().entrySet()) {
+                                for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlUpTriggers().entrySet()) {
                                     // Only an exact match fires, so a jump from 38 to 41 skips
                                     // tasks set to 39 or 40.
                                     if (((Number) entry.getValue()).intValue() == level) {
@@ -88,7 +88,7 @@ public final class ConditionActionRunnable implements Runnable {
                                 }
                                 return;
                             }
-                            for (Map.Entry<String, Integer> entry : TriggerStore.instance.getBatteryLvlDownTriggers().entrySet()) {
+                            for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlDownTriggers().entrySet()) {
                                 if (((Number) entry.getValue()).intValue() == level) {
                                     TaskScheduler.INSTANCE.enqueueTask(entry.getKey(), null);
                                 }
@@ -100,7 +100,7 @@ public final class ConditionActionRunnable implements Runnable {
                     return;
                 case -301431627:
                     if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
-                        for (String task : TriggerStore.instance.getBluetoothConnectedTriggers()) {
+                        for (String task : TriggerStore.INSTANCE.getBluetoothConnectedTriggers()) {
                             TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                             taskScheduler.enqueueTask(task, null);
                         }
@@ -116,7 +116,7 @@ public final class ConditionActionRunnable implements Runnable {
                     return;
                 case 1821585647:
                     if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
-                        for (String task : TriggerStore.instance.getBluetoothDisconnectedTriggers()) {
+                        for (String task : TriggerStore.INSTANCE.getBluetoothDisconnectedTriggers()) {
                             TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                             taskScheduler.enqueueTask(task, null);
                         }
@@ -130,13 +130,13 @@ public final class ConditionActionRunnable implements Runnable {
                             // Only CONNECTED and DISCONNECTED states run tasks; intermediate
                             // states and a missing network info are ignored.
                             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                                for (String task : TriggerStore.instance.getWifiConnectedTriggers()) {
+                                for (String task : TriggerStore.INSTANCE.getWifiConnectedTriggers()) {
                                     TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                     taskScheduler.enqueueTask(task, null);
                                 }
                                 return;
                             } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-                                for (String task : TriggerStore.instance.getWifiDisconnectedTriggers()) {
+                                for (String task : TriggerStore.INSTANCE.getWifiDisconnectedTriggers()) {
                                     TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
                                     taskScheduler.enqueueTask(task, null);
                                 }

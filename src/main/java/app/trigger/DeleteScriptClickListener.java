@@ -36,7 +36,7 @@ public final class DeleteScriptClickListener implements DialogInterface.OnClickL
         // postStart is applied to the name here as well, the same call the save button makes.
         TaskScheduler.INSTANCE.postStart(str);
         NotificationTriggerService.Companion.removeTask(str);
-        TriggerStore triggerStore = TriggerStore.instance;
+        TriggerStore triggerStore = TriggerStore.INSTANCE;
         // Each queue is removed along with its persistence file name, so that name must match the
         // one the store loads from.
         triggerStore.removeFromQueue(triggerStore.getBluetoothConnectedTriggers(), str, "FILE_NAME_BLUETOOTH_CONNECT_TRIGGER");

@@ -45,7 +45,7 @@ public final class KeyCodeTriggerAdder implements DialogInterface.OnClickListene
         // Nothing is stored, shown or refreshed when the input did not parse; the dialog just
         // closes.
         if (keyCode != null) {
-            ConcurrentHashMap<String, Integer> map = TriggerStore.instance.getKeyCodeTriggers();
+            ConcurrentHashMap<String, Integer> map = TriggerStore.INSTANCE.getKeyCodeTriggers();
             map.put(this.key, keyCode);
             AppConfig.INSTANCE.toastById(R.string.text_add_script_set);
             a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NAME_KEY_CODE_TRIGGER", map, false);

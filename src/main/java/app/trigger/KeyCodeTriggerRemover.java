@@ -22,7 +22,7 @@ public final class KeyCodeTriggerRemover implements DialogInterface.OnClickListe
         // The flag is cleared first so another key dialog can be opened even if saving fails
         // afterwards.
         TriggerSettings.keyDialogShowing = false;
-        ConcurrentHashMap<String, Integer> map = TriggerStore.instance.getKeyCodeTriggers();
+        ConcurrentHashMap<String, Integer> map = TriggerStore.INSTANCE.getKeyCodeTriggers();
         map.remove(this.key);
         AppConfig.INSTANCE.toastById(R.string.text_del_script_set);
         // The full map is rewritten after the removal, then the callback refreshes the caller.

@@ -88,7 +88,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 }
             }
 
-            for (Map.Entry<String, String> triggerKey : TriggerStore.instance.getLogcatTriggers().entrySet()) {
+            for (Map.Entry<String, String> triggerKey : TriggerStore.INSTANCE.getLogcatTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -109,7 +109,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    ConcurrentHashMap<String, String> map = TriggerStore.instance.getLogcatTriggers();
+                    ConcurrentHashMap<String, String> map = TriggerStore.INSTANCE.getLogcatTriggers();
                     map.remove(triggerKey.getKey());
                     // The process service is stopped only once the last logcat trigger is gone, so
                     // no watcher keeps running with nothing to match.
@@ -121,7 +121,7 @@ public final class TriggerLabelUpdater implements Runnable {
 
             // Key code values are shown as plain numbers, for example a stored 24 is appended as
             // the key label followed by 24.
-            for (Map.Entry<String, Integer> triggerKey : TriggerStore.instance.getKeyCodeTriggers().entrySet()) {
+            for (Map.Entry<String, Integer> triggerKey : TriggerStore.INSTANCE.getKeyCodeTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -143,13 +143,13 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getKeyCodeTriggers().remove(triggerKey.getKey());
+                    TriggerStore.INSTANCE.getKeyCodeTriggers().remove(triggerKey.getKey());
                 }
             }
 
             // Set-based triggers remove the key from the same collection being iterated; this
             // relies on that collection tolerating removal during iteration.
-            for (String triggerKey : TriggerStore.instance.getBluetoothConnectedTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getBluetoothConnectedTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -165,11 +165,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getBluetoothConnectedTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getBluetoothConnectedTriggers().remove(triggerKey);
                 }
             }
 
-            for (String triggerKey : TriggerStore.instance.getBluetoothDisconnectedTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getBluetoothDisconnectedTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -185,11 +185,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getBluetoothDisconnectedTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getBluetoothDisconnectedTriggers().remove(triggerKey);
                 }
             }
 
-            for (String triggerKey : TriggerStore.instance.getWifiConnectedTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getWifiConnectedTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -205,11 +205,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getWifiConnectedTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getWifiConnectedTriggers().remove(triggerKey);
                 }
             }
 
-            for (String triggerKey : TriggerStore.instance.getWifiDisconnectedTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getWifiDisconnectedTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -225,11 +225,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getWifiDisconnectedTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getWifiDisconnectedTriggers().remove(triggerKey);
                 }
             }
 
-            for (String triggerKey : TriggerStore.instance.getScreenOffTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getScreenOffTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -245,11 +245,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getScreenOffTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getScreenOffTriggers().remove(triggerKey);
                 }
             }
 
-            for (String triggerKey : TriggerStore.instance.getBatteryChargeTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getBatteryChargeTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -265,11 +265,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getBatteryChargeTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getBatteryChargeTriggers().remove(triggerKey);
                 }
             }
 
-            for (String triggerKey : TriggerStore.instance.getBatteryDischargeTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getBatteryDischargeTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -285,13 +285,13 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getBatteryDischargeTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getBatteryDischargeTriggers().remove(triggerKey);
                 }
             }
 
             // Level triggers append the stored percentage, for example 80 yields the charge label
             // with 80%.
-            for (Map.Entry<String, Integer> triggerKey : TriggerStore.instance.getBatteryLvlUpTriggers().entrySet()) {
+            for (Map.Entry<String, Integer> triggerKey : TriggerStore.INSTANCE.getBatteryLvlUpTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -313,11 +313,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getBatteryLvlUpTriggers().remove(triggerKey.getKey());
+                    TriggerStore.INSTANCE.getBatteryLvlUpTriggers().remove(triggerKey.getKey());
                 }
             }
 
-            for (Map.Entry<String, Integer> triggerKey : TriggerStore.instance.getBatteryLvlDownTriggers().entrySet()) {
+            for (Map.Entry<String, Integer> triggerKey : TriggerStore.INSTANCE.getBatteryLvlDownTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -339,11 +339,11 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getBatteryLvlDownTriggers().remove(triggerKey.getKey());
+                    TriggerStore.INSTANCE.getBatteryLvlDownTriggers().remove(triggerKey.getKey());
                 }
             }
 
-            for (String triggerKey : TriggerStore.instance.getBootCompleteTriggers()) {
+            for (String triggerKey : TriggerStore.INSTANCE.getBootCompleteTriggers()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
@@ -359,7 +359,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.instance.getBootCompleteTriggers().remove(triggerKey);
+                    TriggerStore.INSTANCE.getBootCompleteTriggers().remove(triggerKey);
                 }
             }
         }

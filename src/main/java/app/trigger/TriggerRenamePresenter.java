@@ -82,7 +82,7 @@ public final class TriggerRenamePresenter extends ViewModel {
             }
             // Every trigger list and map is updated, each saved to its own named file, so no
             // trigger keeps pointing at the old name.
-            TriggerStore store = TriggerStore.instance;
+            TriggerStore store = TriggerStore.INSTANCE;
             store.renameInQueue(store.getBluetoothConnectedTriggers(), taskName, newTaskName, "FILE_NAME_BLUETOOTH_CONNECT_TRIGGER");
             store.renameInQueue(store.getBluetoothDisconnectedTriggers(), taskName, newTaskName, "FILE_NAME_BLUETOOTH_DISCONNECT_TRIGGER");
             store.renameInQueue(store.getWifiConnectedTriggers(), taskName, newTaskName, "FILE_NAME_WIFI_CONNECT_TRIGGER");

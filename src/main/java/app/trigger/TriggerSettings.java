@@ -109,7 +109,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> batteryDischargeTriggers = TriggerStore.instance.getBatteryDischargeTriggers();
+            ConcurrentLinkedQueue<String> batteryDischargeTriggers = TriggerStore.INSTANCE.getBatteryDischargeTriggers();
             if (!batteryDischargeTriggers.contains(name)) {
                 batteryDischargeTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);
@@ -138,7 +138,7 @@ public final class TriggerSettings {
                 return;
             }
             EditText editText = new EditText(activity);
-            Integer num = TriggerStore.instance.getBatteryLvlDownTriggers().get(name);
+            Integer num = TriggerStore.INSTANCE.getBatteryLvlDownTriggers().get(name);
             if (num != null) {
                 editText.setText(String.valueOf(num.intValue()));
             } else {
@@ -160,7 +160,7 @@ public final class TriggerSettings {
                 return;
             }
             EditText editText = new EditText(activity);
-            Integer num = TriggerStore.instance.getBatteryLvlUpTriggers().get(name);
+            Integer num = TriggerStore.INSTANCE.getBatteryLvlUpTriggers().get(name);
             if (num != null) {
                 editText.setText(String.valueOf(num.intValue()));
             } else {
@@ -181,7 +181,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> bluetoothConnectedTriggers = TriggerStore.instance.getBluetoothConnectedTriggers();
+            ConcurrentLinkedQueue<String> bluetoothConnectedTriggers = TriggerStore.INSTANCE.getBluetoothConnectedTriggers();
             if (!bluetoothConnectedTriggers.contains(name)) {
                 bluetoothConnectedTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);
@@ -205,7 +205,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> bluetoothDisconnectedTriggers = TriggerStore.instance.getBluetoothDisconnectedTriggers();
+            ConcurrentLinkedQueue<String> bluetoothDisconnectedTriggers = TriggerStore.INSTANCE.getBluetoothDisconnectedTriggers();
             if (!bluetoothDisconnectedTriggers.contains(name)) {
                 bluetoothDisconnectedTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);
@@ -229,7 +229,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> bootCompleteTriggers = TriggerStore.instance.getBootCompleteTriggers();
+            ConcurrentLinkedQueue<String> bootCompleteTriggers = TriggerStore.INSTANCE.getBootCompleteTriggers();
             if (!bootCompleteTriggers.contains(name)) {
                 bootCompleteTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);
@@ -288,7 +288,7 @@ public final class TriggerSettings {
                 return;
             }
             EditText editText = new EditText(activity);
-            String keyword = TriggerStore.instance.getLogcatTriggers().get(name);
+            String keyword = TriggerStore.INSTANCE.getLogcatTriggers().get(name);
             if (keyword != null) {
                 editText.setText(keyword);
             } else {
@@ -346,7 +346,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> screenOffTriggers = TriggerStore.instance.getScreenOffTriggers();
+            ConcurrentLinkedQueue<String> screenOffTriggers = TriggerStore.INSTANCE.getScreenOffTriggers();
             if (!screenOffTriggers.contains(name)) {
                 screenOffTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);
@@ -370,7 +370,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> wifiConnectedTriggers = TriggerStore.instance.getWifiConnectedTriggers();
+            ConcurrentLinkedQueue<String> wifiConnectedTriggers = TriggerStore.INSTANCE.getWifiConnectedTriggers();
             if (!wifiConnectedTriggers.contains(name)) {
                 wifiConnectedTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);
@@ -394,7 +394,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> wifiDisconnectedTriggers = TriggerStore.instance.getWifiDisconnectedTriggers();
+            ConcurrentLinkedQueue<String> wifiDisconnectedTriggers = TriggerStore.INSTANCE.getWifiDisconnectedTriggers();
             if (!wifiDisconnectedTriggers.contains(name)) {
                 wifiDisconnectedTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);
@@ -414,14 +414,14 @@ public final class TriggerSettings {
     public final void saveLogcatKeyword(CharSequence keyword, String name, Function0<Unit> callback) {
         // Logcat monitoring is stopped when the last keyword goes and started when the first one is added.
         if (keyword == null || kotlin.text.StringsKt.isBlank(keyword)) {
-            ConcurrentHashMap<String, String> logcatTriggers = TriggerStore.instance.getLogcatTriggers();
+            ConcurrentHashMap<String, String> logcatTriggers = TriggerStore.INSTANCE.getLogcatTriggers();
             logcatTriggers.remove(name);
             if (logcatTriggers.isEmpty()) {
                 ProcessHolder.getInstance().stop();
             }
             AppConfig.INSTANCE.toastById(R.string.info_removed);
         } else {
-            ConcurrentHashMap<String, String> logcatTriggers = TriggerStore.instance.getLogcatTriggers();
+            ConcurrentHashMap<String, String> logcatTriggers = TriggerStore.INSTANCE.getLogcatTriggers();
             // Emptiness must be read before put; otherwise the first keyword would never start
             // monitoring.
             boolean wasEmpty = logcatTriggers.isEmpty();
@@ -449,7 +449,7 @@ public final class TriggerSettings {
                 AppConfig.INSTANCE.toast("此功能需要解锁");
                 return;
             }
-            ConcurrentLinkedQueue<String> batteryChargeTriggers = TriggerStore.instance.getBatteryChargeTriggers();
+            ConcurrentLinkedQueue<String> batteryChargeTriggers = TriggerStore.INSTANCE.getBatteryChargeTriggers();
             if (!batteryChargeTriggers.contains(name)) {
                 batteryChargeTriggers.add(name);
                 AppConfig.INSTANCE.toastById(R.string.info_added);

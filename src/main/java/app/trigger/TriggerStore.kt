@@ -13,8 +13,6 @@ import unnamed.TriggerQueueProvider
  * trigger type never read its file.
  */
 internal object TriggerStore {
-    // Java callers reach the store as TriggerStore.instance.
-    @JvmField val instance = this
 
     /**
      * 脚本条件触发的系统日志容器
