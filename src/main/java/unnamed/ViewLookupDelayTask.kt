@@ -15,13 +15,13 @@ class ViewLookupDelayTask(
     override fun invoke() {
         if (mode == 0) {
             val foundView =
-                ViewFinder.instance.findViewByPath(keyword, 8, 300L, false)
+                ViewFinder.findViewByPath(keyword, 8, 300L, false)
             if (resultRef.element == null && foundView != null) {
                 resultRef.element = foundView
                 AdManager.instance.onAdSkipped(foundView, cacheMap)
             }
         } else {
-            val foundView = ViewFinder.instance.findViewById(keyword, 8, 300L, 0, false)
+            val foundView = ViewFinder.findViewById(keyword, 8, 300L, 0, false)
             if (resultRef.element == null && foundView != null) {
                 resultRef.element = foundView
                 AdManager.instance.onAdSkipped(foundView, cacheMap)

@@ -20,7 +20,7 @@ class ViewLookupTask(
     override fun invoke() {
         if (mode == 0) {
             val foundView =
-                ViewFinder.instance.findSkipView(retry, delayMs, 0, false)
+                ViewFinder.findSkipView(retry, delayMs, 0, false)
             if (foundView != null) {
                 val objectRef = keyword as Ref.ObjectRef<ViewObj?>
                 if (objectRef.element == null) {
@@ -41,7 +41,7 @@ class ViewLookupTask(
             }
         } else {
             val foundView =
-                ViewFinder.instance.findViewByPath(keyword as String, retry, delayMs, false)
+                ViewFinder.findViewByPath(keyword as String, retry, delayMs, false)
             val objectRef = resultRef as Ref.ObjectRef<ViewObj?>
             if (objectRef.element == null && foundView != null) {
                 objectRef.element = foundView

@@ -27,7 +27,7 @@ public final class IntentCommandTask implements Runnable {
         } else if (intent.getStringExtra("find_view_in_rect") != null) {
             Rect rec = new Rect();
             rec.set(intent.getIntExtra("x1", 0), intent.getIntExtra("y1", 0), intent.getIntExtra("x2", 0), intent.getIntExtra("y2", 0));
-            ViewFinder.instance.findViewListByRect(rec);
+            ViewFinder.INSTANCE.findViewListByRect(rec);
         } else if (intent.getStringExtra("click_view_by_text") != null) {
             ViewObj view = ViewFinder.INSTANCE.findViewByText(intent.getStringExtra("click_view_by_text"), ViewFinder.INSTANCE.getRetryCount(), ViewFinder.INSTANCE.getRetryIntervalMs(), intent.getIntExtra("index", 0));
             if (view != null) {
@@ -65,7 +65,7 @@ public final class IntentCommandTask implements Runnable {
         } else if (intent.getStringExtra("wake_screen") != null) {
             TouchInjector.INSTANCE.wakeUpScreen();
         } else if (intent.getStringExtra("print_all") != null) {
-            ViewFinder.instance.printAllViews();
+            ViewFinder.INSTANCE.printAllViews();
         } else if (intent.getStringExtra("click") != null) {
             TouchInjector.INSTANCE.clickAt(intent.getIntExtra("x", 0), intent.getIntExtra("y", 0), 100L, true);
         } else if (intent.getStringExtra("long_click") != null) {

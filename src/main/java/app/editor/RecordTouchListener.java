@@ -68,7 +68,7 @@ public final class RecordTouchListener implements View.OnTouchListener {
                         AppConfig.INSTANCE.getWorkHandler().post(() -> {
                         // Searches within a radius of 5 with a 300 ms timeout; the result is kept
                         // only if its class name contains EditText.
-                        ViewObj viewObj = ViewFinder.instance.findViewByXY(x, y, 5, 300L, false);
+                        ViewObj viewObj = ViewFinder.INSTANCE.findViewByXY(x, y, 5, 300L, false);
                         Object classNameObj;
                         String className;
 

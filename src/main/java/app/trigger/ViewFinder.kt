@@ -23,8 +23,6 @@ import java.util.ArrayList
  * 路径、边界、尺寸和坐标。
  */
 object ViewFinder {
-    // Callers reach the finder as ViewFinder.instance.
-    @JvmField val instance = this
     // 要跳过的文字列表
     val skipWords = arrayOf("跳过", "skip")
 

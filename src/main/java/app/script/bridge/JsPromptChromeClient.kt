@@ -146,12 +146,12 @@ class JsPromptChromeClient : WebChromeClient() {
                 return true
             }
             "auto_get_view_list" -> {
-                val msg = ViewFinder.instance.describeViewList()
+                val msg = ViewFinder.describeViewList()
                 promptResult?.confirm(msg)
                 return true
             }
             "auto_get_view" -> {
-                promptResult?.confirm(ViewFinder.instance.consumePendingView())
+                promptResult?.confirm(ViewFinder.consumePendingView())
                 return true
             }
             "auto_get_user_data" -> {

@@ -5,6 +5,6 @@ import dc.xyn.auto.bean.ViewObj
 
 object ViewObjPrintAction : (ViewObj) -> Unit {
     override fun invoke(viewObj: ViewObj) {
-        ViewFinder.instance.printSubViews(viewObj)
+        ViewFinder.printSubViews(viewObj)
     }
 }
