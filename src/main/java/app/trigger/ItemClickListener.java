@@ -7,23 +7,23 @@ import android.view.View;
  */
 public final class ItemClickListener implements View.OnClickListener {
 
-    public final TaskState holder;
+    public final ScriptListAdapter adapter;
 
     public final int position;
 
-    public ItemClickListener(TaskState taskState, int i) {
-        this.holder = taskState;
-        this.position = i;
+    public ItemClickListener(ScriptListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        TaskState.ItemCallback itemCallback = this.holder.callback;
+        ScriptListAdapter.ItemCallback itemCallback = this.adapter.callback;
         // With no callback bound, the click does nothing.
         if (itemCallback != null) {
-            ModelBinder modelBinder = (ModelBinder) itemCallback;
+            ScriptListItemCallback scriptListItemCallback = (ScriptListItemCallback) itemCallback;
             int i = this.position;
-            ScriptListFragment.showScriptRunDialog(modelBinder.model, i);
+            ScriptListFragment.showScriptRunDialog(scriptListItemCallback.fragment, i);
         }
     }
 }

@@ -7,24 +7,24 @@ import android.view.View;
  */
 public final class ItemLongClickListener implements View.OnLongClickListener {
 
-    public final TaskState holder;
+    public final ScriptListAdapter adapter;
 
     public final int position;
 
-    public ItemLongClickListener(TaskState taskState, int i) {
-        this.holder = taskState;
-        this.position = i;
+    public ItemLongClickListener(ScriptListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        TaskState.ItemCallback itemCallback = this.holder.callback;
+        ScriptListAdapter.ItemCallback itemCallback = this.adapter.callback;
         if (itemCallback == null) {
             return false;
         }
-        ModelBinder modelBinder = (ModelBinder) itemCallback;
+        ScriptListItemCallback scriptListItemCallback = (ScriptListItemCallback) itemCallback;
         int i = this.position;
-        ScriptListFragment.openItemMenu(modelBinder.model, i);
+        ScriptListFragment.openItemMenu(scriptListItemCallback.fragment, i);
         // Returning true consumes the event, so no click follows the long press.
         return true;
     }

@@ -13,6 +13,6 @@ public final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.host.state.adapter.notifyDataSetChanged();
+        this.host.labels.adapter.notifyDataSetChanged();
     }
 }

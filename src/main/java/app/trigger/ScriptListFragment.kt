@@ -28,7 +28,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
     private lateinit var viewModel: TriggerRenamePresenter
 
     private lateinit var taskListView: RecyclerView
-    internal lateinit var taskListAdapter: TaskState
+    internal lateinit var taskListAdapter: ScriptListAdapter
     //所有脚本名称的数组
     internal var scriptNames = arrayOf<String>()
 
@@ -101,10 +101,10 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
         // runs a single time per fragment instance.
         viewModel = ViewModelProviders.of(this).get(TriggerRenamePresenter::class.java)
         viewModel.setView(this)
-        val objScriptListAdapter = TaskState()
+        val objScriptListAdapter = ScriptListAdapter()
         // The adapter is built in onCreate rather than onCreateView so the same instance survives
         // view recreation and is reattached to the new RecyclerView.
-        objScriptListAdapter.callback = ModelBinder(this)
+        objScriptListAdapter.callback = ScriptListItemCallback(this)
         taskListAdapter = objScriptListAdapter
     }
     /**

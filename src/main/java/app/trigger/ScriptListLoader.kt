@@ -9,6 +9,6 @@ class ScriptListLoader(@JvmField val activity: ScriptListFragment) : Runnable {
     override fun run() {
         val names = AppConfig.scriptFolder.list()?.sortedArray() ?: arrayOf()
         activity.scriptNames = names
-        TriggerLabelUpdater(ItemCallback(activity.taskListAdapter), names).run()
+        TriggerLabelUpdater(ScriptListLabels(activity.taskListAdapter), names).run()
     }
 }

@@ -17,11 +17,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class TriggerLabelUpdater implements Runnable {
     public final String[] names;
-    public final ItemCallback state;
+    public final ScriptListLabels labels;
 
     @Override
     public final void run() {
-        ItemCallback owner = this.state;
+        ScriptListLabels owner = this.labels;
         String[] names = this.names;
         // Items are reset to the bare names first, so the trigger suffixes appended below are
         // never doubled across repeated runs.
@@ -368,8 +368,8 @@ public final class TriggerLabelUpdater implements Runnable {
         AppConfig.INSTANCE.getMainHandler().post(new ReloadRunnable(this));
     }
 
-    public TriggerLabelUpdater(ItemCallback state, String[] names) {
-        this.state = state;
+    public TriggerLabelUpdater(ScriptListLabels labels, String[] names) {
+        this.labels = labels;
         this.names = names;
     }
 }

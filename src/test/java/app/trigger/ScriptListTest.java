@@ -346,7 +346,7 @@ public class ScriptListTest {
     }
 
     private java.util.List<String> items() {
-        return ((TaskState) ((RecyclerView) list.getView().findViewById(R.id.task_list)).getAdapter()).items;
+        return ((ScriptListAdapter) ((RecyclerView) list.getView().findViewById(R.id.task_list)).getAdapter()).items;
     }
 
     private static AlertDialog latest() {
@@ -381,8 +381,8 @@ public class ScriptListTest {
 
     private View row(int position) {
         RecyclerView rv = list.getView().findViewById(R.id.task_list);
-        TaskState adapter = (TaskState) rv.getAdapter();
-        TaskState.RowHolder holder = adapter.createViewHolder(rv, 0);
+        ScriptListAdapter adapter = (ScriptListAdapter) rv.getAdapter();
+        ScriptListAdapter.RowHolder holder = adapter.createViewHolder(rv, 0);
         adapter.bindViewHolder(holder, position);
         new android.widget.FrameLayout(rv.getContext()).addView(holder.itemView);
         return holder.itemView;

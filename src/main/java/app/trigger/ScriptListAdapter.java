@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * Adapter of the script list: one row per label in items; a tap opens the run dialog and a long
  * press the item menu, both through the bound callback.
  */
-public final class TaskState extends RecyclerView.Adapter<TaskState.RowHolder> {
+public final class ScriptListAdapter extends RecyclerView.Adapter<ScriptListAdapter.RowHolder> {
 
     /**
-     * Marker for the object that receives the row clicks (ModelBinder).
+     * Marker for the object that receives the row clicks (ScriptListItemCallback).
      */
     public interface ItemCallback {
     }
