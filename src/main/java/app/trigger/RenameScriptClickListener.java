@@ -27,7 +27,7 @@ public final class RenameScriptClickListener implements DialogInterface.OnClickL
         if (dialogInterface == null) {
             throw null;
         }
-        TriggerRenamePresenter viewModel = ScriptListFragment.getViewModel(this.dialogHost.owner);
+        ScriptListViewModel viewModel = ScriptListFragment.getViewModel(this.dialogHost.owner);
         String str = this.oldName;
         Editable text = this.input.getText();
         // An empty field gives an empty string; a missing Editable passes null to renameTask.

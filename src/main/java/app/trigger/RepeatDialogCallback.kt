@@ -5,6 +5,6 @@ package app.trigger
  */
 class RepeatDialogCallback(private val listener: OverlayPermissionClickListener) : (Int) -> Unit {
     override fun invoke(count: Int) {
-        ScriptListFragment.getViewModel(listener.owner).runTask(listener.taskName, count)
+        ScriptListFragment.getViewModel(listener.owner).addFloatTrigger(listener.taskName, count)
     }
 }

@@ -23,9 +23,9 @@ import dc.xyn.auto.main.AutoDroidService
 /**
  * 自定义脚本功能模块入口
  */
-class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,BindingModel {
+class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,ScriptListView {
 
-    private lateinit var viewModel: TriggerRenamePresenter
+    private lateinit var viewModel: ScriptListViewModel
 
     private lateinit var taskListView: RecyclerView
     internal lateinit var taskListAdapter: ScriptListAdapter
@@ -99,7 +99,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Bind
         super.onCreate(savedInstanceState)
         // The presenter is bound to this fragment's scope and handed the view once, since onCreate
         // runs a single time per fragment instance.
-        viewModel = ViewModelProviders.of(this).get(TriggerRenamePresenter::class.java)
+        viewModel = ViewModelProviders.of(this).get(ScriptListViewModel::class.java)
         viewModel.setView(this)
         val objScriptListAdapter = ScriptListAdapter()
         // The adapter is built in onCreate rather than onCreateView so the same instance survives

@@ -11,10 +11,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-public final class TriggerRenamePresenter extends ViewModel {
-    public BindingModel view;
+public final class ScriptListViewModel extends ViewModel {
+    public ScriptListView view;
 
-    public final void setView(BindingModel v) {
+    public final void setView(ScriptListView v) {
         this.view = v;
     }
 
@@ -69,9 +69,9 @@ public final class TriggerRenamePresenter extends ViewModel {
                 NotificationTriggerService.Companion companion = NotificationTriggerService.companion;
                 // The notification mapping moves to the new key and the map is written back to
                 // disk only when an entry existed.
-                String notificationTriggerTask = companion.getNotificationTriggerMap().remove(taskName);
-                if (notificationTriggerTask != null) {
-                    companion.getNotificationTriggerMap().put(newTaskName, notificationTriggerTask);
+                String keyword = companion.getNotificationTriggerMap().remove(taskName);
+                if (keyword != null) {
+                    companion.getNotificationTriggerMap().put(newTaskName, keyword);
                     a.v.FileUtils.writeFile(AppConfig.INSTANCE.getScriptRunModeDir() + "FILE_NOTIF_TRIGGER", NotificationTriggerService.companion.getNotificationTriggerMap(), false);
                 }
             } else {
@@ -95,15 +95,15 @@ public final class TriggerRenamePresenter extends ViewModel {
             store.renameInMap(store.getBatteryLvlDownTriggers(), taskName, newTaskName, "FILE_BATTERY_LEVEL_DOWN_TRIGGER");
             store.renameInMap(store.getKeyCodeTriggers(), taskName, newTaskName, "FILE_NAME_KEY_CODE_TRIGGER");
             store.renameInMap(store.getLogcatTriggers(), taskName, newTaskName, "FILE_NAME_LOGCAT_TRIGGER");
-            BindingModel bindingModel = this.view;
-            bindingModel.refreshScriptList();
+            ScriptListView scriptListView = this.view;
+            scriptListView.refreshScriptList();
         } else if (!Intrinsics.areEqual((Object) newTaskName, (Object) taskName)) {
             AppConfig.INSTANCE.toast("操作失败，新名称不能为空");
         }
     }
 
-    public final void runTask(String taskName, int delay) {
+    public final void addFloatTrigger(String taskName, int runTimes) {
         TaskTriggerFloatView.Companion companion = TaskTriggerFloatView.Companion;
-        companion.addTaskTrigger(taskName, delay);
+        companion.addTaskTrigger(taskName, runTimes);
     }
 }

@@ -1,0 +1,8 @@
+package app.trigger;
+
+/**
+ * The view ScriptListViewModel refreshes after a rename (ScriptListFragment).
+ */
+public interface ScriptListView {
+    void refreshScriptList();
+}
