@@ -151,7 +151,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Scri
         // Button id -1 is the positive button and -3 the neutral one, matching
         // DialogInterface.BUTTON_POSITIVE and BUTTON_NEUTRAL.
         objAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm),TimePickerClickListener(this,objTimePicker,scriptName))
-        objAlertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"关闭定时运行",TimePickerSaveClickListener(this,objTimePicker,scriptName))
+        objAlertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"关闭定时运行",ScheduleOffClickListener(this,objTimePicker,scriptName))
         objAlertDialog.show()
     }
     /**初始化单个脚本运行模式的对话框**/
@@ -160,7 +160,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Scri
         val objAlertBuilder = AppAlertDialog(context!!)
         objAlertBuilder.setTitle(scriptName).setIcon(R.drawable.ic_launcher)
         objAlertBuilder.setMessage("请选择运行模式")
-        objAlertBuilder.setPositiveButton("定时运行", RenameTaskClickListener(this,scriptName))
+        objAlertBuilder.setPositiveButton("定时运行", ShowTimePickerClickListener(this,scriptName))
         objAlertBuilder.setNeutralButton("悬浮窗运行",OverlayPermissionClickListener(objAlertBuilder,this,scriptName))
         objAlertBuilder.setNegativeButton("条件触发",TriggerChoiceClickListener(this,scriptName))
         objAlertBuilder.show()
@@ -198,7 +198,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Scri
             objDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"编辑脚本",
                     EditTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
             objDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"运行模式",
-                    DeleteTaskClickListener(objDisplay,selectedScriptName,objMessage))
+                    RunModeClickListener(objDisplay,selectedScriptName,objMessage))
             objDialog.show()
         }
     }

@@ -294,9 +294,9 @@ public final class TriggerSettings {
             } else {
                 editText.setHint("请输入关键字，收到含有关键字的系统日志时将运行脚本，注意是系统日志，非本应用日志, 此功能可能增加耗电，并且需要获得READ_LOGS权限，非特殊情况请勿开启!");
             }
-            AlertDialog.Builder builder = AppAlertDialog.AppAlertDialogFactory.createDialog$default(AppAlertDialog.helper, activity, "收到特定日志时运行(输入空白则关闭)", null, null, editText, new TaskNameInputAction(editText, name, callback), 12);
+            AlertDialog.Builder builder = AppAlertDialog.AppAlertDialogFactory.createDialog$default(AppAlertDialog.helper, activity, "收到特定日志时运行(输入空白则关闭)", null, null, editText, new LogcatKeywordAction(editText, name, callback), 12);
             if (builder != null) {
-                builder.setNegativeButton("完全匹配", new EditTextInputListener(editText, name, callback, activity));
+                builder.setNegativeButton("完全匹配", new LogcatExactMatchListener(editText, name, callback, activity));
                 builder.setNeutralButton("如何获取权限?", new AdbGrantClickListener(editText, name, callback, activity));
                 builder.show();
             }

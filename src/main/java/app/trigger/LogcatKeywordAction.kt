@@ -2,7 +2,7 @@ package app.trigger
 
 import android.widget.EditText
 
-class TaskNameInputAction(private val input: EditText, private val key: String, private val callback: () -> Unit) : () -> Unit {
+class LogcatKeywordAction(private val input: EditText, private val key: String, private val callback: () -> Unit) : () -> Unit {
     override fun invoke() {
         TriggerSettings.INSTANCE.saveLogcatKeyword(input.text?.trim(), key, callback)
     }

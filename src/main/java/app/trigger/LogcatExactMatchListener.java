@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Saves the typed logcat keyword for one script.
  */
-public final class EditTextInputListener implements DialogInterface.OnClickListener {
+public final class LogcatExactMatchListener implements DialogInterface.OnClickListener {
     public final Function0<Unit> callback;
     public final EditText input;
     public final String key;
@@ -24,7 +24,7 @@ public final class EditTextInputListener implements DialogInterface.OnClickListe
         TriggerSettings.INSTANCE.saveLogcatKeyword(keyword != null ? keyword + "=" : null, this.key, this.callback);
     }
 
-    public EditTextInputListener(EditText input, String key, Function0<Unit> callback, Activity activity) {
+    public LogcatExactMatchListener(EditText input, String key, Function0<Unit> callback, Activity activity) {
         this.input = input;
         this.key = key;
         this.callback = callback;

@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 /**
  * Button handler that hands the task name to the fragment's openRunModeDialog.
  */
-public final class DeleteTaskClickListener implements DialogInterface.OnClickListener {
+public final class RunModeClickListener implements DialogInterface.OnClickListener {
 
     public final ScriptListFragment owner;
 
     public final String taskName;
 
-    public DeleteTaskClickListener(ScriptListFragment scriptListFragment, String str, String str2) {
+    public RunModeClickListener(ScriptListFragment scriptListFragment, String str, String str2) {
         this.owner = scriptListFragment;
         this.taskName = str;
     }
@@ -22,7 +22,6 @@ public final class DeleteTaskClickListener implements DialogInterface.OnClickLis
         if (dialogInterface == null) {
             throw null;
         }
-        // Despite the class name, this opens the run-mode dialog rather than deleting anything.
         ScriptListFragment.openRunModeDialog(owner, taskName);
     }
 }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Button handler that opens the time picker for the task; the dialog argument is not checked.
  */
-public final class RenameTaskClickListener implements DialogInterface.OnClickListener {
+public final class ShowTimePickerClickListener implements DialogInterface.OnClickListener {
 
     public final ScriptListFragment owner;
 
     public final String taskName;
 
-    public RenameTaskClickListener(ScriptListFragment scriptListFragment, String str) {
+    public ShowTimePickerClickListener(ScriptListFragment scriptListFragment, String str) {
         this.owner = scriptListFragment;
         this.taskName = str;
     }

@@ -10,13 +10,13 @@ import dc.xyn.auto.R;
  * Button handler that calls postStart for the task, refreshes the list and shows a toast. The
  * picker argument is ignored.
  */
-public final class TimePickerSaveClickListener implements DialogInterface.OnClickListener {
+public final class ScheduleOffClickListener implements DialogInterface.OnClickListener {
 
     public final ScriptListFragment owner;
 
     public final String taskName;
 
-    public TimePickerSaveClickListener(ScriptListFragment scriptListFragment, TimePicker timePicker, String str) {
+    public ScheduleOffClickListener(ScriptListFragment scriptListFragment, TimePicker timePicker, String str) {
         this.owner = scriptListFragment;
         this.taskName = str;
     }
