@@ -33,8 +33,8 @@ public final class DeleteScriptClickListener implements DialogInterface.OnClickL
         sb.append(str);
         // The delete result is ignored; triggers are removed even if the file remains.
         new File(sb.toString()).delete();
-        // postStart is applied to the name here as well, the same call the save button makes.
-        TaskScheduler.INSTANCE.postStart(str);
+        // postUnschedule is applied to the name here as well, the same call the save button makes.
+        TaskScheduler.INSTANCE.postUnschedule(str);
         NotificationTriggerService.Companion.removeTask(str);
         TriggerStore triggerStore = TriggerStore.INSTANCE;
         // Each queue is removed along with its persistence file name, so that name must match the

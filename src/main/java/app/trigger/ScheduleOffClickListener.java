@@ -7,7 +7,7 @@ import app.core.AppConfig;
 import dc.xyn.auto.R;
 
 /**
- * Button handler that calls postStart for the task, refreshes the list and shows a toast. The
+ * Button handler that calls postUnschedule for the task, refreshes the list and shows a toast. The
  * picker argument is ignored.
  */
 public final class ScheduleOffClickListener implements DialogInterface.OnClickListener {
@@ -26,7 +26,7 @@ public final class ScheduleOffClickListener implements DialogInterface.OnClickLi
         if (dialogInterface == null) {
             throw null;
         }
-        TaskScheduler.INSTANCE.postStart(taskName);
+        TaskScheduler.INSTANCE.postUnschedule(taskName);
         this.owner.refreshScriptList();
         AppConfig.INSTANCE.toastById(R.string.toast_closed);
     }

@@ -63,7 +63,7 @@ public final class ScriptListViewModel extends ViewModel {
                 // name with the same schedule.
                 String schedule = TaskScheduler.INSTANCE.getScheduleMap().get(taskName);
                 if (schedule != null) {
-                    TaskScheduler.INSTANCE.postStart(taskName);
+                    TaskScheduler.INSTANCE.postUnschedule(taskName);
                     TaskScheduler.INSTANCE.postSchedule(newTaskName, schedule);
                 }
                 NotificationTriggerService.Companion companion = NotificationTriggerService.companion;

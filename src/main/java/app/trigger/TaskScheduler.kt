@@ -219,15 +219,15 @@ object TaskScheduler {
         }
     }
 
-    fun postRefresh() {
-        AppConfig.workHandler.post(TaskRestorer.INSTANCE)
+    fun postRestoreSchedules() {
+        AppConfig.workHandler.post(ScheduleRestorer.INSTANCE)
     }
 
     /**
-     * 提交开始任务
+     * 提交删除定时设置
      * @param taskName 任务路径
      */
-    fun postStart(taskName: String) {
+    fun postUnschedule(taskName: String) {
         AppConfig.workHandler.post(ScheduleRemover(taskName))
     }
 
@@ -257,7 +257,7 @@ object TaskScheduler {
     fun isTaskToggleOn(): Boolean = taskToggle
 
     fun postSchedule(taskName: String, time: String) {
-        AppConfig.workHandler.post(TaskSaver(taskName, time))
+        AppConfig.workHandler.post(ScheduleSaver(taskName, time))
     }
 
     private fun scheduleAt(task: String, timeMs: Long) {

@@ -54,10 +54,10 @@ public final class TriggerLabelUpdater implements Runnable {
                         j++;
                     }
                 }
-                // A scheduled key with no matching script is handed to postStart rather than
+                // A scheduled key with no matching script is handed to postUnschedule rather than
                 // removed from the schedule map here.
                 if (!exists) {
-                    TaskScheduler.INSTANCE.postStart((String) triggerKey.getKey());
+                    TaskScheduler.INSTANCE.postUnschedule((String) triggerKey.getKey());
                 }
             }
 

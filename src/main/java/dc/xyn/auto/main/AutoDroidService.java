@@ -133,7 +133,7 @@ public final class AutoDroidService extends AccessibilityService {
                         .FLAG_UPDATE_CURRENT));
         startForeground(108899, bui.build());
         // 重新设定每日定时任务
-        TaskScheduler.INSTANCE.postRefresh();
+        TaskScheduler.INSTANCE.postRestoreSchedules();
         // 侦听条件触发所需的系统广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);

@@ -45,7 +45,7 @@ public final class DroidReceiver extends BroadcastReceiver {
                 // 重置自动化服务
                 AccessibilityHelper.INSTANCE.toggleService(false, null);
                 // 重新设定每日定时任务
-                TaskScheduler.INSTANCE.postRefresh();
+                TaskScheduler.INSTANCE.postRestoreSchedules();
                 // 执行所有开机任务
                 for (String task : TriggerStore.INSTANCE.getBootCompleteTriggers()) {
                     TaskScheduler.INSTANCE.enqueueTask(task, null);

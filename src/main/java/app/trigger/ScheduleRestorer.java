@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Re-arms saved schedules, for example at startup.
  */
-public final class TaskRestorer implements Runnable {
-    public static final TaskRestorer INSTANCE = new TaskRestorer();
+public final class ScheduleRestorer implements Runnable {
+    public static final ScheduleRestorer INSTANCE = new ScheduleRestorer();
 
     @Override
     public final void run() {
@@ -20,12 +20,12 @@ public final class TaskRestorer implements Runnable {
             String[] taskList = AppConfig.INSTANCE.getScriptFolder().list();
 
             for (Map.Entry<String, String> scheduleEntry : TaskScheduler.INSTANCE.getScheduleMap().entrySet()) {
-                // Scripts still present are rescheduled daily; keys without a file go to postStart
+                // Scripts still present are rescheduled daily; keys without a file go to postUnschedule
                 // instead.
                 if (Arrays.asList(taskList).contains(scheduleEntry.getKey())) {
                     TaskScheduler.INSTANCE.scheduleDaily(scheduleEntry.getKey(), scheduleEntry.getValue(), true);
                 } else {
-                    TaskScheduler.INSTANCE.postStart(scheduleEntry.getKey());
+                    TaskScheduler.INSTANCE.postUnschedule(scheduleEntry.getKey());
                 }
             }
         } catch (Exception e) {
