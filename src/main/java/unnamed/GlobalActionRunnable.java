@@ -5,7 +5,7 @@ import android.accessibilityservice.AccessibilityService;
 import app.trigger.TouchInjector;
 
 /**
- * The three shared instances pass the global action back, home or recents to performGlobalAction2,
+ * The three shared instances pass the global action back, home or recents to performGlobalAction,
  * each with false as its second argument.
  */
 public final class GlobalActionRunnable implements Runnable {
@@ -19,13 +19,13 @@ public final class GlobalActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_BACK, false);
+                TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK, false);
                 return;
             case 1:
-                TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_HOME, false);
+                TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_HOME, false);
                 return;
             case 2:
-                TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_RECENTS, false);
+                TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS, false);
                 return;
             default:
                 // Other kinds throw a NullPointerException.

@@ -61,7 +61,7 @@ public final class IntentCommandTask implements Runnable {
         } else if (intent.getStringExtra("open_app") != null) {
             TouchInjector.INSTANCE.openApp(intent.getStringExtra("open_app"), intent.getStringExtra("activity"));
         } else if (intent.getStringExtra("perform_action") != null) {
-            TouchInjector.INSTANCE.performGlobalAction2(Integer.parseInt(intent.getStringExtra("perform_action")), true);
+            TouchInjector.INSTANCE.performGlobalAction(Integer.parseInt(intent.getStringExtra("perform_action")), true);
         } else if (intent.getStringExtra("wake_screen") != null) {
             TouchInjector.INSTANCE.wakeUpScreen();
         } else if (intent.getStringExtra("print_all") != null) {

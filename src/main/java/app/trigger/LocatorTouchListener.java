@@ -19,10 +19,10 @@ public final class LocatorTouchListener implements View.OnTouchListener {
         // ACTION_MOVE (2): the view's center follows the finger, offset by half the portrait
         // screen size.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            int rowX = (int) event.getRawX();
-            int rowY = (int) event.getRawY();
-            this.floatView.getLp().x = rowX - DroidApplication.getInstance().getPortraitWidth() / 2;
-            this.floatView.getLp().y = rowY - DroidApplication.getInstance().getPortraitHeight() / 2;
+            int rawX = (int) event.getRawX();
+            int rawY = (int) event.getRawY();
+            this.floatView.getLp().x = rawX - DroidApplication.getInstance().getPortraitWidth() / 2;
+            this.floatView.getLp().y = rawY - DroidApplication.getInstance().getPortraitHeight() / 2;
             this.floatView.getWm().updateViewLayout(this.floatView.getLayout(), this.floatView.getLp());
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * Runs the script once, immediately, through the task queue.
  */
 public final class RunScriptClickListener implements DialogInterface.OnClickListener {
-    public final String triggerKey;
+    public final String taskName;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        TaskScheduler.INSTANCE.enqueueTask(this.triggerKey, null);
+        TaskScheduler.INSTANCE.enqueueTask(this.taskName, null);
     }
 
-    public RunScriptClickListener(String triggerKey, Context context) {
-        this.triggerKey = triggerKey;
+    public RunScriptClickListener(String taskName, Context context) {
+        this.taskName = taskName;
     }
 }

@@ -11,7 +11,7 @@ import dc.xyn.auto.main.AutoDroidService;
  * Queues one script for running, subject to the free-tier script count limit.
  */
 public final class ScriptEnqueuer implements Runnable {
-    public final String scriptContent;
+    public final String event;
     public final String scriptName;
 
     @Override
@@ -36,12 +36,12 @@ public final class ScriptEnqueuer implements Runnable {
             sb.append(this.scriptName);
             sb.append(" 加入运行队列");
             LogKt.appendLog(sb.toString());
-            TaskScheduler.INSTANCE.enqueueTask(this.scriptName, this.scriptContent);
+            TaskScheduler.INSTANCE.enqueueTask(this.scriptName, this.event);
         }
     }
 
-    public ScriptEnqueuer(String scriptName, String scriptContent) {
+    public ScriptEnqueuer(String scriptName, String event) {
         this.scriptName = scriptName;
-        this.scriptContent = scriptContent;
+        this.event = event;
     }
 }

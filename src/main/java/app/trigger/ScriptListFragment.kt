@@ -115,10 +115,10 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Scri
         val view = inflater.inflate(R.layout.script_list_fragment, container, false)
         val openAccessibilityService = view.findViewById<View>(R.id.openAccessibilityService) as Button
         openAccessibilityService.setOnClickListener(this)
-        var objString = ButtonStateObserver(openAccessibilityService)
+        var buttonStateObserver = ButtonStateObserver(openAccessibilityService)
         // Observing with the view as owner means the button state updates stop automatically
         // when the view is destroyed.
-        AutoDroidService.serviceState.observe(viewLifecycleOwner,objString)
+        AutoDroidService.serviceState.observe(viewLifecycleOwner,buttonStateObserver)
         val objAppSwitch = view.findViewById<Switch>(R.id.appSwitch)
         objAppSwitch.setOnCheckedChangeListener(CheckedChangeListener.INSTANCE)
         // The switch defaults to on when the "task_toggle" preference has never been saved; the

@@ -20,7 +20,7 @@ public final class ServiceStopRunnable implements Runnable {
     public final void run() {
         // The activity comes from the loader's fragment at run time, so it may differ from the one
         // present at construction.
-        FragmentActivity activity = this.worker.activity.getActivity();
+        FragmentActivity activity = this.worker.fragment.getActivity();
         FloatContentKt.floatContent.attach(activity);
     }
 }

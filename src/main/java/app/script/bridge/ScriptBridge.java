@@ -108,42 +108,42 @@ public final class ScriptBridge {
 
     @JavascriptInterface
     public void back() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_BACK, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK, true);
     }
 
     @JavascriptInterface
     public void home() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_HOME, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_HOME, true);
     }
 
     @JavascriptInterface
     public void recent() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_RECENTS, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS, true);
     }
 
     @JavascriptInterface
     public void notification() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS, true);
     }
 
     @JavascriptInterface
     public void quickSetting() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS, true);
     }
 
     @JavascriptInterface
     public void powerDialog() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG, true);
     }
 
     @JavascriptInterface
     public void lockScreen() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN, true);
     }
 
     @JavascriptInterface
     public void screenshot() {
-        TouchInjector.INSTANCE.performGlobalAction2(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT, true);
+        TouchInjector.INSTANCE.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT, true);
     }
 
     @JavascriptInterface
