@@ -15,9 +15,9 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
 
     public final int index;
 
-    public ConfirmDeleteClickListener(ScriptListFragment scriptListFragment, int i) {
+    public ConfirmDeleteClickListener(ScriptListFragment scriptListFragment, int index) {
         this.owner = scriptListFragment;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

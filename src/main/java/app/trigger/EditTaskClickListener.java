@@ -17,10 +17,10 @@ public final class EditTaskClickListener implements DialogInterface.OnClickListe
 
     public final String taskName;
 
-    public EditTaskClickListener(AlertDialog alertDialog, ScriptListFragment scriptListFragment, String str, String str2) {
+    public EditTaskClickListener(AlertDialog alertDialog, ScriptListFragment scriptListFragment, String taskName, String message) {
         this.dialog = alertDialog;
         this.owner = scriptListFragment;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override

@@ -7,9 +7,9 @@ public final class LocationLogTask implements Runnable {
     public final int posX;
     public final int posY;
 
-    public LocationLogTask(int posX2, int posY2) {
-        this.posX = posX2;
-        this.posY = posY2;
+    public LocationLogTask(int posX, int posY) {
+        this.posX = posX;
+        this.posY = posY;
     }
 
     @Override

@@ -40,10 +40,10 @@ public final class NotificationTriggerTask implements Runnable {
         TaskScheduler.INSTANCE.enqueueTask((String) this.scriptEntry.getKey(), null);
     }
 
-    public NotificationTriggerTask(Map.Entry entry, String str, String str2, PendingIntent pendingIntent) {
+    public NotificationTriggerTask(Map.Entry entry, String title, String content, PendingIntent pendingIntent) {
         this.scriptEntry = entry;
-        this.notificationTitle = str;
-        this.notificationContent = str2;
+        this.notificationTitle = title;
+        this.notificationContent = content;
         this.pendingIntent = pendingIntent;
     }
 }

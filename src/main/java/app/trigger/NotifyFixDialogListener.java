@@ -9,8 +9,8 @@ import dc.xyn.auto.R;
 public final class NotifyFixDialogListener implements DialogInterface.OnClickListener {
     public final Activity activity;
 
-    public NotifyFixDialogListener(Activity activity2) {
-        this.activity = activity2;
+    public NotifyFixDialogListener(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

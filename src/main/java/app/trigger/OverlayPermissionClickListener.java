@@ -18,10 +18,10 @@ public final class OverlayPermissionClickListener implements DialogInterface.OnC
 
     public final String taskName;
 
-    public OverlayPermissionClickListener(AppAlertDialog appAlertDialog, ScriptListFragment scriptListFragment, String str) {
+    public OverlayPermissionClickListener(AppAlertDialog appAlertDialog, ScriptListFragment scriptListFragment, String taskName) {
         this.builder = appAlertDialog;
         this.owner = scriptListFragment;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override

@@ -16,9 +16,9 @@ public final class RenameScriptClickListener implements DialogInterface.OnClickL
 
     public final EditText input;
 
-    public RenameScriptClickListener(ShowRenameDialogClickListener showRenameDialogClickListener, String str, EditText editText) {
+    public RenameScriptClickListener(ShowRenameDialogClickListener showRenameDialogClickListener, String oldName, EditText editText) {
         this.dialogHost = showRenameDialogClickListener;
-        this.oldName = str;
+        this.oldName = oldName;
         this.input = editText;
     }
 

@@ -12,9 +12,9 @@ public final class RunModeClickListener implements DialogInterface.OnClickListen
 
     public final String taskName;
 
-    public RunModeClickListener(ScriptListFragment scriptListFragment, String str, String str2) {
+    public RunModeClickListener(ScriptListFragment scriptListFragment, String taskName, String message) {
         this.owner = scriptListFragment;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override

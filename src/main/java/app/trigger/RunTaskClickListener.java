@@ -18,9 +18,9 @@ public final class RunTaskClickListener implements DialogInterface.OnClickListen
 
     public final String taskName;
 
-    public RunTaskClickListener(AlertDialog alertDialog, ScriptListFragment scriptListFragment, String str, String str2) {
+    public RunTaskClickListener(AlertDialog alertDialog, ScriptListFragment scriptListFragment, String taskName, String message) {
         this.dialog = alertDialog;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override

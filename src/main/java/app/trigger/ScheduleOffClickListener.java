@@ -16,9 +16,9 @@ public final class ScheduleOffClickListener implements DialogInterface.OnClickLi
 
     public final String taskName;
 
-    public ScheduleOffClickListener(ScriptListFragment scriptListFragment, TimePicker timePicker, String str) {
+    public ScheduleOffClickListener(ScriptListFragment scriptListFragment, TimePicker timePicker, String taskName) {
         this.owner = scriptListFragment;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override

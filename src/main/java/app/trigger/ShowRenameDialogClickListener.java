@@ -16,9 +16,9 @@ public final class ShowRenameDialogClickListener implements DialogInterface.OnCl
 
     public final ScriptListFragment owner;
 
-    public ShowRenameDialogClickListener(ScriptListFragment scriptListFragment, int i) {
+    public ShowRenameDialogClickListener(ScriptListFragment scriptListFragment, int index) {
         this.owner = scriptListFragment;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

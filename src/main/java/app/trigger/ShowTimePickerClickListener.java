@@ -11,9 +11,9 @@ public final class ShowTimePickerClickListener implements DialogInterface.OnClic
 
     public final String taskName;
 
-    public ShowTimePickerClickListener(ScriptListFragment scriptListFragment, String str) {
+    public ShowTimePickerClickListener(ScriptListFragment scriptListFragment, String taskName) {
         this.owner = scriptListFragment;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override

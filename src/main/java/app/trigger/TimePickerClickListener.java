@@ -15,10 +15,10 @@ public final class TimePickerClickListener implements DialogInterface.OnClickLis
 
     public final String taskName;
 
-    public TimePickerClickListener(ScriptListFragment scriptListFragment, TimePicker timePicker, String str) {
+    public TimePickerClickListener(ScriptListFragment scriptListFragment, TimePicker timePicker, String taskName) {
         this.owner = scriptListFragment;
         this.picker = timePicker;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override

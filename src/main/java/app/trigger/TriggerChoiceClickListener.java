@@ -16,9 +16,9 @@ public final class TriggerChoiceClickListener implements DialogInterface.OnClick
 
     public final String taskName;
 
-    public TriggerChoiceClickListener(ScriptListFragment scriptListFragment, String str) {
+    public TriggerChoiceClickListener(ScriptListFragment scriptListFragment, String taskName) {
         this.owner = scriptListFragment;
-        this.taskName = str;
+        this.taskName = taskName;
     }
 
     @Override
