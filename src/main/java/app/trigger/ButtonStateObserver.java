@@ -17,10 +17,9 @@ public final class ButtonStateObserver implements Observer<Boolean> {
     public final Button button;
 
     @Override
-    public void onChanged(Boolean o) {
+    public void onChanged(Boolean running) {
         // The value is unboxed, so a null value throws here.
-        Boolean bool = o;
-        if (bool) {
+        if (running) {
             this.button.setEnabled(false);
             this.button.setText(AppConfig.INSTANCE.getStringById(R.string.take_screenshot_tips));
             this.button.setTextColor(DroidApplication.getInstance().getResources().getColor(R.color.shallow_grey));

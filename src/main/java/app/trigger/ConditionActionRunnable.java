@@ -36,8 +36,7 @@ public final class ConditionActionRunnable implements Runnable {
                         if (ConditionChangeReceiver.instance.isEnabled()) {
                             ConditionChangeReceiver.instance.setEnabled(false);
                             for (String task : TriggerStore.INSTANCE.getScreenOffTriggers()) {
-                                TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-                                taskScheduler.enqueueTask(task, null);
+                                TaskScheduler.INSTANCE.enqueueTask(task, null);
                             }
                             return;
                         }
@@ -56,14 +55,12 @@ public final class ConditionActionRunnable implements Runnable {
                             if (status != BatteryManager.BATTERY_STATUS_CHARGING) {
                                 if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
                                     for (String task : TriggerStore.INSTANCE.getBatteryDischargeTriggers()) {
-                                        TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-                                        taskScheduler.enqueueTask(task, null);
+                                        TaskScheduler.INSTANCE.enqueueTask(task, null);
                                     }
                                 }
                             } else {
                                 for (String task : TriggerStore.INSTANCE.getBatteryChargeTriggers()) {
-                                    TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-                                    taskScheduler.enqueueTask(task, null);
+                                    TaskScheduler.INSTANCE.enqueueTask(task, null);
                                 }
                             }
                         }
@@ -101,8 +98,7 @@ public final class ConditionActionRunnable implements Runnable {
                 case -301431627:
                     if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
                         for (String task : TriggerStore.INSTANCE.getBluetoothConnectedTriggers()) {
-                            TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-                            taskScheduler.enqueueTask(task, null);
+                            TaskScheduler.INSTANCE.enqueueTask(task, null);
                         }
                         return;
                     }
@@ -117,8 +113,7 @@ public final class ConditionActionRunnable implements Runnable {
                 case 1821585647:
                     if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
                         for (String task : TriggerStore.INSTANCE.getBluetoothDisconnectedTriggers()) {
-                            TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-                            taskScheduler.enqueueTask(task, null);
+                            TaskScheduler.INSTANCE.enqueueTask(task, null);
                         }
                         return;
                     }
@@ -131,14 +126,12 @@ public final class ConditionActionRunnable implements Runnable {
                             // states and a missing network info are ignored.
                             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                                 for (String task : TriggerStore.INSTANCE.getWifiConnectedTriggers()) {
-                                    TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-                                    taskScheduler.enqueueTask(task, null);
+                                    TaskScheduler.INSTANCE.enqueueTask(task, null);
                                 }
                                 return;
                             } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
                                 for (String task : TriggerStore.INSTANCE.getWifiDisconnectedTriggers()) {
-                                    TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-                                    taskScheduler.enqueueTask(task, null);
+                                    TaskScheduler.INSTANCE.enqueueTask(task, null);
                                 }
                                 return;
                             } else {

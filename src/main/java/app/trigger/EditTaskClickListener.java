@@ -31,7 +31,6 @@ public final class EditTaskClickListener implements DialogInterface.OnClickListe
         // EditActivity reads the task name under the key "DC_AUTO_KEY_TASK_NAME", so the key must
         // match there.
         Intent intent = new Intent(this.dialog.getContext(), EditActivity.class).putExtra("DC_AUTO_KEY_TASK_NAME", taskName);
-        ScriptListFragment scriptListFragment = this.owner;
-        scriptListFragment.startActivity(intent, null);
+        this.owner.startActivity(intent, null);
     }
 }

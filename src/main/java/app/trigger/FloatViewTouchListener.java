@@ -27,11 +27,8 @@ public final class FloatViewTouchListener implements View.OnTouchListener {
             handled = true;
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.floatView.thisClickDown = System.currentTimeMillis();
-            TaskTriggerFloatView floatForX = this.floatView;
-            floatForX.thisX = floatForX.getLp().x;
-
-            TaskTriggerFloatView floatForY = this.floatView;
-            floatForY.thisY = floatForY.getLp().y;
+            this.floatView.thisX = this.floatView.getLp().x;
+            this.floatView.thisY = this.floatView.getLp().y;
             handled = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // A release within 150 ms counts as a tap.

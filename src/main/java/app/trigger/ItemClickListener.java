@@ -22,8 +22,7 @@ public final class ItemClickListener implements View.OnClickListener {
         // With no callback bound, the click does nothing.
         if (itemCallback != null) {
             ScriptListItemCallback scriptListItemCallback = (ScriptListItemCallback) itemCallback;
-            int i = this.position;
-            ScriptListFragment.showScriptRunDialog(scriptListItemCallback.fragment, i);
+            ScriptListFragment.showScriptRunDialog(scriptListItemCallback.fragment, this.position);
         }
     }
 }

@@ -23,8 +23,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             return false;
         }
         ScriptListItemCallback scriptListItemCallback = (ScriptListItemCallback) itemCallback;
-        int i = this.position;
-        ScriptListFragment.openItemMenu(scriptListItemCallback.fragment, i);
+        ScriptListFragment.openItemMenu(scriptListItemCallback.fragment, this.position);
         // Returning true consumes the event, so no click follows the long press.
         return true;
     }

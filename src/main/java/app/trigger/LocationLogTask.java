@@ -14,7 +14,6 @@ public final class LocationLogTask implements Runnable {
 
     @Override
     public final void run() {
-        AutoDroidService nullInstance = AutoDroidService.nullInstance;
         // The toast appears only while the service is running; the view is logged either way.
         if (AutoDroidService.isRunning()) {
             AppConfig.INSTANCE.toast("已记录此位置的View到日志中");

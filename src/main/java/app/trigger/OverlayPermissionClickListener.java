@@ -32,9 +32,7 @@ public final class OverlayPermissionClickListener implements DialogInterface.OnC
             ScriptListFragment.openRunOptions(this.owner, "悬浮窗运行");
             return;
         }
-        app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-        Context context2 = this.builder.getContext();
         // The callback keeps this listener so the repeat choice can reach the owner and task name.
-        taskScheduler.showRepeatDialog(context2, this.taskName, new RepeatDialogCallback(this));
+        TaskScheduler.INSTANCE.showRepeatDialog(context, this.taskName, new RepeatDialogCallback(this));
     }
 }

@@ -28,11 +28,10 @@ public final class RenameScriptClickListener implements DialogInterface.OnClickL
             throw null;
         }
         ScriptListViewModel viewModel = ScriptListFragment.getViewModel(this.dialogHost.owner);
-        String str = this.oldName;
         Editable text = this.input.getText();
         // An empty field gives an empty string; a missing Editable passes null to renameTask.
         String name = text != null ? text.toString() : null;
         // Surrounding whitespace is stripped before the name is passed on.
-        viewModel.renameTask(str, name != null ? kotlin.text.StringsKt.trim(name).toString() : null);
+        viewModel.renameTask(this.oldName, name != null ? kotlin.text.StringsKt.trim(name).toString() : null);
     }
 }

@@ -1,7 +1,6 @@
 package app.trigger;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import app.core.AppConfig;
@@ -31,8 +30,6 @@ public final class RunTaskClickListener implements DialogInterface.OnClickListen
         } else if (!AutoDroidService.isRunning()) {
             AppConfig.INSTANCE.toastById(R.string.accessibility_not_running);
         }
-        app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-        Context context = this.dialog.getContext();
-        taskScheduler.showRunModeDialog(context, this.taskName);
+        TaskScheduler.INSTANCE.showRunModeDialog(this.dialog.getContext(), this.taskName);
     }
 }

@@ -29,7 +29,6 @@ public final class ScheduleRestorer implements Runnable {
                 }
             }
         } catch (Exception e) {
-            LogKt logKt = LogKt.INSTANCE;
             LogKt.appendLog(e.getMessage());
         }
     }

@@ -19,7 +19,6 @@ public final class ScriptEnqueuer implements Runnable {
         // Without premium, more than five files in the script folder blocks enqueueing; exactly
         // five still passes.
         if (AppConfig.INSTANCE.getScriptFolder().list().length > 5 && !LicenseManager.INSTANCE.isProUnlocked()) {
-            LogKt logKt = LogKt.INSTANCE;
             LogKt.appendLog("脚本数量已达到免费上限");
             AppConfig.INSTANCE.toast("脚本数量已达到免费上限");
             return;
@@ -30,7 +29,6 @@ public final class ScriptEnqueuer implements Runnable {
         }
         // The script is enqueued only when flushPendingScripts returns true.
         if (WebViewManager.INSTANCE.flushPendingScripts()) {
-            LogKt logKt2 = LogKt.INSTANCE;
             StringBuilder sb = new StringBuilder();
             sb.append("脚本: ");
             sb.append(this.scriptName);

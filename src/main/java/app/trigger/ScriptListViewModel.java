@@ -48,7 +48,6 @@ public final class ScriptListViewModel extends ViewModel {
                         }
                         ok = true;
                     } catch (Exception e) {
-                        LogKt logKt = LogKt.INSTANCE;
                         LogKt.appendLog(e.getMessage());
                     }
                 }
@@ -95,15 +94,13 @@ public final class ScriptListViewModel extends ViewModel {
             store.renameInMap(store.getBatteryLvlDownTriggers(), taskName, newTaskName, "FILE_BATTERY_LEVEL_DOWN_TRIGGER");
             store.renameInMap(store.getKeyCodeTriggers(), taskName, newTaskName, "FILE_NAME_KEY_CODE_TRIGGER");
             store.renameInMap(store.getLogcatTriggers(), taskName, newTaskName, "FILE_NAME_LOGCAT_TRIGGER");
-            ScriptListView scriptListView = this.view;
-            scriptListView.refreshScriptList();
+            this.view.refreshScriptList();
         } else if (!Intrinsics.areEqual((Object) newTaskName, (Object) taskName)) {
             AppConfig.INSTANCE.toast("操作失败，新名称不能为空");
         }
     }
 
     public final void addFloatTrigger(String taskName, int runTimes) {
-        TaskTriggerFloatView.Companion companion = TaskTriggerFloatView.Companion;
-        companion.addTaskTrigger(taskName, runTimes);
+        TaskTriggerFloatView.Companion.addTaskTrigger(taskName, runTimes);
     }
 }

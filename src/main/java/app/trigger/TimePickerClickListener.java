@@ -43,10 +43,7 @@ public final class TimePickerClickListener implements DialogInterface.OnClickLis
             }
             sb.append(this.picker.getMinute());
             sb.append(":00");
-            app.trigger.TaskScheduler taskScheduler = TaskScheduler.INSTANCE;
-            String str = this.taskName;
-            String time = sb.toString();
-            taskScheduler.postSchedule(str, time);
+            TaskScheduler.INSTANCE.postSchedule(this.taskName, sb.toString());
             // The list is refreshed so the new schedule shows at once.
             this.owner.refreshScriptList();
             return;

@@ -21,16 +21,14 @@ public final class TriggerLabelUpdater implements Runnable {
 
     @Override
     public final void run() {
-        ScriptListLabels owner = this.labels;
-        String[] names = this.names;
         // Items are reset to the bare names first, so the trigger suffixes appended below are
         // never doubled across repeated runs.
-        owner.items.clear();
+        labels.items.clear();
         List<String> list = Arrays.asList(names);
-        owner.items.addAll(list);
+        labels.items.addAll(list);
         // With an empty name list nothing is pruned at all; every trigger store is left untouched
         // and only the reload is posted.
-        if (!owner.items.isEmpty()) {
+        if (!labels.items.isEmpty()) {
             // Each trigger pass finds the first name equal to the trigger key and appends a suffix
             // to that item; index j in names matches index j in items because items was just
             // filled from names.
@@ -42,9 +40,9 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
-                        ArrayList<String> arrayList = owner.items;
+                        ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(owner.items.get(j));
+                        sb.append(labels.items.get(j));
                         sb.append("\n定时运行");
                         sb.append(triggerKey.getValue());
                         arrayList.set(j, sb.toString());
@@ -69,9 +67,9 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
-                        ArrayList<String> arrayList = owner.items;
+                        ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(owner.items.get(j));
+                        sb.append(labels.items.get(j));
                         sb.append("\n通知触发:");
                         sb.append(triggerKey.getValue());
                         arrayList.set(j, sb.toString());
@@ -96,9 +94,9 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
-                        ArrayList<String> arrayList = owner.items;
+                        ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(owner.items.get(j));
+                        sb.append(labels.items.get(j));
                         sb.append("\n日志触发:");
                         sb.append(triggerKey.getValue());
                         arrayList.set(j, sb.toString());
@@ -129,9 +127,9 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
-                        ArrayList<String> arrayList = owner.items;
+                        ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(owner.items.get(j));
+                        sb.append(labels.items.get(j));
                         sb.append("\n按键");
                         sb.append(triggerKey.getValue().intValue());
                         sb.append("触发");
@@ -157,7 +155,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\n蓝牙连接时触发");
+                        labels.items.set(j, labels.items.get(j) + "\n蓝牙连接时触发");
                         exists = true;
                         break;
                     } else {
@@ -177,7 +175,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\n蓝牙断开时触发");
+                        labels.items.set(j, labels.items.get(j) + "\n蓝牙断开时触发");
                         exists = true;
                         break;
                     } else {
@@ -197,7 +195,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\nWifi连接时触发");
+                        labels.items.set(j, labels.items.get(j) + "\nWifi连接时触发");
                         exists = true;
                         break;
                     } else {
@@ -217,7 +215,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\nWifi断开时触发");
+                        labels.items.set(j, labels.items.get(j) + "\nWifi断开时触发");
                         exists = true;
                         break;
                     } else {
@@ -237,7 +235,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\n锁屏时触发");
+                        labels.items.set(j, labels.items.get(j) + "\n锁屏时触发");
                         exists = true;
                         break;
                     } else {
@@ -257,7 +255,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\n连接充电器触发");
+                        labels.items.set(j, labels.items.get(j) + "\n连接充电器触发");
                         exists = true;
                         break;
                     } else {
@@ -277,7 +275,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\n拔除充电器触发");
+                        labels.items.set(j, labels.items.get(j) + "\n拔除充电器触发");
                         exists = true;
                         break;
                     } else {
@@ -299,9 +297,9 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
-                        ArrayList<String> arrayList = owner.items;
+                        ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(owner.items.get(j));
+                        sb.append(labels.items.get(j));
                         sb.append("\n充电到");
                         sb.append(triggerKey.getValue().intValue());
                         sb.append("%触发");
@@ -325,9 +323,9 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
-                        ArrayList<String> arrayList = owner.items;
+                        ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(owner.items.get(j));
+                        sb.append(labels.items.get(j));
                         sb.append("\n掉电到");
                         sb.append(triggerKey.getValue().intValue());
                         sb.append("%触发");
@@ -351,7 +349,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     if (j >= i) {
                         break;
                     } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
-                        owner.items.set(j, owner.items.get(j) + "\n开机时触发");
+                        labels.items.set(j, labels.items.get(j) + "\n开机时触发");
                         exists = true;
                         break;
                     } else {

@@ -463,7 +463,6 @@ public final class TriggerSettings {
     }
 
     static {
-        TriggerSettings triggerSettings = new TriggerSettings();
-        INSTANCE = triggerSettings;
+        INSTANCE = new TriggerSettings();
     }
 }

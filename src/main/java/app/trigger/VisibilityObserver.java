@@ -12,9 +12,8 @@ public final class VisibilityObserver implements Observer<String> {
     public final View view;
 
     @Override
-    public void onChanged(String o) {
-        String str = o;
-        this.view.setVisibility(str != null ? View.VISIBLE : View.INVISIBLE);
+    public void onChanged(String task) {
+        this.view.setVisibility(task != null ? View.VISIBLE : View.INVISIBLE);
     }
 
     public VisibilityObserver(View view) {
