@@ -79,14 +79,14 @@ public final class ConditionActionRunnable implements Runnable {
                                 for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlUpTriggers().entrySet()) {
                                     // Only an exact match fires, so a jump from 38 to 41 skips
                                     // tasks set to 39 or 40.
-                                    if (((Number) entry.getValue()).intValue() == level) {
+                                    if (entry.getValue().intValue() == level) {
                                         TaskScheduler.INSTANCE.enqueueTask(entry.getKey(), null);
                                     }
                                 }
                                 return;
                             }
                             for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlDownTriggers().entrySet()) {
-                                if (((Number) entry.getValue()).intValue() == level) {
+                                if (entry.getValue().intValue() == level) {
                                     TaskScheduler.INSTANCE.enqueueTask(entry.getKey(), null);
                                 }
                             }
@@ -120,7 +120,7 @@ public final class ConditionActionRunnable implements Runnable {
                     return;
                 case -343630553:
                     if (action.equals("android.net.wifi.STATE_CHANGE")) {
-                        networkInfo = (NetworkInfo) this.intent.getParcelableExtra("networkInfo");
+                        networkInfo = this.intent.getParcelableExtra("networkInfo");
                         if (networkInfo != null) {
                             // Only CONNECTED and DISCONNECTED states run tasks; intermediate
                             // states and a missing network info are ignored.

@@ -5,11 +5,11 @@ import app.core.AppConfig;
 import app.log.LogKt;
 import dc.xyn.auto.automation.NotificationTriggerService;
 import dc.xyn.auto.automation.TaskTriggerFloatView;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Objects;
 
 public final class ScriptListViewModel extends ViewModel {
     public ScriptListView view;
@@ -21,7 +21,7 @@ public final class ScriptListViewModel extends ViewModel {
     public final void renameTask(String taskName, String newTaskName) {
         // Proceeds only when the name changes and the new name is not blank; a null
         // new name counts as failing it. An unchanged name does nothing at all.
-        if (!Intrinsics.areEqual((Object) newTaskName, (Object) taskName) && !(newTaskName == null ? true : kotlin.text.StringsKt.isBlank(newTaskName))) {
+        if (!Objects.equals(newTaskName, taskName) && !(newTaskName == null ? true : kotlin.text.StringsKt.isBlank(newTaskName))) {
             String taskFilePath = AppConfig.INSTANCE.getScriptDir() + taskName;
             String newTaskFilePath = AppConfig.INSTANCE.getScriptDir() + newTaskName;
             File copyFile = new File(taskFilePath);
@@ -95,7 +95,7 @@ public final class ScriptListViewModel extends ViewModel {
             store.renameInMap(store.getKeyCodeTriggers(), taskName, newTaskName, "FILE_NAME_KEY_CODE_TRIGGER");
             store.renameInMap(store.getLogcatTriggers(), taskName, newTaskName, "FILE_NAME_LOGCAT_TRIGGER");
             this.view.refreshScriptList();
-        } else if (!Intrinsics.areEqual((Object) newTaskName, (Object) taskName)) {
+        } else if (!Objects.equals(newTaskName, taskName)) {
             AppConfig.INSTANCE.toast("操作失败，新名称不能为空");
         }
     }

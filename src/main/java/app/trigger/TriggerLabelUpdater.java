@@ -3,12 +3,12 @@ package app.trigger;
 import app.core.AppConfig;
 import app.network.ProcessHolder;
 import dc.xyn.auto.automation.NotificationTriggerService;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -39,7 +39,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
@@ -55,7 +55,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 // A scheduled key with no matching script is handed to postUnschedule rather than
                 // removed from the schedule map here.
                 if (!exists) {
-                    TaskScheduler.INSTANCE.postUnschedule((String) triggerKey.getKey());
+                    TaskScheduler.INSTANCE.postUnschedule(triggerKey.getKey());
                 }
             }
 
@@ -66,7 +66,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
@@ -82,7 +82,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 if (!exists) {
                     // Notification triggers for missing scripts are dropped through the service so
                     // it can update its own state.
-                    NotificationTriggerService.companion.removeTask((String) triggerKey.getKey());
+                    NotificationTriggerService.companion.removeTask(triggerKey.getKey());
                 }
             }
 
@@ -93,7 +93,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
@@ -126,7 +126,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
@@ -154,7 +154,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\n蓝牙连接时触发");
                         exists = true;
                         break;
@@ -174,7 +174,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\n蓝牙断开时触发");
                         exists = true;
                         break;
@@ -194,7 +194,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\nWifi连接时触发");
                         exists = true;
                         break;
@@ -214,7 +214,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\nWifi断开时触发");
                         exists = true;
                         break;
@@ -234,7 +234,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\n锁屏时触发");
                         exists = true;
                         break;
@@ -254,7 +254,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\n连接充电器触发");
                         exists = true;
                         break;
@@ -274,7 +274,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\n拔除充电器触发");
                         exists = true;
                         break;
@@ -296,7 +296,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
@@ -322,7 +322,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) (String) triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
@@ -348,7 +348,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Intrinsics.areEqual((Object) names[j], (Object) triggerKey)) {
+                    } else if (Objects.equals(names[j], triggerKey)) {
                         labels.items.set(j, labels.items.get(j) + "\n开机时触发");
                         exists = true;
                         break;
