@@ -18,7 +18,7 @@ internal object TriggerStore {
      * 脚本条件触发的系统日志容器
      */
     val logcatTriggers : ConcurrentHashMap<String, String>
-      by lazy(TriggerMapLoader())
+      by lazy(LogcatTriggerMapLoader())
 
     val keyCodeTriggers : ConcurrentHashMap<String, Int>
       by lazy(TriggerMapProvider.keyCodeMap)

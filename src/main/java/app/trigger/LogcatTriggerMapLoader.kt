@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 import a.v.FileUtils
 import app.core.AppConfig
 
-class TriggerMapLoader : () -> ConcurrentHashMap<String, String> {
+class LogcatTriggerMapLoader : () -> ConcurrentHashMap<String, String> {
     override fun invoke(): ConcurrentHashMap<String, String> {
         // 读取已保存的集合 失败时返回空集合
         try {
