@@ -176,9 +176,9 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Scri
         @JvmStatic fun openRunOptions(f: ScriptListFragment, title: String) = f.showOverlayPermissionDialog(title)
 
         @JvmStatic
-        fun showScriptRunDialog(objDisplay: ScriptListFragment, itemIndex: Int) {
+        fun showScriptRunDialog(fragment: ScriptListFragment, itemIndex: Int) {
             // itemIndex must be within scriptNames; an out-of-range index throws.
-            val selectedScriptName = objDisplay.scriptNames[itemIndex]
+            val selectedScriptName = fragment.scriptNames[itemIndex]
             val objSchedule = TaskScheduler.scheduleMap[selectedScriptName]
             // When a daily schedule exists its time is shown in the message, so the user sees it
             // before choosing an action.
@@ -186,7 +186,7 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Scri
                 "请选择要进行的操作\n已设置每天" + objSchedule + "运行"
             else
                 "请选择要进行的操作"
-            val ctx = objDisplay.context!!
+            val ctx = fragment.context!!
             val objAlertBuilder = AppAlertDialog(ctx).setIcon(R.drawable.ic_launcher)
             val objDialog = objAlertBuilder.create()
             objDialog.setTitle(selectedScriptName)
@@ -194,11 +194,11 @@ class ScriptListFragment : OverlayPermissionFragment(),View.OnClickListener,Scri
             // Ids -1, -2 and -3 are the positive, negative and neutral buttons; the dialog itself
             // is passed so the listeners can dismiss or reuse it.
             objDialog.setButton(DialogInterface.BUTTON_POSITIVE,"运行",
-                    RunTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
+                    RunTaskClickListener(objDialog,fragment,selectedScriptName,objMessage))
             objDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"编辑脚本",
-                    EditTaskClickListener(objDialog,objDisplay,selectedScriptName,objMessage))
+                    EditTaskClickListener(objDialog,fragment,selectedScriptName,objMessage))
             objDialog.setButton(DialogInterface.BUTTON_NEUTRAL,"运行模式",
-                    RunModeClickListener(objDisplay,selectedScriptName,objMessage))
+                    RunModeClickListener(fragment,selectedScriptName,objMessage))
             objDialog.show()
         }
     }
