@@ -32,19 +32,19 @@ public final class TriggerLabelUpdater implements Runnable {
             // Each trigger pass finds the first name equal to the trigger key and appends a suffix
             // to that item; index j in names matches index j in items because items was just
             // filled from names.
-            for (Map.Entry<String, String> triggerKey : TaskScheduler.INSTANCE.getScheduleMap().entrySet()) {
+            for (Map.Entry<String, String> entry : TaskScheduler.INSTANCE.getScheduleMap().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], entry.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
                         sb.append("\n定时运行");
-                        sb.append(triggerKey.getValue());
+                        sb.append(entry.getValue());
                         arrayList.set(j, sb.toString());
                         exists = true;
                         break;
@@ -55,23 +55,23 @@ public final class TriggerLabelUpdater implements Runnable {
                 // A scheduled key with no matching script is handed to postUnschedule rather than
                 // removed from the schedule map here.
                 if (!exists) {
-                    TaskScheduler.INSTANCE.postUnschedule(triggerKey.getKey());
+                    TaskScheduler.INSTANCE.postUnschedule(entry.getKey());
                 }
             }
 
-            for (Map.Entry<String, String> triggerKey : NotificationTriggerService.companion.getNotificationTriggerMap().entrySet()) {
+            for (Map.Entry<String, String> entry : NotificationTriggerService.companion.getNotificationTriggerMap().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], entry.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
                         sb.append("\n通知触发:");
-                        sb.append(triggerKey.getValue());
+                        sb.append(entry.getValue());
                         arrayList.set(j, sb.toString());
                         exists = true;
                         break;
@@ -82,23 +82,23 @@ public final class TriggerLabelUpdater implements Runnable {
                 if (!exists) {
                     // Notification triggers for missing scripts are dropped through the service so
                     // it can update its own state.
-                    NotificationTriggerService.companion.removeTask(triggerKey.getKey());
+                    NotificationTriggerService.companion.removeTask(entry.getKey());
                 }
             }
 
-            for (Map.Entry<String, String> triggerKey : TriggerStore.INSTANCE.getLogcatTriggers().entrySet()) {
+            for (Map.Entry<String, String> entry : TriggerStore.INSTANCE.getLogcatTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], entry.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
                         sb.append("\n日志触发:");
-                        sb.append(triggerKey.getValue());
+                        sb.append(entry.getValue());
                         arrayList.set(j, sb.toString());
                         exists = true;
                         break;
@@ -108,7 +108,7 @@ public final class TriggerLabelUpdater implements Runnable {
                 }
                 if (!exists) {
                     ConcurrentHashMap<String, String> map = TriggerStore.INSTANCE.getLogcatTriggers();
-                    map.remove(triggerKey.getKey());
+                    map.remove(entry.getKey());
                     // The process service is stopped only once the last logcat trigger is gone, so
                     // no watcher keeps running with nothing to match.
                     if (map.isEmpty()) {
@@ -119,19 +119,19 @@ public final class TriggerLabelUpdater implements Runnable {
 
             // Key code values are shown as plain numbers, for example a stored 24 is appended as
             // the key label followed by 24.
-            for (Map.Entry<String, Integer> triggerKey : TriggerStore.INSTANCE.getKeyCodeTriggers().entrySet()) {
+            for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getKeyCodeTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], entry.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
                         sb.append("\n按键");
-                        sb.append(triggerKey.getValue().intValue());
+                        sb.append(entry.getValue().intValue());
                         sb.append("触发");
                         arrayList.set(j, sb.toString());
                         exists = true;
@@ -141,7 +141,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.INSTANCE.getKeyCodeTriggers().remove(triggerKey.getKey());
+                    TriggerStore.INSTANCE.getKeyCodeTriggers().remove(entry.getKey());
                 }
             }
 
@@ -289,19 +289,19 @@ public final class TriggerLabelUpdater implements Runnable {
 
             // Level triggers append the stored percentage, for example 80 yields the charge label
             // with 80%.
-            for (Map.Entry<String, Integer> triggerKey : TriggerStore.INSTANCE.getBatteryLvlUpTriggers().entrySet()) {
+            for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlUpTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], entry.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
                         sb.append("\n充电到");
-                        sb.append(triggerKey.getValue().intValue());
+                        sb.append(entry.getValue().intValue());
                         sb.append("%触发");
                         arrayList.set(j, sb.toString());
                         exists = true;
@@ -311,23 +311,23 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.INSTANCE.getBatteryLvlUpTriggers().remove(triggerKey.getKey());
+                    TriggerStore.INSTANCE.getBatteryLvlUpTriggers().remove(entry.getKey());
                 }
             }
 
-            for (Map.Entry<String, Integer> triggerKey : TriggerStore.INSTANCE.getBatteryLvlDownTriggers().entrySet()) {
+            for (Map.Entry<String, Integer> entry : TriggerStore.INSTANCE.getBatteryLvlDownTriggers().entrySet()) {
                 boolean exists = false;
                 int i = names.length;
                 int j = 0;
                 while (true) {
                     if (j >= i) {
                         break;
-                    } else if (Objects.equals(names[j], triggerKey.getKey())) {
+                    } else if (Objects.equals(names[j], entry.getKey())) {
                         ArrayList<String> arrayList = labels.items;
                         StringBuilder sb = new StringBuilder();
                         sb.append(labels.items.get(j));
                         sb.append("\n掉电到");
-                        sb.append(triggerKey.getValue().intValue());
+                        sb.append(entry.getValue().intValue());
                         sb.append("%触发");
                         arrayList.set(j, sb.toString());
                         exists = true;
@@ -337,7 +337,7 @@ public final class TriggerLabelUpdater implements Runnable {
                     }
                 }
                 if (!exists) {
-                    TriggerStore.INSTANCE.getBatteryLvlDownTriggers().remove(triggerKey.getKey());
+                    TriggerStore.INSTANCE.getBatteryLvlDownTriggers().remove(entry.getKey());
                 }
             }
 
