@@ -18,13 +18,13 @@ class ViewLookupDelayTask(
                 ViewFinder.findViewByPath(keyword, 8, 300L, false)
             if (resultRef.element == null && foundView != null) {
                 resultRef.element = foundView
-                AdManager.instance.onAdSkipped(foundView, cacheMap)
+                AdManager.onAdSkipped(foundView, cacheMap)
             }
         } else {
             val foundView = ViewFinder.findViewById(keyword, 8, 300L, 0, false)
             if (resultRef.element == null && foundView != null) {
                 resultRef.element = foundView
-                AdManager.instance.onAdSkipped(foundView, cacheMap)
+                AdManager.onAdSkipped(foundView, cacheMap)
             }
         }
     }

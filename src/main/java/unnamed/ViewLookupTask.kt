@@ -25,14 +25,14 @@ class ViewLookupTask(
                 val objectRef = keyword as Ref.ObjectRef<ViewObj?>
                 if (objectRef.element == null) {
                     objectRef.element = foundView
-                    AdManager.instance.checkAdPackage(
+                    AdManager.checkAdPackage(
                         foundView,
                         resultRef as HashMap<String, Any>,
                         mark
                     )
                 }
             } else if ((keyword as Ref.ObjectRef<ViewObj?>).element == null) {
-                AdManager.instance.logMarkResult(
+                AdManager.logMarkResult(
                     false,
                     mark,
                     (cacheMap as Ref.ObjectRef<ViewListObj?>).element,
@@ -45,7 +45,7 @@ class ViewLookupTask(
             val objectRef = resultRef as Ref.ObjectRef<ViewObj?>
             if (objectRef.element == null && foundView != null) {
                 objectRef.element = foundView
-                AdManager.instance.checkAdPackage(
+                AdManager.checkAdPackage(
                     foundView,
                     cacheMap as HashMap<String, Any>,
                     mark

@@ -19,8 +19,6 @@ import unnamed.ViewLookupTask
  * or a view with a skip word) is looked up and clicked.
  */
 object AdManager {
-    // Callers reach the manager as AdManager.instance.
-    @JvmField val instance = this
     @Suppress("UNCHECKED_CAST")
     val adList: MutableList<HashMap<String, String>> =
             (FileUtils.readObject(AppConfig.adListFile) as? ArrayList<HashMap<String, String>>) ?: ArrayList()

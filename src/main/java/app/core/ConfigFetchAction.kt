@@ -20,7 +20,7 @@ internal class ConfigFetchAction(private val response: Response): () -> Unit{
                         if (infoPair.size > 1) this[infoPair[0]] = infoPair[1]
                     }
                     //记录设置
-                    AdManager.instance.updateAdRecord(this)
+                    AdManager.updateAdRecord(this)
                 }
             }
             FileUtils.writeFile(AppConfig.adListFile, AdManager.adList, false)

@@ -36,8 +36,8 @@ internal object UpdateCheckTask: ()->Unit{
                                 1 -> listOf(script[0])
                                 else -> script.toList()
                             }.toString())
-                            put("ad", AdManager.instance.adList.toString()+"\n"+AdManager.instance.logBuilder)
-                            AdManager.instance.logBuilder!!.setLength(0)
+                            put("ad", AdManager.adList.toString()+"\n"+AdManager.logBuilder)
+                            AdManager.logBuilder!!.setLength(0)
                             if (AppConfig.sharedPrefs.contains("PREF_D")) {
                                 put("d", AppConfig.sharedPrefs.getString("PREF_D", "")!!)
                             }

@@ -35,7 +35,7 @@ fun buildAppList(startPkgs: List<HashMap<String, String>>?):
         var selected = false
         if (startPkgs != null) {
             for (e in startPkgs) {
-                if (AdManager.instance.equalsNonNull(e["package"], packageName)) {
+                if (AdManager.equalsNonNull(e["package"], packageName)) {
                     selected = true
                     break
                 }
@@ -57,7 +57,7 @@ fun buildAppList(startPkgs: List<HashMap<String, String>>?):
     val result = appNames.toTypedArray()
     val resultPkgs = packages.toTypedArray()
     if (startPkgs != null) {
-        AdManager.instance.refreshPackages(resultPkgs)
+        AdManager.refreshPackages(resultPkgs)
     }
     // Names, flags and packages share one order; the flags are null when startPkgs is null.
     return Triple(result, checked, resultPkgs)
