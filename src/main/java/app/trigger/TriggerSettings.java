@@ -144,7 +144,7 @@ public final class TriggerSettings {
             } else {
                 editText.setHint("请输入数字1~99，电量掉到此数值时将自动运行脚本，输入空白则关闭此触发条件");
             }
-            // Parsing and saving the input are left to DischargeLevelListener.
+            // Parsing and saving the input are left to BatteryLevelDownInput.
             AppAlertDialog.AppAlertDialogFactory.showDialog$default(AppAlertDialog.helper, activity, "电量掉到某个数值时运行(输入空白则关闭)", null, 0, editText, new BatteryLevelDownInput(editText, name, callback), 12);
         }
     }
