@@ -83,7 +83,10 @@ public class ScriptListTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // A finished script clears the current task on the work thread after its last log line:
+        // let that land before the next test starts.
+        settle();
         AutoDroidService.instance = null;
     }
 
